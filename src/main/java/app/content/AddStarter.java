@@ -1,0 +1,19 @@
+package app.content;
+
+/**
+ * Runs after the move and remove delay; starts the add with an AddListener.
+ */
+final class AddStarter implements Runnable {
+    private RowTransition info;
+    private QueuedItemAnimator owner;
+
+    AddStarter(final QueuedItemAnimator o, final RowTransition i) {
+        owner = o;
+        info = i;
+    }
+
+    @Override
+    public final void run() {
+        info.start(owner.new AddListener(info));
+    }
+}

@@ -1,0 +1,20 @@
+package app.content;
+
+/**
+ * Runs after the remove delay; starts the move with a MoveListener.
+ */
+final class MoveStarter implements Runnable {
+    private RowTransition info;
+    private QueuedItemAnimator owner;
+
+    MoveStarter(final QueuedItemAnimator o, final RowTransition i) {
+        owner = o;
+        info = i;
+    }
+
+    @Override
+    public final void run() {
+        info.start(owner.new MoveListener(info));
+    }
+
+}

@@ -1,0 +1,62 @@
+package app.content;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewParent;
+
+/**
+ * Notified on a recyclerview scroll start
+ */
+final class ParentScrollListener extends RecyclerView.OnScrollListener {
+
+    private View scrollParent;
+    /**
+     * Scroll view of the nearest scrolling ContainerView ancestor, found when a drag starts. It is
+     * not cleared when a later drag finds none.
+     */
+    private com.solvavo.api.ui.af.a activeScrollable = null;
+
+    ParentScrollListener(SegmentRecyclerView owner) {
+
+    }
+
+    @Override
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
+        // find the nearest parent container that has a scroller
+        switch (newState) {
+            case RecyclerView.SCROLL_STATE_DRAGGING:
+                // The ancestor search runs only when kt.YF is positive.
+                if (com.solvavo.api.ui.kt.YF > 0) {
+                    scrollParent = (View) recyclerView.getParent();
+                    // Walks up the parents. It stops at the first ContainerView with a scroller,
+                    // at a bz instance, or when the parent is not a View.
+                    while (scrollParent != null) {
+                        // look for parent scroll
+                        if (scrollParent instanceof ContainerView
+                                && ((ContainerView) (scrollParent)).scroller != null) {
+                            activeScrollable = ((ContainerView) (scrollParent)).scroller
+                                    .getScrollView();
+                            return;
+                        } else if (scrollParent.getParent() instanceof View
+                                && !(scrollParent instanceof com.solvavo.api.ui.bz)) {
+                            scrollParent = (View) scrollParent.getParent();
+                        } else
+                            break;
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
+        // Every scroll step clears tn on the found scroll view and redraws it.
+        if (activeScrollable != null) {
+            activeScrollable.tn = false;
+            activeScrollable.invalidate();
+        }
+    }
+
+}

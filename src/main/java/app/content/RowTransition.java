@@ -1,0 +1,47 @@
+package app.content;
+
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Row level transition
+ */
+abstract class RowTransition {
+
+    SegmentAdapter.RowViewHolder holder;
+
+    Object tag = null;
+
+    public RowTransition(RecyclerView.ViewHolder holder) {
+        // Every holder passed in must be a SegmentAdapter.RowViewHolder, or the cast throws.
+        this.holder = (SegmentAdapter.RowViewHolder) holder;
+    }
+
+    abstract void start(RowAnimator.TransitionListener listener);
+
+    abstract void cancel();
+
+    /**
+     * Show, Hide and Move only mark the kind of transition. Concrete subclasses supply start and
+     * cancel.
+     */
+    public static abstract class ShowTransition extends RowTransition {
+
+        public ShowTransition(RecyclerView.ViewHolder holder) {
+            super(holder);
+        }
+    }
+
+    public static abstract class HideTransition extends RowTransition {
+
+        public HideTransition(RecyclerView.ViewHolder holder) {
+            super(holder);
+        }
+    }
+
+    public static abstract class MoveTransition extends RowTransition {
+
+        public MoveTransition(RecyclerView.ViewHolder holder) {
+            super(holder);
+        }
+    }
+}

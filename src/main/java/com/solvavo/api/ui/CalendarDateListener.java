@@ -1,0 +1,93 @@
+package com.solvavo.api.ui;
+
+import java.util.Calendar;
+
+import engine.CalendarDayView;
+
+/**
+ * Class to act as listener for date clicks within a calendar
+ * 
+ * @see CalendarWidget
+ * @see CalendarDayView.OnDayClickListener
+ * 
+ */
+final class CalendarDateListener implements CalendarDayView.OnDayClickListener {
+	
+	private CalendarWidget calendar;
+	
+	CalendarDateListener(CalendarWidget calendar) {
+		this.calendar = calendar;
+	}
+
+	@Override
+	public final void onDayClicked(CalendarDayView day) {
+		// Only selectable days can be selected. When restrictToCurrentMonth is set, days from
+		// adjacent months are ignored.
+		if (day.isSelectable() == true && (!this.calendar.restrictToCurrentMonth
+				|| day.isInCurrentMonth())) {
+			this.calendar.clearSelection();
+			this.calendar.selectedDate.setTimeInMillis(day.getDate()
+					.getTimeInMillis());
+			// Calendar fields 1, 2 and 5 are YEAR, MONTH (zero-based) and DAY_OF_MONTH.
+			this.calendar.selectedYear = this.calendar.selectedDate.get(1);
+			this.calendar.selectedMonth = this.calendar.selectedDate.get(2);
+			this.calendar.selectedDay = this.calendar.selectedDate.get(5);
+
+			this.calendar.onDateChanged();
+		}
+
+        // Clicking a day from another month pages toward it. Within the same year the month
+        // decides; otherwise the year does. For example, displayed month 11 and a clicked day in
+        // month 0 of the following year goes to the next month.
+        if (!day.isInCurrentMonth()) {
+			if (calendar.restrictToCurrentMonth==false)
+			{
+            int nextMonthCounter = day.getDate().get(Calendar.MONTH);
+            int nextYearCounter = day.getDate().get(Calendar.YEAR);
+
+
+            if (nextYearCounter == calendar.displayedYear) {
+                if (nextMonthCounter > calendar.displayedMonth) {
+                    calendar.showNextMonth();
+
+                } else {
+                    calendar.showPreviousMonth();
+
+                }
+            } else if (nextYearCounter > calendar.displayedYear) {
+                calendar.showNextMonth();
+            } else {
+                calendar.showPreviousMonth();
+            }
+            }
+            else
+			{
+                // When restricted, the day is only redrawn.
+                day.invalidate();
+            }
+
+        }
+
+        else if (day.isSelectable())
+        {
+            day.setSelected(true);
+
+        }
+
+
+
+
+		// The display is not updated for an out-of-month day when restricted.
+		if ((this.calendar.restrictToCurrentMonth) && !day.isInCurrentMonth())
+			;
+		else
+			this.calendar.updateDisplay();
+
+		if ((this.calendar.dateListener != null) && ((!this.calendar.restrictToCurrentMonth)
+				|| (day.isInCurrentMonth()))) {
+			// The listener gets the day's selectability, so it also fires for days that were not
+			// selectable.
+			this.calendar.dateListener.onDateSelected(day.isSelectable());
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package com.solvavo.api.ui;
+
+import android.view.View;
+
+final class PreviousMonthClickListener implements View.OnClickListener {
+	
+	private CalendarWidget calendar;
+	
+	PreviousMonthClickListener(CalendarWidget calendar) {
+		this.calendar = calendar;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Calls showNextMonth on the calendar when clicked.
+		calendar.showNextMonth();
+	}
+}

@@ -1,0 +1,85 @@
+package com.solvavo.js.api;
+
+import android.os.Build;
+
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * Method index n follows supportedMethods order: 0 save, 1 retrieve, 2 remove. Results are
+ * one-element arrays.
+ */
+public final class KeychainLib implements Library {
+    private static String[] supportedMethods = {"save", "retrieve", "remove"};
+
+    public KeychainLib() {
+    }
+
+    public final Object[] execute(int n, Object[] objectArray) {
+        // Below API 18, every call returns -4 before its arguments are looked at.
+        if (Build.VERSION.SDK_INT < 18) {
+            return new Object[]{-4};
+        }
+        // With no arguments, -50 is returned for any index, including unknown ones.
+        if (objectArray.length <= 0) {
+            return new Object[]{-50};
+        }
+        switch (n) {
+            case 0: {
+                // Stays -50 unless the table holds both a String securedata and a String
+                // identifier.
+                int n2 = -50;
+                if (objectArray[0] instanceof LuaTable) {
+                    LuaTable luaTable = (LuaTable) objectArray[0];
+                    Object object = luaTable.getTable("securedata");
+                    if (object instanceof String) {
+                        Object identifier = luaTable.getTable("identifier");
+                        if (identifier instanceof String) {
+                            n2 = KonyKeyChainManager.save((String) identifier, (String) object);
+                        }
+                    }
+                }
+                objectArray = new Object[]{n2};
+                break;
+            }
+            case 1: {
+                // Holds -50 only when the identifier is missing or not a String. Otherwise it
+                // holds whatever the manager returns.
+                Object luaTable = -50;
+                if (objectArray[0] instanceof LuaTable) {
+                    Object object = ((LuaTable) objectArray[0]).getTable("identifier");
+                    if (object instanceof String) {
+                        luaTable = KonyKeyChainManager.retrieve((String) object);
+                    }
+                }
+                objectArray = new Object[]{luaTable};
+                break;
+            }
+            case 2: {
+                int n3 = -50;
+                Object object = objectArray[0] instanceof LuaTable ? ((LuaTable) objectArray[0]).getTable("identifier") : null;
+                int n4 = n3;
+                if (object instanceof String) {
+                    n4 = KonyKeyChainManager.remove((String) object);
+                }
+                objectArray = new Object[]{n4};
+                break;
+            }
+            default: {
+                // An unknown index reaches this point only after the API and argument checks
+                // above.
+                objectArray = null;
+                break;
+            }
+        }
+        return objectArray;
+    }
+
+    public final String getNameSpace() {
+        return "keychain";
+    }
+
+    public final String[] getMethods() {
+        return supportedMethods;
+    }
+}
