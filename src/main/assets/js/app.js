@@ -1,0 +1,1 @@
+// The app's own script, run when the app starts (the run command gives a script in its place).

@@ -1,0 +1,14 @@
+package runtime;
+
+/**
+ * Which self-signed certificates the app's HTTPS calls accept (AllowSelfSignedCerts): 0 none.
+ */
+public final class HttpsCertificatePolicy {
+    public static final int ALLOW_BUNDLED = 1;
+    public static final int ALLOW_ALL = 2;
+    private static int allowedCerts = 0;
+
+    public static void setAllowedCerts(int allowed) {
+        allowedCerts = allowed;
+    }
+}

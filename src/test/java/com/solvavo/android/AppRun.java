@@ -1,0 +1,28 @@
+package com.solvavo.android;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The run command's launcher (README), not a test: starts the app with the script that app.script
+ * names, waits until it has been quiet for app.quiet ms (at most app.wait ms), and saves the
+ * screen to app.png. The app's log goes to the output.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRun {
+    @Test
+    public void run() throws Exception {
+        File script = new File(System.getProperty("app.script"));
+        KonyMain main = AppHarness.start(script, Long.getLong("app.quiet", 1000), Long.getLong("app.wait", 60000));
+        File png = new File(System.getProperty("app.png", "screen.png"));
+        AppHarness.savePng(main, png);
+        System.out.println("Screen saved to " + png.getAbsolutePath()
+                + (AppHarness.dialog() != null ? " (with a dialog)" : ""));
+        AppHarness.stop();
+    }
+}
