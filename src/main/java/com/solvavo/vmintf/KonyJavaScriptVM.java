@@ -205,11 +205,12 @@ public final class KonyJavaScriptVM implements VirtualMachine {
         if (e instanceof LuaError) {
             return errorObject((LuaError) e);
         }
-        Scriptable error = cx.newObject(scope, "Error", new Object[]{toException(e).getErrorMessage()});
         if (e instanceof EcmaError) {
+            Scriptable error = cx.newObject(scope, "Error", new Object[]{((EcmaError) e).getErrorMessage()});
             error.put("name", error, ((EcmaError) e).getName());
+            return error;
         }
-        return error;
+        return cx.newObject(scope, "Error", new Object[]{toException(e).getErrorMessage()});
     }
 
     private KonyJSException toException(RuntimeException e) {
