@@ -1,8 +1,11 @@
 package runtime;
 
+import app.content.ImageLibrary;
+import app.content.RawBytesLibrary;
 import com.solvavo.api.UiLib;
 import com.solvavo.ffi.N_reduceImageFFI;
 import com.solvavo.js.api.ExceptionHandlerLib;
+import com.solvavo.js.api.FileLib;
 import com.solvavo.js.api.GlobalLib;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
 import com.solvavo.libintf.Library;
@@ -32,6 +35,10 @@ public final class RuntimeRegistry {
         libraries.add(new ExceptionHandlerLib());
         libraries.add(new UiLib());
         libraries.add(new N_reduceImageFFI());
+        // files, images and content sources
+        classes.put("kony.io.File", new FileLib());
+        classes.put("kony.types.RawBytes", new RawBytesLibrary());
+        classes.put("kony.image.createImage", new ImageLibrary());
     }
 
     public static List<Library> getLibraries() {

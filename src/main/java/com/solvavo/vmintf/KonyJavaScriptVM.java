@@ -3,6 +3,8 @@ package com.solvavo.vmintf;
 import android.os.Bundle;
 import android.os.Message;
 
+import app.content.FileArrayObject;
+
 import com.solvavo.android.AppResources;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
@@ -430,7 +432,8 @@ public final class KonyJavaScriptVM implements VirtualMachine {
             int first = method ? 1 : 0;
             Object[] javaArgs = new Object[args.length + first];
             if (method) {
-                javaArgs[0] = toJava(thisObj);
+                // a this that is no native object reaches the method as a null object
+                javaArgs[0] = thisObj instanceof Wrapper ? ((Wrapper) thisObj).unwrap() : null;
             }
             for (int i = 0; i < args.length; i++) {
                 javaArgs[i + first] = toJava(args[i]);
@@ -520,6 +523,15 @@ public final class KonyJavaScriptVM implements VirtualMachine {
                 }
             }
             return super.get(name, start);
+        }
+
+        /** A directory list's items are its files. */
+        @Override
+        public Object get(int index, Scriptable start) {
+            if (target instanceof FileArrayObject) {
+                return toJS(((FileArrayObject) target).getFile(index));
+            }
+            return super.get(index, start);
         }
 
         @Override

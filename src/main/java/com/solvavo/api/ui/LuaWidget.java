@@ -1,5 +1,7 @@
 package com.solvavo.api.ui;
 
+import android.view.View;
+
 import com.solvavo.js.api.KonyJSObject;
 
 /**
@@ -15,5 +17,10 @@ public class LuaWidget extends KonyJSObject {
     /** The widget's type and properties, as alert(widget) shows them. */
     public String getPropertiesInfo() {
         return getClass().getSimpleName() + " " + table;
+    }
+
+    /** The Android view that the widget shows; a widget that shows one gives it. */
+    public View getWidget() {
+        return null;
     }
 }
