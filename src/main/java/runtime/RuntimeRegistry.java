@@ -2,9 +2,16 @@ package runtime;
 
 import com.solvavo.api.UiLib;
 import com.solvavo.ffi.N_reduceImageFFI;
+import com.solvavo.js.api.ApplicationLib;
+import com.solvavo.js.api.DataStoreLib;
 import com.solvavo.js.api.ExceptionHandlerLib;
 import com.solvavo.js.api.GlobalLib;
+import com.solvavo.js.api.KonyLib;
+import com.solvavo.js.api.NetworkLib;
+import com.solvavo.js.api.OSLib;
+import com.solvavo.js.appsrc.ConstantsSource;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
+import com.solvavo.js.appsrc.PaaSLicenseSource;
 import com.solvavo.libintf.Library;
 
 import java.util.ArrayList;
@@ -32,6 +39,14 @@ public final class RuntimeRegistry {
         libraries.add(new ExceptionHandlerLib());
         libraries.add(new UiLib());
         libraries.add(new N_reduceImageFFI());
+        // Licence and session tracking: the libraries its script calls, then the script.
+        libraries.add(new KonyLib());
+        libraries.add(new DataStoreLib());
+        libraries.add(new OSLib());
+        libraries.add(new ApplicationLib());
+        libraries.add(new NetworkLib());
+        sources.add(new ConstantsSource());
+        sources.add(new PaaSLicenseSource());
     }
 
     public static List<Library> getLibraries() {

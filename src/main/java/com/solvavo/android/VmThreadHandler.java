@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solvavo.js.api.ApplicationLib;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
 import com.solvavo.vm.Function;
 import com.solvavo.vmintf.VirtualMachine;
@@ -53,6 +54,7 @@ final class VmThreadHandler extends Handler {
             String name = AppResources.appScriptName();
             try {
                 vm.runScript(AppResources.readText(AppResources.openScript(name)), name);
+                ApplicationLib.postAppInit();
             } catch (IOException e) {
                 KonyApplication.getLogger().log(0, StartupInitializer.TAG, "App script not found: " + name);
             }

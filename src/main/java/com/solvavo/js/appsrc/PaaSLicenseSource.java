@@ -280,7 +280,7 @@ public class PaaSLicenseSource extends KonyJavaScriptSource
 			"							if (!storeData) {\n"+
 			"								storeData = new Array();\n"+
 			"							}\n"+
-			"							storeData.push(reportData);\n"+
+			"							storeData = storeData.concat(reportData);\n"+
 			"							kony.ds.save(storeData, \"konyCustomReportData\");\n"+
 			"						}\n"+
 			"					}\n"+

@@ -1,0 +1,29 @@
+package com.solvavo.js.api;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.libintf.Library;
+
+/**
+ * Namespace is kony. Index 0, print, writes its argument to the app's log.
+ */
+public final class KonyLib implements Library {
+    private static String[] supportedMethods = {"print"};
+
+    public KonyLib() {
+    }
+
+    public final Object[] execute(int n, Object[] objectArray) {
+        if (n == 0) {
+            KonyApplication.getLogger().log(0, "KonyJS", objectArray.length > 0 ? String.valueOf(objectArray[0]) : "");
+        }
+        return null;
+    }
+
+    public final String getNameSpace() {
+        return "kony";
+    }
+
+    public final String[] getMethods() {
+        return supportedMethods;
+    }
+}
