@@ -1,5 +1,7 @@
 package com.solvavo.android;
 
+import com.solvavo.stubs.LicenseServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,11 +20,17 @@ public class AppRun {
     @Test
     public void run() throws Exception {
         File script = new File(System.getProperty("app.script"));
+        // The licence/metrics server stand-in, where the run gives its port.
+        Integer licensePort = Integer.getInteger("licenseserver.port");
+        LicenseServer licenseServer = licensePort == null ? null : LicenseServer.start(licensePort);
         KonyMain main = AppHarness.start(script, Long.getLong("app.quiet", 1000), Long.getLong("app.wait", 60000));
         File png = new File(System.getProperty("app.png", "screen.png"));
         AppHarness.savePng(main, png);
         System.out.println("Screen saved to " + png.getAbsolutePath()
                 + (AppHarness.dialog() != null ? " (with a dialog)" : ""));
         AppHarness.stop();
+        if (licenseServer != null) {
+            licenseServer.stop();
+        }
     }
 }
