@@ -2,6 +2,7 @@ package runtime;
 
 import app.content.ImageLibrary;
 import app.content.RawBytesLibrary;
+import app.content.WorkerLibrary;
 import com.solvavo.api.UiLib;
 import com.solvavo.ffi.N_reduceImageFFI;
 import com.solvavo.js.api.ExceptionHandlerLib;
@@ -39,6 +40,8 @@ public final class RuntimeRegistry {
         classes.put("kony.io.File", new FileLib());
         classes.put("kony.types.RawBytes", new RawBytesLibrary());
         classes.put("kony.image.createImage", new ImageLibrary());
+        // worker threads
+        classes.put("WorkerThread", new WorkerLibrary());
     }
 
     public static List<Library> getLibraries() {

@@ -23,7 +23,7 @@ public final class KonyJSVM {
      * Makes an object of the script class className (as new className(args...) would).
      */
     public static KonyJSObject createJSObject(String className, Object[] args) {
-        return KonyJavaScriptVM.instance.create(className, args);
+        return KonyJavaScriptVM.vm().create(className, args);
     }
 
     /**

@@ -51,6 +51,8 @@ public final class KonyJavaScriptVM implements VirtualMachine {
     }
 
     static KonyJavaScriptVM instance;
+    /** The VM of a worker's thread; native code on other threads reaches instance. */
+    private static final ThreadLocal<KonyJavaScriptVM> workerVm = new ThreadLocal<>();
 
     private ErrorListener errorListener;
     private Context cx;
@@ -68,6 +70,21 @@ public final class KonyJavaScriptVM implements VirtualMachine {
 
     KonyJavaScriptVM() {
         instance = this;
+    }
+
+    private KonyJavaScriptVM(ThreadLocal<KonyJavaScriptVM> vmOfThread) {
+        vmOfThread.set(this);
+    }
+
+    /** A VM of the calling worker thread's own, beside the app's. */
+    public static VirtualMachine createWorkerVm() {
+        return new KonyJavaScriptVM(workerVm);
+    }
+
+    /** The calling thread's VM. */
+    static KonyJavaScriptVM vm() {
+        KonyJavaScriptVM vm = workerVm.get();
+        return vm != null ? vm : instance;
     }
 
     @Override
@@ -125,7 +142,7 @@ public final class KonyJavaScriptVM implements VirtualMachine {
      * failed, and the error stays with the callback.
      */
     public static void callFunction(String name, Object[] args, FileCompileCallback callback) {
-        KonyJavaScriptVM vm = instance;
+        KonyJavaScriptVM vm = vm();
         vm.depth++;
         try {
             Object fn = ScriptableObject.getProperty(vm.scope, name);
@@ -145,7 +162,7 @@ public final class KonyJavaScriptVM implements VirtualMachine {
      * message through KonyMain's main handler, its arguments as key0, key1, ...
      */
     public static Object[] call(Function function, Object[] args, Object thisObject) {
-        KonyJavaScriptVM vm = instance;
+        KonyJavaScriptVM vm = vm();
         if (Thread.currentThread() != vm.thread) {
             Message msg = Message.obtain();
             msg.what = 1;
@@ -182,7 +199,7 @@ public final class KonyJavaScriptVM implements VirtualMachine {
         KonyJSException error = toException(e);
         KonyApplication.getLogger().log(0, "KonyJavaScriptVM", "Uncaught error " + error.getErrorCode() + ": "
                 + error.getErrorMessage() + (e instanceof RhinoException ? "\n" + ((RhinoException) e).getScriptStackTrace() : ""));
-        Function handler = KonyMain.getUncaughtExceptionHandler();
+        Function handler = this == instance ? KonyMain.getUncaughtExceptionHandler() : null;
         if (handler != null) {
             try {
                 ((org.mozilla.javascript.Function) handler.fn).call(cx, scope, scope, new Object[]{errorValue(e)});
