@@ -158,12 +158,13 @@ public final class KonyJavaScriptVM implements VirtualMachine {
 
     /**
      * Runs a script function for native code. On the VM thread an error that no script is left to
-     * catch goes to the uncaught error path; from any other thread the call goes as a what=1
-     * message through KonyMain's main handler, its arguments as key0, key1, ...
+     * catch goes to the uncaught error path; from any other thread (or a worker's thread, for a
+     * function of the app's VM) the call goes as a what=1 message through KonyMain's main handler,
+     * its arguments as key0, key1, ...
      */
     public static Object[] call(Function function, Object[] args, Object thisObject) {
         KonyJavaScriptVM vm = vm();
-        if (Thread.currentThread() != vm.thread) {
+        if (Thread.currentThread() != vm.thread || ScriptableObject.getTopLevelScope((Scriptable) function.fn) != vm.scope) {
             Message msg = Message.obtain();
             msg.what = 1;
             msg.obj = function;
