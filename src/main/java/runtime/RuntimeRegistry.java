@@ -2,6 +2,7 @@ package runtime;
 
 import app.content.ImageLibrary;
 import app.content.RawBytesLibrary;
+import app.content.WorkerLibrary;
 import com.solvavo.api.UiLib;
 import com.solvavo.ffi.N_reduceImageFFI;
 import com.solvavo.js.api.ApplicationLib;
@@ -54,6 +55,8 @@ public final class RuntimeRegistry {
         libraries.add(new NetworkLib());
         sources.add(new ConstantsSource());
         sources.add(new PaaSLicenseSource());
+        // worker threads
+        classes.put("WorkerThread", new WorkerLibrary());
     }
 
     public static List<Library> getLibraries() {
