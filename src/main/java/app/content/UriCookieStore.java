@@ -201,10 +201,13 @@ public final class UriCookieStore implements CookieStore {
     @Override
     public final synchronized List<HttpCookie> getCookies() {
         List<HttpCookie> result = new ArrayList<HttpCookie>();
-        // Each key is matched against every key, so a cookie stored under a parent domain is also
-        // returned for each subdomain key.
-        for (URI uri : cookiesByUri.keySet()) {
-            result.addAll(getCookiesFor(uri));
+        // Each stored cookie once, expired ones left out.
+        for (ArrayList<HttpCookie> stored : cookiesByUri.values()) {
+            for (HttpCookie cookie : stored) {
+                if (!cookie.hasExpired()) {
+                    result.add(cookie);
+                }
+            }
         }
 
         return result;

@@ -3,6 +3,11 @@ package com.solvavo.android;
 import android.app.Application;
 import android.content.Context;
 
+import app.content.UriCookieStore;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
 import java.util.Properties;
 
 /**
@@ -27,6 +32,8 @@ public class KonyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = this;
+        // The app's URL connections keep their cookies in the cookie store.
+        CookieHandler.setDefault(new CookieManager(new UriCookieStore(), CookiePolicy.ACCEPT_ORIGINAL_SERVER));
         StartupInitializer.getInstance().init();
     }
 

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -20,6 +24,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -63,6 +69,7 @@ public final class AppHarness {
         while (System.currentTimeMillis() - start < maxMillis) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            busy |= startServices();
             busy |= !KonyMain.startupState.appStarted || !vmIdle();
             long now = System.currentTimeMillis();
             if (busy) {
@@ -71,6 +78,32 @@ public final class AppHarness {
                 return;
             }
         }
+    }
+
+    /** The services that the app started, by class name: one instance each, as the system keeps. */
+    private static final Map<String, ServiceController<?>> services = new HashMap<>();
+    private static int lastStartId;
+
+    /** Does the system's part for started services: each intent goes to its service's onStartCommand. */
+    @SuppressWarnings("unchecked")
+    private static boolean startServices() {
+        boolean started = false;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<?> service = services.get(name);
+            try {
+                if (service == null) {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                    services.put(name, service);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            service.withIntent(intent).startCommand(0, ++lastStartId);
+            started = true;
+        }
+        return started;
     }
 
     private static boolean vmIdle() {
@@ -128,6 +161,7 @@ public final class AppHarness {
             thread.join(5000);
         }
         StartupInitializer.vmThread = null;
+        services.clear();
         StartupInitializer.mainHandler = null;
         StartupInitializer.vmInterface = null;
         KonyMain.uncaughtExceptionHandler = null;

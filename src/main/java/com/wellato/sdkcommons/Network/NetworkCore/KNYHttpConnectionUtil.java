@@ -13,6 +13,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -157,8 +158,12 @@ class KNYHttpConnectionUtil {
 		try {
 			final int conLength = httpConnection.getContentLength();
 
-			// Body available
-			is = new BufferedInputStream(httpConnection.getInputStream());
+			// Body available: for an error status (4xx, 5xx) it is the error stream
+			final InputStream stream = httpConnection.getResponseCode() >= 400 ? httpConnection.getErrorStream() : httpConnection.getInputStream();
+			if (stream == null) {
+				return null;
+			}
+			is = new BufferedInputStream(stream);
 			if (conLength > 0) {
 				byte[] responseBody = new byte[conLength];
 				int offset = 0;
