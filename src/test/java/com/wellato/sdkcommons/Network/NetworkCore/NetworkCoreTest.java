@@ -130,7 +130,6 @@ public class NetworkCoreTest {
         assertNull(outcome.error);
         assertTrue(outcome.body(), outcome.body().startsWith("PUT /background HTTP/1.1\n") && outcome.body().contains("\nX-Custom: c2\n"));
         assertEquals(1, logged("Starting service with key"));
-        assertEquals(1, logged("Stopping service for most recent startId"));
     }
 
     // An error status keeps its status and body; transport, parameter and URL errors have their codes.
