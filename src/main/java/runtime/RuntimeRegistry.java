@@ -7,6 +7,7 @@ import com.solvavo.ffi.N_reduceImageFFI;
 import com.solvavo.js.api.ExceptionHandlerLib;
 import com.solvavo.js.api.FileLib;
 import com.solvavo.js.api.GlobalLib;
+import com.solvavo.js.appsrc.APMSessionSource;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
 import com.solvavo.libintf.Library;
 
@@ -39,6 +40,8 @@ public final class RuntimeRegistry {
         classes.put("kony.io.File", new FileLib());
         classes.put("kony.types.RawBytes", new RawBytesLibrary());
         classes.put("kony.image.createImage", new ImageLibrary());
+        // APM: the crash reporter's session id (after PaaSLicenseSource)
+        sources.add(new APMSessionSource());
     }
 
     public static List<Library> getLibraries() {

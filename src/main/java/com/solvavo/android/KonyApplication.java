@@ -3,6 +3,8 @@ package com.solvavo.android;
 import android.app.Application;
 import android.content.Context;
 
+import com.solvavo.apm.KonyAPMCrashReporter;
+
 import java.util.Properties;
 
 /**
@@ -28,6 +30,7 @@ public class KonyApplication extends Application {
         super.onCreate();
         appContext = this;
         StartupInitializer.getInstance().init();
+        KonyAPMCrashReporter.install();
     }
 
     public static Context getAppContext() {

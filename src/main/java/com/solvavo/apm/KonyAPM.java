@@ -32,13 +32,14 @@ public final class KonyAPM {
 			providers = new ArrayList<IKonyAPMProvider>();	
 		
 		providers.add(listener);
+		setActive(true);
 	}
 	
 	/**
 	 * Set value to flag that apm is up and running
 	 */
 	static void setActive(boolean active) {
-		KonyAPM.active = true;
+		KonyAPM.active = active;
 	}
 	
 	/**
@@ -58,5 +59,6 @@ public final class KonyAPM {
 		if(handler == null || providers == null)
 			return;
 		providers.remove(handler);
+		setActive(getProviderCount() > 0);
 	}
 }

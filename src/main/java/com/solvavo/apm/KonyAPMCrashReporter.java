@@ -349,11 +349,12 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 		{
 			final IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 			// With a null receiver, this returns the sticky battery intent without registering
-			// anything. Example: level 45 on scale 50 gives 90.0.
+			// anything, or null where none was sent (level -1). Example: level 45 on scale 50
+			// gives 90.0.
 			Intent batteryStatus = context.registerReceiver(null, ifilter);
 		
-			int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-			int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, 100); // Default scale, to get battery percent
+			int level = batteryStatus != null ? batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) : -1;
+			int scale = batteryStatus != null ? batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, 100) : 100; // Default scale, to get battery percent
 			chargeLevel = ((double)level*100)/(double)scale;
 		}
 		else
@@ -478,9 +479,8 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 	{
 		if(!installed)
 			return;
-		// The handler is restored only if one existed at install.
-		if(defaultHandler != null)
-			Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		// The handler of install time is restored, also when there was none.
+		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 
 		installed = false;
 	}

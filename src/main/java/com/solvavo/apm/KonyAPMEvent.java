@@ -57,6 +57,17 @@ public class KonyAPMEvent {
 	 */
 	public void recycle() {
 		eventType = subEventType = formId = widgetId = flowTag = metaData = null;
+		target = null;
 		pool.release(this);
+	}
+
+	/**
+	 * Hands the event to each registered provider; the caller recycles it afterwards.
+	 */
+	public void send() {
+		if (KonyAPM.providers == null)
+			return;
+		for (IKonyAPMProvider provider : KonyAPM.providers.toArray(new IKonyAPMProvider[0]))
+			provider.onEvent(this);
 	}
 }
