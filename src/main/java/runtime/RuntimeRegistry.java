@@ -14,6 +14,7 @@ import com.solvavo.js.api.KonyLib;
 import com.solvavo.js.api.NetworkLib;
 import com.solvavo.js.api.OSLib;
 import com.solvavo.js.appsrc.ConstantsSource;
+import com.solvavo.js.appsrc.APMSessionSource;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
 import com.solvavo.js.appsrc.PaaSLicenseSource;
 import com.solvavo.libintf.Library;
@@ -57,6 +58,8 @@ public final class RuntimeRegistry {
         sources.add(new PaaSLicenseSource());
         // worker threads
         classes.put("WorkerThread", new WorkerLibrary());
+        // APM: the crash reporter's session id (after PaaSLicenseSource)
+        sources.add(new APMSessionSource());
     }
 
     public static List<Library> getLibraries() {

@@ -8,6 +8,8 @@ import app.content.UriCookieStore;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
+import com.solvavo.apm.KonyAPMCrashReporter;
+
 import java.util.Properties;
 
 /**
@@ -35,6 +37,7 @@ public class KonyApplication extends Application {
         // The app's URL connections keep their cookies in the cookie store.
         CookieHandler.setDefault(new CookieManager(new UriCookieStore(), CookiePolicy.ACCEPT_ORIGINAL_SERVER));
         StartupInitializer.getInstance().init();
+        KonyAPMCrashReporter.install();
     }
 
     public static Context getAppContext() {
