@@ -3,14 +3,14 @@ package com.solvavo.android;
 import android.app.Application;
 import android.content.Context;
 
-import app.content.UriCookieStore;
+import com.solvavo.apm.KonyAPMCrashReporter;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
-import com.solvavo.apm.KonyAPMCrashReporter;
-
 import java.util.Properties;
+
+import app.content.UriCookieStore;
 
 /**
  * The app: starts the runtime when the process starts.
