@@ -3,6 +3,11 @@ package runtime;
 import app.content.ImageLibrary;
 import app.content.RawBytesLibrary;
 import com.solvavo.api.UiLib;
+import com.solvavo.ffi.N_andPaymentFFI;
+import com.solvavo.ffi.N_andScanFFI;
+import com.solvavo.ffi.N_andTbtFFI;
+import com.solvavo.ffi.N_ffiSignJS;
+import com.solvavo.ffi.N_printFFI;
 import com.solvavo.ffi.N_reduceImageFFI;
 import com.solvavo.js.api.ExceptionHandlerLib;
 import com.solvavo.js.api.FileLib;
@@ -39,6 +44,12 @@ public final class RuntimeRegistry {
         classes.put("kony.io.File", new FileLib());
         classes.put("kony.types.RawBytes", new RawBytesLibrary());
         classes.put("kony.image.createImage", new ImageLibrary());
+        // the app's own native functions (N_reduceImageFFI is above)
+        libraries.add(new N_andScanFFI());
+        libraries.add(new N_ffiSignJS());
+        libraries.add(new N_printFFI());
+        libraries.add(new N_andPaymentFFI());
+        libraries.add(new N_andTbtFFI());
     }
 
     public static List<Library> getLibraries() {

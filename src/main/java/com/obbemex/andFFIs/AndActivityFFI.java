@@ -145,6 +145,12 @@ public class AndActivityFFI extends Activity {
         setContentView(rl);
     }
 
+    @Override
+    public void onBackPressed() {
+        // Back answers as Cancel does.
+        findViewById(4).performClick();
+    }
+
     /**
      * Only logs the request and result codes and returns nothing to the caller.
      */

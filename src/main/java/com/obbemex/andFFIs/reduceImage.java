@@ -20,12 +20,15 @@ import java.io.InputStream;
 public class reduceImage {
 
     /**
-     * Returns a Base64 JPEG at quality 100. Returns null on IOException.
+     * Returns a Base64 JPEG at quality 100. Returns null on IOException or for data that is no image.
      */
     public static String resize(String imageUri, int imageSize) {
         String ret = null;
         try {
             Bitmap resized = getThumbnail(Uri.parse(imageUri), imageSize);
+            if (resized == null) {
+                return null;
+            }
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             resized.compress(Bitmap.CompressFormat.JPEG, 100 , stream);

@@ -52,7 +52,7 @@ public class N_andScanFFI extends JSLibrary {
 			// doBarCodeScan; reordering that array means reordering these cases.
 			switch (index) {
 			case 0: {
-				if (argsCount >= 0 && argsCount <= 1) 
+				if (argsCount >= 1 && argsCount <= 1) 
 				{
 					retObjects = doInitView (vals[0]);
 				} 
@@ -65,7 +65,7 @@ public class N_andScanFFI extends JSLibrary {
 				break;
 			}
 			case 1: {
-				if (argsCount >= 1 && argsCount <= 2) 
+				if (argsCount >= 2 && argsCount <= 2) 
 				{
 					// Both Java null and LuaNil.nil reach the scanner as a null callback.
 					Function callback = (vals[1]==null||vals[1]==LuaNil.nil ? null : (Function)vals[1]);
