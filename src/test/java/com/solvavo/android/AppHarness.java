@@ -48,6 +48,7 @@ public final class AppHarness {
 
     public static KonyMain start(File script, long quietMillis, long maxMillis) {
         System.setProperty(AppResources.SCRIPT_SETTING, script.getAbsolutePath());
+        DeviceHost.prepare();
         KonyMain main = Robolectric.buildActivity(KonyMain.class).setup().get();
         waitIdle(quietMillis, maxMillis);
         return main;
@@ -64,6 +65,7 @@ public final class AppHarness {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             busy |= !KonyMain.startupState.appStarted || !vmIdle();
+            busy |= DeviceHost.step();
             long now = System.currentTimeMillis();
             if (busy) {
                 quietSince = now;
@@ -117,6 +119,7 @@ public final class AppHarness {
 
     /** Ends the runtime, so that the next test's app starts anew. */
     public static void stop() throws InterruptedException {
+        DeviceHost.stop();
         StartupInitializer.LooperThread thread = StartupInitializer.vmThread;
         if (thread != null) {
             while (thread.mHandler == null && thread.isAlive()) {

@@ -20,7 +20,7 @@ public class AppRun {
         File script = new File(System.getProperty("app.script"));
         KonyMain main = AppHarness.start(script, Long.getLong("app.quiet", 1000), Long.getLong("app.wait", 60000));
         File png = new File(System.getProperty("app.png", "screen.png"));
-        AppHarness.savePng(main, png);
+        AppHarness.savePng(DeviceHost.top(main), png);
         System.out.println("Screen saved to " + png.getAbsolutePath()
                 + (AppHarness.dialog() != null ? " (with a dialog)" : ""));
         AppHarness.stop();
