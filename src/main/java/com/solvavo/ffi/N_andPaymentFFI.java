@@ -1,7 +1,6 @@
 package com.solvavo.ffi;
 
 import com.solvavo.libintf.JSLibrary;
-import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaNil;
 import com.obbemex.andFFIs.AndPaymentFFI;
 
@@ -9,18 +8,7 @@ import com.obbemex.andFFIs.AndPaymentFFI;
 public class N_andPaymentFFI extends JSLibrary {
 
 	String[] methods = { AuthorizePayment };
-	Library[] libs = null;
 	public static final String AuthorizePayment = "AuthorizePayment";
-
-	public N_andPaymentFFI() {
-
-	}
-
-	public Library[] getClasses() {
-		libs = new Library[] {};
-
-		return libs;
-	}
 
 	/**
 	 * AuthorizePayment takes the 14 arguments of AndPaymentFFI.AuthorizePayment in its order; the

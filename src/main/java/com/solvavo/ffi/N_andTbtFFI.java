@@ -1,7 +1,6 @@
 package com.solvavo.ffi;
 
 import com.solvavo.libintf.JSLibrary;
-import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaNil;
 import com.obbemex.andFFIs.AndTbtFFI;
 
@@ -9,18 +8,7 @@ import com.obbemex.andFFIs.AndTbtFFI;
 public class N_andTbtFFI extends JSLibrary {
 
 	String[] methods = { doNavigation };
-	Library[] libs = null;
 	public static final String doNavigation = "doNavigation";
-
-	public N_andTbtFFI() {
-
-	}
-
-	public Library[] getClasses() {
-		libs = new Library[] {};
-
-		return libs;
-	}
 
 	public Object[] execute(int index, Object[] parameters) {
 

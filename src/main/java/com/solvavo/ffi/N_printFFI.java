@@ -1,7 +1,6 @@
 package com.solvavo.ffi;
 
 import com.solvavo.libintf.JSLibrary;
-import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaNil;
 import com.obbemex.andFFIs.printFFI;
 
@@ -12,7 +11,6 @@ public class N_printFFI extends JSLibrary {
 	 * Position here is the index execute receives.
 	 */
 	String[] methods = { findBT, openBT, print, closeBT };
-	Library[] libs = null;
 	public static final String findBT = "findBT";
 	public static final String openBT = "openBT";
 	public static final String print = "print";
@@ -22,16 +20,6 @@ public class N_printFFI extends JSLibrary {
 	 * The one printer connection that the script's calls share.
 	 */
 	final printFFI printer = new printFFI();
-
-	public N_printFFI() {
-
-	}
-
-	public Library[] getClasses() {
-		libs = new Library[] {};
-
-		return libs;
-	}
 
 	public Object[] execute(int index, Object[] parameters) {
 
