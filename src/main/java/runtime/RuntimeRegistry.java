@@ -4,6 +4,11 @@ import app.content.ImageLibrary;
 import app.content.RawBytesLibrary;
 import app.content.WorkerLibrary;
 import com.solvavo.api.UiLib;
+import com.solvavo.ffi.N_andPaymentFFI;
+import com.solvavo.ffi.N_andScanFFI;
+import com.solvavo.ffi.N_andTbtFFI;
+import com.solvavo.ffi.N_ffiSignJS;
+import com.solvavo.ffi.N_printFFI;
 import com.solvavo.ffi.N_reduceImageFFI;
 import com.solvavo.js.api.ApplicationLib;
 import com.solvavo.js.api.DataStoreLib;
@@ -60,6 +65,12 @@ public final class RuntimeRegistry {
         classes.put("WorkerThread", new WorkerLibrary());
         // APM: the crash reporter's session id (after PaaSLicenseSource)
         sources.add(new APMSessionSource());
+        // the app's own native functions (N_reduceImageFFI is above)
+        libraries.add(new N_andScanFFI());
+        libraries.add(new N_ffiSignJS());
+        libraries.add(new N_printFFI());
+        libraries.add(new N_andPaymentFFI());
+        libraries.add(new N_andTbtFFI());
     }
 
     public static List<Library> getLibraries() {

@@ -25,7 +25,7 @@ public class AppRun {
         LicenseServer licenseServer = licensePort == null ? null : LicenseServer.start(licensePort);
         KonyMain main = AppHarness.start(script, Long.getLong("app.quiet", 1000), Long.getLong("app.wait", 60000));
         File png = new File(System.getProperty("app.png", "screen.png"));
-        AppHarness.savePng(main, png);
+        AppHarness.savePng(DeviceHost.top(main), png);
         System.out.println("Screen saved to " + png.getAbsolutePath()
                 + (AppHarness.dialog() != null ? " (with a dialog)" : ""));
         AppHarness.stop();
