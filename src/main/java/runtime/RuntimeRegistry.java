@@ -1,9 +1,16 @@
 package runtime;
 
+import com.solvavo.api.MvcApi;
 import com.solvavo.api.UiLib;
+import com.solvavo.api.ui.CordovaWebWidget;
+import com.solvavo.api.ui.NativeContainerWidget;
+import com.solvavo.api.ui.WidgetClass;
 import com.solvavo.ffi.N_reduceImageFFI;
+import com.solvavo.js.api.CordovaWebWidgetLib;
 import com.solvavo.js.api.ExceptionHandlerLib;
 import com.solvavo.js.api.GlobalLib;
+import com.solvavo.js.api.MvcLibrary;
+import com.solvavo.js.api.NativeContainerLibrary;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
 import com.solvavo.libintf.Library;
 
@@ -32,6 +39,11 @@ public final class RuntimeRegistry {
         libraries.add(new ExceptionHandlerLib());
         libraries.add(new UiLib());
         libraries.add(new N_reduceImageFFI());
+        // Forms and widgets: new <namespace>(props...) makes a widget (see WidgetClass).
+        libraries.add(new MvcLibrary());
+        MvcApi.registerWidgets(classes);
+        WidgetClass.register(classes, new NativeContainerLibrary(), NativeContainerWidget::new);
+        WidgetClass.register(classes, new CordovaWebWidgetLib(), CordovaWebWidget::new);
     }
 
     public static List<Library> getLibraries() {

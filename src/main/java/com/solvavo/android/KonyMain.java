@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
 
@@ -234,6 +235,17 @@ public class KonyMain extends Activity {
     /** The id of the form on screen, or null. */
     public static String getCurrentFormId() {
         return currentFormId;
+    }
+
+    /** Shows the form's view (on the main thread) as the current form; null views clear the screen. */
+    public static void setCurrentForm(String formId, View formView) {
+        currentFormId = formId;
+        if (actContext != null) {
+            actContext.root.removeAllViews();
+            if (formView != null) {
+                actContext.root.addView(formView);
+            }
+        }
     }
 
     public static void post(Runnable task) {

@@ -7,13 +7,13 @@ import com.solvavo.libintf.Library;
 import java.util.HashMap;
 
 import content.FlexContainer;
-import app.content.StreamUtils;
+import runtime.LibraryUtils;
 
 final class FlexContainerLib implements Library {
 	private HashMap<String, Integer> objHandleMap;
 
 	FlexContainerLib() {
-		this.objHandleMap = StreamUtils.methodIds(this);
+		this.objHandleMap = LibraryUtils.getMethodIndexes(this);
 	}
 
 	/**

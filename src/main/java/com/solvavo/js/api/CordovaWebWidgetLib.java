@@ -63,7 +63,7 @@ public final class CordovaWebWidgetLib implements Library {
         } else if (method_number == 1) {
             ((CordovaWebWidget) args[0]).navigateForward();
         } else if (method_number == 2) {
-            ((CordovaWebWidget) args[0]).goForward();
+            ((CordovaWebWidget) args[0]).navigateBack();
         } else if (method_number == 3) {
             return new Object[]{((CordovaWebWidget) args[0]).canNavigateBack()};
         } else if (method_number == 4) {
