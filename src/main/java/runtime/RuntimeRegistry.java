@@ -12,6 +12,13 @@ import com.solvavo.ffi.N_printFFI;
 import com.solvavo.ffi.N_reduceImageFFI;
 import com.solvavo.js.api.ApplicationLib;
 import com.solvavo.js.api.DataStoreLib;
+import com.solvavo.api.MvcApi;
+import com.solvavo.api.UiLib;
+import com.solvavo.api.ui.CordovaWebWidget;
+import com.solvavo.api.ui.NativeContainerWidget;
+import com.solvavo.api.ui.WidgetClass;
+import com.solvavo.ffi.N_reduceImageFFI;
+import com.solvavo.js.api.CordovaWebWidgetLib;
 import com.solvavo.js.api.ExceptionHandlerLib;
 import com.solvavo.js.api.FileLib;
 import com.solvavo.js.api.GlobalLib;
@@ -20,6 +27,8 @@ import com.solvavo.js.api.NetworkLib;
 import com.solvavo.js.api.OSLib;
 import com.solvavo.js.appsrc.ConstantsSource;
 import com.solvavo.js.appsrc.APMSessionSource;
+import com.solvavo.js.api.MvcLibrary;
+import com.solvavo.js.api.NativeContainerLibrary;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
 import com.solvavo.js.appsrc.PaaSLicenseSource;
 import com.solvavo.libintf.Library;
@@ -71,6 +80,11 @@ public final class RuntimeRegistry {
         libraries.add(new N_printFFI());
         libraries.add(new N_andPaymentFFI());
         libraries.add(new N_andTbtFFI());
+        // Forms and widgets: new <namespace>(props...) makes a widget (see WidgetClass).
+        libraries.add(new MvcLibrary());
+        MvcApi.registerWidgets(classes);
+        WidgetClass.register(classes, new NativeContainerLibrary(), NativeContainerWidget::new);
+        WidgetClass.register(classes, new CordovaWebWidgetLib(), CordovaWebWidget::new);
     }
 
     public static List<Library> getLibraries() {
