@@ -120,7 +120,7 @@ private boolean windowed = true;
 
    @Override
    public final boolean moveToFirst() {
-      return this.cursor.moveToNext();
+      return this.cursor.moveToFirst();
    }
 
    @Override

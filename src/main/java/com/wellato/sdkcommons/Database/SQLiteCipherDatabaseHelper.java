@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.Pair;
 
 import com.wellato.sdkcommons.CommonUtility.KNYCommonUtility;
-import com.wellato.sdkcommons.CommonUtility.KNYPerformanceUtils;
+import com.wellato.sdkcommons.Network.Utils.PerformanceUtils;
 import com.wellato.sdkcommons.Exceptions.KNYDatabaseException;
 import com.wellato.sdkcommons.Logger.KNYLoggerUtility;
 
@@ -330,7 +330,7 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements
 				}
 			}
 			sqliteDatabase.setTransactionSuccessful();
-			KNYLoggerUtility.getSharedInstance().logPerformance("KSDbPerf executeQueries " + KNYPerformanceUtils.getElapsedTimeSince(startTime));
+			KNYLoggerUtility.getSharedInstance().logPerformance("KSDbPerf executeQueries " + PerformanceUtils.getElapsedTimeSince(startTime));
 		} finally {
 			if (sqliteDatabase != null) {
 				sqliteDatabase.endTransaction();
@@ -409,7 +409,7 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements
 					}
 				}
 				sqliteDatabase.setTransactionSuccessful();
-				KNYLoggerUtility.getSharedInstance().logPerformance("KSDbPerf executePreparedStatements " + KNYPerformanceUtils.getElapsedTimeSince(startTime));
+				KNYLoggerUtility.getSharedInstance().logPerformance("KSDbPerf executePreparedStatements " + PerformanceUtils.getElapsedTimeSince(startTime));
 			}
 		} finally {
 			if (sqliteDatabase != null) {

@@ -30,12 +30,13 @@ public class KNYReadPreparedStatementBuilder extends KNYBasePreparedStatementBui
 
     private static String[] getStringifiedValuesArrayForPreparedStatements(List<LinkedHashMap<String, Object>> mapList){
         String[] values = new String[mapList.size()];
+        int index = 0;
 
         for (LinkedHashMap<String, Object> dicKeyValue : mapList) {
 
             Object value = dicKeyValue.get(dicKeyValue.keySet().iterator().next());
             String stringValue = String.valueOf(value);
-            values[mapList.indexOf(dicKeyValue)] = stringValue;
+            values[index++] = stringValue;
         }
 
         return values;
@@ -151,7 +152,8 @@ public class KNYReadPreparedStatementBuilder extends KNYBasePreparedStatementBui
                     query.append(quoteIdentifier(columnName)).append(' ').append(getSortOrder(orderMap)).append(", ");
                 }
             }
-            query.delete(query.length() - 2, query.length());
+            // drop the trailing ", ", or the whole clause when no map named a column
+            query.delete(query.length() > "ORDER BY ".length() ? query.length() - 2 : 0, query.length());
         }
         return query.toString();
     }
