@@ -1,10 +1,22 @@
 package runtime;
 
+import app.content.ImageLibrary;
+import app.content.RawBytesLibrary;
+import app.content.WorkerLibrary;
 import com.solvavo.api.UiLib;
 import com.solvavo.ffi.N_reduceImageFFI;
+import com.solvavo.js.api.ApplicationLib;
+import com.solvavo.js.api.DataStoreLib;
 import com.solvavo.js.api.ExceptionHandlerLib;
+import com.solvavo.js.api.FileLib;
 import com.solvavo.js.api.GlobalLib;
+import com.solvavo.js.api.KonyLib;
+import com.solvavo.js.api.NetworkLib;
+import com.solvavo.js.api.OSLib;
+import com.solvavo.js.appsrc.ConstantsSource;
+import com.solvavo.js.appsrc.APMSessionSource;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
+import com.solvavo.js.appsrc.PaaSLicenseSource;
 import com.solvavo.libintf.Library;
 
 import java.util.ArrayList;
@@ -32,6 +44,22 @@ public final class RuntimeRegistry {
         libraries.add(new ExceptionHandlerLib());
         libraries.add(new UiLib());
         libraries.add(new N_reduceImageFFI());
+        // files, images and content sources
+        classes.put("kony.io.File", new FileLib());
+        classes.put("kony.types.RawBytes", new RawBytesLibrary());
+        classes.put("kony.image.createImage", new ImageLibrary());
+        // Licence and session tracking: the libraries its script calls, then the script.
+        libraries.add(new KonyLib());
+        libraries.add(new DataStoreLib());
+        libraries.add(new OSLib());
+        libraries.add(new ApplicationLib());
+        libraries.add(new NetworkLib());
+        sources.add(new ConstantsSource());
+        sources.add(new PaaSLicenseSource());
+        // worker threads
+        classes.put("WorkerThread", new WorkerLibrary());
+        // APM: the crash reporter's session id (after PaaSLicenseSource)
+        sources.add(new APMSessionSource());
     }
 
     public static List<Library> getLibraries() {

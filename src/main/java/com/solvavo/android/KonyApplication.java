@@ -3,7 +3,14 @@ package com.solvavo.android;
 import android.app.Application;
 import android.content.Context;
 
+import com.solvavo.apm.KonyAPMCrashReporter;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
 import java.util.Properties;
+
+import app.content.UriCookieStore;
 
 /**
  * The app: starts the runtime when the process starts.
@@ -27,7 +34,10 @@ public class KonyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = this;
+        // The app's URL connections keep their cookies in the cookie store.
+        CookieHandler.setDefault(new CookieManager(new UriCookieStore(), CookiePolicy.ACCEPT_ORIGINAL_SERVER));
         StartupInitializer.getInstance().init();
+        KonyAPMCrashReporter.install();
     }
 
     public static Context getAppContext() {

@@ -1,10 +1,10 @@
 package com.wellato.sdkcommons.Network.Utils;
 
-public class PerformanceUtils {
+public final class PerformanceUtils {
+    private PerformanceUtils() {
+    }
 
-    /**
-     * The time since startTimeMillis (a System.currentTimeMillis() value) as text, e.g. "12 ms".
-     */
+    /** The time since startTimeMillis, e.g. "12 ms". */
     public static String getElapsedTimeSince(long startTimeMillis) {
         return (System.currentTimeMillis() - startTimeMillis) + " ms";
     }
