@@ -46,4 +46,12 @@ public final class KNYLoggerUtility {
     public void logError(String message) {
         log(4, Log.ERROR, message);
     }
+
+    public void logTrace(String message) {
+        log(0, Log.VERBOSE, message);
+    }
+
+    public void logFatal(String message) {
+        log(5, Log.ASSERT, message);
+    }
 }
