@@ -19,9 +19,13 @@ public final class LibraryUtils {
     }
 
     /**
-     * A script value as type 1 (a Double) or type 0 (a Boolean); strings are parsed.
+     * A script value as type 1 (a Double) or type 0 (a Boolean); strings are parsed. Type 2 is a
+     * String, null for any other value.
      */
     public static Object convertArgument(Object value, int type) {
+        if (type == 2) {
+            return value instanceof String ? value : null;
+        }
         if (type == 1) {
             return value instanceof Number ? ((Number) value).doubleValue() : Double.valueOf(value.toString());
         }

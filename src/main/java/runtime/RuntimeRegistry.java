@@ -4,6 +4,7 @@ import app.content.ImageLibrary;
 import app.content.RawBytesLibrary;
 import app.content.WorkerLibrary;
 import com.solvavo.api.UiLib;
+import com.solvavo.api.wearable.WearableLibrary;
 import com.solvavo.ffi.N_reduceImageFFI;
 import com.solvavo.js.api.ApplicationLib;
 import com.solvavo.js.api.DataStoreLib;
@@ -57,6 +58,24 @@ public final class RuntimeRegistry {
         sources.add(new PaaSLicenseSource());
         // worker threads
         classes.put("WorkerThread", new WorkerLibrary());
+        // wearable data layer: WearableLibrary leaves its namespace to the registrar
+        final Library wearable = new WearableLibrary();
+        libraries.add(new Library() {
+            @Override
+            public Object[] execute(int index, Object[] args) {
+                return wearable.execute(index, args);
+            }
+
+            @Override
+            public String getNameSpace() {
+                return "kony.wearable";
+            }
+
+            @Override
+            public String[] getMethods() {
+                return wearable.getMethods();
+            }
+        });
     }
 
     public static List<Library> getLibraries() {

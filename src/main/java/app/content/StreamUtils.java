@@ -4,6 +4,8 @@ import android.util.DisplayMetrics;
 
 import com.solvavo.android.KonyApplication;
 
+import runtime.LibraryUtils;
+
 import java.io.Closeable;
 import java.io.IOException;
 
@@ -18,6 +20,11 @@ public final class StreamUtils {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    /** LibraryUtils.convertArgument under the name that com.solvavo.api calls. */
+    public static Object convertToType(Object value, int type) {
+        return LibraryUtils.convertArgument(value, type);
     }
 
     public static double getScreenDiagonalInches() {

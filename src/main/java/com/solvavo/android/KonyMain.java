@@ -30,6 +30,8 @@ public class KonyMain extends Activity {
     public static boolean jsBindingsEnabled = false;
     public static boolean idForAutomationEnabled = false;
     public static boolean automationEnabled = false;
+    /** 1: kony.wearable's foreground listeners reach the data layer while the app is on screen. */
+    public static int wearableMode = 1;
     public static StartupState startupState = new StartupState();
     static KonyMain actContext = null;
     static Context appContext = null;
