@@ -9,6 +9,7 @@ import com.solvavo.ffi.N_andScanFFI;
 import com.solvavo.ffi.N_andTbtFFI;
 import com.solvavo.ffi.N_ffiSignJS;
 import com.solvavo.ffi.N_printFFI;
+import com.solvavo.api.wearable.WearableLibrary;
 import com.solvavo.ffi.N_reduceImageFFI;
 import com.solvavo.js.api.ApplicationLib;
 import com.solvavo.js.api.DataStoreLib;
@@ -85,6 +86,24 @@ public final class RuntimeRegistry {
         MvcApi.registerWidgets(classes);
         WidgetClass.register(classes, new NativeContainerLibrary(), NativeContainerWidget::new);
         WidgetClass.register(classes, new CordovaWebWidgetLib(), CordovaWebWidget::new);
+        // wearable data layer: WearableLibrary leaves its namespace to the registrar
+        final Library wearable = new WearableLibrary();
+        libraries.add(new Library() {
+            @Override
+            public Object[] execute(int index, Object[] args) {
+                return wearable.execute(index, args);
+            }
+
+            @Override
+            public String getNameSpace() {
+                return "kony.wearable";
+            }
+
+            @Override
+            public String[] getMethods() {
+                return wearable.getMethods();
+            }
+        });
     }
 
     public static List<Library> getLibraries() {
