@@ -4,6 +4,9 @@ import com.solvavo.api.UiLib;
 import com.solvavo.ffi.N_reduceImageFFI;
 import com.solvavo.js.api.ExceptionHandlerLib;
 import com.solvavo.js.api.GlobalLib;
+import com.solvavo.js.api.KeychainLib;
+import com.solvavo.js.api.LocalNotificationLibrary;
+import com.solvavo.js.api.NotificationSettingsLibrary;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
 import com.solvavo.libintf.Library;
 
@@ -32,6 +35,9 @@ public final class RuntimeRegistry {
         libraries.add(new ExceptionHandlerLib());
         libraries.add(new UiLib());
         libraries.add(new N_reduceImageFFI());
+        libraries.add(new KeychainLib());
+        libraries.add(new LocalNotificationLibrary());
+        libraries.add(new NotificationSettingsLibrary());
     }
 
     public static List<Library> getLibraries() {

@@ -48,6 +48,9 @@ public final class AppHarness {
 
     public static KonyMain start(File script, long quietMillis, long maxMillis) {
         System.setProperty(AppResources.SCRIPT_SETTING, script.getAbsolutePath());
+        // The device's key store and its alarms that go off.
+        java.security.Security.addProvider(new keystore.AndroidKeyStoreProvider());
+        org.robolectric.shadows.ShadowAlarmManager.setAutoSchedule(true);
         KonyMain main = Robolectric.buildActivity(KonyMain.class).setup().get();
         waitIdle(quietMillis, maxMillis);
         return main;
@@ -60,9 +63,12 @@ public final class AppHarness {
     public static void waitIdle(long quietMillis, long maxMillis) {
         long start = System.currentTimeMillis();
         long quietSince = start;
+        long clock = start;
         while (System.currentTimeMillis() - start < maxMillis) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            long tick = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(tick - clock));
+            clock = tick;
             busy |= !KonyMain.startupState.appStarted || !vmIdle();
             long now = System.currentTimeMillis();
             if (busy) {

@@ -35,7 +35,7 @@ public final class KeychainLib implements Library {
                     if (object instanceof String) {
                         Object identifier = luaTable.getTable("identifier");
                         if (identifier instanceof String) {
-                            n2 = KonyKeyChainManager.save((String) identifier, (String) object);
+                            n2 = KonyKeyChainManager.putSecureEntry((String) identifier, (String) object);
                         }
                     }
                 }
@@ -49,7 +49,7 @@ public final class KeychainLib implements Library {
                 if (objectArray[0] instanceof LuaTable) {
                     Object object = ((LuaTable) objectArray[0]).getTable("identifier");
                     if (object instanceof String) {
-                        luaTable = KonyKeyChainManager.retrieve((String) object);
+                        luaTable = KonyKeyChainManager.getSecureEntry((String) object);
                     }
                 }
                 objectArray = new Object[]{luaTable};
@@ -60,7 +60,7 @@ public final class KeychainLib implements Library {
                 Object object = objectArray[0] instanceof LuaTable ? ((LuaTable) objectArray[0]).getTable("identifier") : null;
                 int n4 = n3;
                 if (object instanceof String) {
-                    n4 = KonyKeyChainManager.remove((String) object);
+                    n4 = KonyKeyChainManager.removeSecureEntry((String) object);
                 }
                 objectArray = new Object[]{n4};
                 break;

@@ -168,8 +168,8 @@ public final class KonyKeyChainManager {
      */
     static int putSecureEntry(String identifier, String data) {
 
-        // Data longer than 245 characters is rejected before encryption.
-        if(data.length() > 245){
+        // Data longer than 245 bytes is rejected before encryption.
+        if(data.getBytes(java.nio.charset.StandardCharsets.UTF_8).length > 245){
             return -25311;
         }
 
