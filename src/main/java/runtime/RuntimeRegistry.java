@@ -30,6 +30,9 @@ import com.solvavo.js.appsrc.ConstantsSource;
 import com.solvavo.js.appsrc.APMSessionSource;
 import com.solvavo.js.api.MvcLibrary;
 import com.solvavo.js.api.NativeContainerLibrary;
+import com.solvavo.js.api.KeychainLib;
+import com.solvavo.js.api.LocalNotificationLibrary;
+import com.solvavo.js.api.NotificationSettingsLibrary;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
 import com.solvavo.js.appsrc.PaaSLicenseSource;
 import com.solvavo.libintf.Library;
@@ -104,6 +107,9 @@ public final class RuntimeRegistry {
                 return wearable.getMethods();
             }
         });
+        libraries.add(new KeychainLib());
+        libraries.add(new LocalNotificationLibrary());
+        libraries.add(new NotificationSettingsLibrary());
     }
 
     public static List<Library> getLibraries() {
