@@ -32,6 +32,9 @@ import com.solvavo.js.api.NativeContainerLibrary;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
 import com.solvavo.js.appsrc.PaaSLicenseSource;
 import com.solvavo.libintf.Library;
+import com.solvavo.api.ui.MapWidget;
+import com.solvavo.js.api.MapLibrary;
+import com.solvavo.js.api.MapWidgetLibrary;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -85,6 +88,9 @@ public final class RuntimeRegistry {
         MvcApi.registerWidgets(classes);
         WidgetClass.register(classes, new NativeContainerLibrary(), NativeContainerWidget::new);
         WidgetClass.register(classes, new CordovaWebWidgetLib(), CordovaWebWidget::new);
+        // Maps: kony.map's utilities, and the map widget kony.ui.Map.
+        libraries.add(new MapLibrary());
+        WidgetClass.register(classes, new MapWidgetLibrary(), MapWidget::new);
     }
 
     public static List<Library> getLibraries() {

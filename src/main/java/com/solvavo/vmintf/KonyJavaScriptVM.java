@@ -214,6 +214,14 @@ public final class KonyJavaScriptVM implements VirtualMachine {
         }
     }
 
+    /**
+     * Hands an error that native code met on another thread (a posted call) to the app's uncaught
+     * error path, on the VM thread.
+     */
+    public static void reportError(RuntimeException e) {
+        KonyMain.ap().a(Message.obtain(null, () -> instance.reportUncaught(e)));
+    }
+
     /** The script value of an error: what was thrown, or a new Error for a native one. */
     private Object errorValue(RuntimeException e) {
         if (e instanceof JavaScriptException) {

@@ -2,6 +2,8 @@ package com.solvavo.android;
 
 import com.solvavo.stubs.LicenseServer;
 
+import maps.DirectionsService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,9 @@ public class AppRun {
         // The licence/metrics server stand-in, where the run gives its port.
         Integer licensePort = Integer.getInteger("licenseserver.port");
         LicenseServer licenseServer = licensePort == null ? null : LicenseServer.start(licensePort);
+        // The directions service stand-in, where the run gives its port.
+        Integer directionsPort = Integer.getInteger(DirectionsService.PORT_SETTING);
+        DirectionsService directions = directionsPort == null ? null : new DirectionsService(directionsPort);
         KonyMain main = AppHarness.start(script, Long.getLong("app.quiet", 1000), Long.getLong("app.wait", 60000));
         File png = new File(System.getProperty("app.png", "screen.png"));
         AppHarness.savePng(DeviceHost.top(main), png);
@@ -31,6 +36,9 @@ public class AppRun {
         AppHarness.stop();
         if (licenseServer != null) {
             licenseServer.stop();
+        }
+        if (directions != null) {
+            directions.stop();
         }
     }
 }

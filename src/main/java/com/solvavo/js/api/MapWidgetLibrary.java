@@ -243,7 +243,7 @@ public final class MapWidgetLibrary implements Library {
     /**
      * Only getBounds and setCalloutVisibility run on the caller's thread. All other calls return
      * null immediately, and their LuaErrors, including argument checks, are thrown on the main
-     * thread instead of back to the script.
+     * thread, where MapWidgetTask hands them to the script's uncaught error path.
      */
     @Override
     public final Object[] execute(int m, Object[] params) {

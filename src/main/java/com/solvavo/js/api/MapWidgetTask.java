@@ -1,8 +1,10 @@
 package com.solvavo.js.api;
 
+import com.solvavo.vmintf.KonyJavaScriptVM;
+
 /**
  * Deferred call to dispatchMethod, posted to the main thread by MapWidgetLibrary.execute. The
- * return value of the call is discarded.
+ * return value of the call is discarded; an error goes to the script's uncaught error path.
  */
 final class MapWidgetTask implements Runnable {
 
@@ -18,6 +20,10 @@ final class MapWidgetTask implements Runnable {
 
     @Override
     public final void run() {
-        this.mapLibrary.dispatchMethod(this.methodIndex, this.params);
+        try {
+            this.mapLibrary.dispatchMethod(this.methodIndex, this.params);
+        } catch (RuntimeException e) {
+            KonyJavaScriptVM.reportError(e);
+        }
     }
 }

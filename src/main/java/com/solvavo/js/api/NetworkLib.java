@@ -58,7 +58,7 @@ public final class NetworkLib implements Library {
         return null;
     }
 
-    static LuaTable invoke(String url, LuaTable input) {
+    public static LuaTable invoke(String url, LuaTable input) {
         LuaTable result = new LuaTable();
         try {
             Object config = input.getTable("httpconfig");
