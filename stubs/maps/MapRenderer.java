@@ -112,7 +112,7 @@ public class MapRenderer extends View {
         return new double[]{latOf(y(lat) + halfHeight), lonOf(x(lon) - halfWidth), latOf(y(lat) - halfHeight), lonOf(x(lon) + halfWidth)};
     }
 
-    /** A style (JSON, an array of rules) to draw with; null is the default. False when it is no style. */
+    /** Takes a style (JSON, an array of rules; null is the default), kept but not drawn here; false when it is no style. */
     public boolean setStyle(String json) {
         try {
             style = json == null ? null : new JSONArray(json).toString();

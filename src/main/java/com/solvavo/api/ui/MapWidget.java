@@ -213,8 +213,10 @@ public class MapWidget extends LuaWidget {
         int kind = KINDS.indexOf(key.substring(0, key.indexOf(':')));
         try {
             if (kind == MapRenderer.PIN) {
-                return new MapRenderer.Overlay(kind, latLon(item), 0, callouts.contains(key)
-                        ? item.getTable("name") + "\n" + item.getTable("desc") : null);
+                // the callout: the name, then the description, of those that the pin has
+                String callout = (item.map.containsKey("name") ? item.map.get("name") + "\n" : "")
+                        + (item.map.containsKey("desc") ? item.map.get("desc") : "");
+                return new MapRenderer.Overlay(kind, latLon(item), 0, callouts.contains(key) ? callout.trim() : null);
             }
             if (kind == MapRenderer.CIRCLE) {
                 return new MapRenderer.Overlay(kind, latLon(item.getTable("center")), (Double) LibraryUtils.convertArgument(item.getTable("radius"), 1), null);
