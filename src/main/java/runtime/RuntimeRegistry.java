@@ -36,6 +36,9 @@ import com.solvavo.js.api.NotificationSettingsLibrary;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
 import com.solvavo.js.appsrc.PaaSLicenseSource;
 import com.solvavo.libintf.Library;
+import com.solvavo.api.ui.MapWidget;
+import com.solvavo.js.api.MapLibrary;
+import com.solvavo.js.api.MapWidgetLibrary;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -110,6 +113,9 @@ public final class RuntimeRegistry {
         libraries.add(new KeychainLib());
         libraries.add(new LocalNotificationLibrary());
         libraries.add(new NotificationSettingsLibrary());
+        // Maps: kony.map's utilities, and the map widget kony.ui.Map.
+        libraries.add(new MapLibrary());
+        WidgetClass.register(classes, new MapWidgetLibrary(), MapWidget::new);
     }
 
     public static List<Library> getLibraries() {
