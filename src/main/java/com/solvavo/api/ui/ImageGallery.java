@@ -315,6 +315,7 @@ public final class ImageGallery extends GridView implements StateHolder, SizePro
 
     public void removeAt(int index){
         items.removeElementAt(index);
+        this.adapter.notifyDataSetChanged();
     }
 
     public void setHeight(int height){
