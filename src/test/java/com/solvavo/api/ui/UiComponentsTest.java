@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -227,6 +229,8 @@ public class UiComponentsTest {
             view.dispatchTouchEvent(event(time + 70, MotionEvent.ACTION_POINTER_UP | (1 << 8), 2, swipe ? 250 : 50));
         }
         view.dispatchTouchEvent(event(time + 80, MotionEvent.ACTION_UP, 1, swipe ? 250 : 50));
+        // The next gesture comes a second later: no double tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppHarness.waitIdle(600, 5000);
     }
 
