@@ -32,6 +32,7 @@ import com.solvavo.js.api.NativeContainerLibrary;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
 import com.solvavo.js.appsrc.PaaSLicenseSource;
 import com.solvavo.libintf.Library;
+import com.wellato.binary.utility.JobListenerLib;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -85,6 +86,8 @@ public final class RuntimeRegistry {
         MvcApi.registerWidgets(classes);
         WidgetClass.register(classes, new NativeContainerLibrary(), NativeContainerWidget::new);
         WidgetClass.register(classes, new CordovaWebWidgetLib(), CordovaWebWidget::new);
+        // Binary data: the JS layer's on-demand binary jobs (kony.sync.pollingThread.listner).
+        libraries.add(new JobListenerLib());
     }
 
     public static List<Library> getLibraries() {

@@ -122,10 +122,9 @@ public class DownloadTaskUtil
 			{
 				HashMap<String, String> whereKeys2 = new HashMap<String, String>();
 				whereKeys2.put("id", downloadId);
-				// Removes the row of tableName whose id equals downloadId and returns the deleted
-				// count.
+				// Removes the metadata row whose id equals downloadId and returns the deleted count.
 				return SQLiteUtil.executeDeleteStatement(db,
-					tableName,
+					"konysyncBLOBSTOREMANAGER",
 					whereKeys2);
 			}
 		} catch (SQLException sqlException)

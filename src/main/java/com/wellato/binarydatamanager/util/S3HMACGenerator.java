@@ -73,7 +73,8 @@ public class S3HMACGenerator extends AbstractTokenUtils{
         objectName = String.valueOf(configParameter.get("objectName"));
         // Example: objectName "a/b.bin" gives "/a/b.bin"; the name is not URL-encoded here.
         canonicalURI = String.valueOf("/"+objectName);
-        this.payload = payload;
+        // A null payload is signed and sent as the hash of the empty string.
+        this.payload = payload == null ? "" : payload;
         xAmzDate = getTimeStamp();
         currentDate = getDate();
         this.operation = operation;

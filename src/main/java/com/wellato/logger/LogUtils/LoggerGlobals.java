@@ -28,7 +28,7 @@ public class LoggerGlobals {
 	 */
 	private static TimeZonePreferences TimeZone = TimeZonePreferences.UTC;
 
-	private static String TimeFormat = "dd-MM-yyyy HH.mm.ss.sss";
+	private static String TimeFormat = "dd-MM-yyyy HH.mm.ss.SSS";
 
 	public static void setAppContext(final Context _context) {
 		// A null context is ignored, so an earlier context stays in place.

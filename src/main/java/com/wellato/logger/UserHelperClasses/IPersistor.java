@@ -1,0 +1,7 @@
+package com.wellato.logger.UserHelperClasses;
+
+/**
+ * The settings of a log persister.
+ */
+public interface IPersistor {
+}
