@@ -42,16 +42,23 @@ public class TaskTest {
         return parent;
     }
 
-    // J47: dependencies give the dependency matrix (row: the tasks that wait for it) and the order
-    // the sub-tasks run in, each after those it depends on.
-    @Test
-    public void dependenciesGiveTheMatrixAndTheOrder() throws Exception {
-        Task save = task("save"), images = task("images"), fetch = task("fetch"), login = task("login");
+    private final Task save = task("save"), images = task("images"), fetch = task("fetch"), login = task("login");
+
+    // fetch after login, images after fetch, save after fetch and images
+    private Task sync() throws Exception {
         Task sync = parentOf(save, images, fetch, login);
         sync.addDependency(fetch, login);
         sync.addDependency(images, fetch);
         sync.addDependency(save, fetch);
         sync.addDependency(save, images);
+        return sync;
+    }
+
+    // J47: dependencies give the dependency matrix (row: the tasks that wait for it) and the order
+    // the sub-tasks run in, each after those it depends on.
+    @Test
+    public void dependenciesGiveTheMatrixAndTheOrder() throws Exception {
+        Task sync = sync();
         DependencyMatrix matrix = sync.getDependencyMatrix();
         assertEquals(4, matrix.getNumberOfNodes());
         assertArrayEquals(new double[]{1, 1, 0, 0}, matrix.getColumnsForRow(2), 0);
@@ -61,20 +68,15 @@ public class TaskTest {
         assertEquals("[login, fetch, images, save]", ran.toString());
     }
 
-    // A dependency that closes a cycle (through three tasks, or on the task itself) is refused and
-    // not kept; two paths to one task are no cycle.
+    // A dependency that closes a cycle (through all four tasks, or on a task itself) is refused
+    // and not kept; the two paths from fetch to save are no cycle.
     @Test
     public void cyclicDependenciesAreRefused() throws Exception {
-        Task a = task("a"), b = task("b"), c = task("c"), d = task("d");
-        Task parent = parentOf(a, b, c, d);
-        parent.addDependency(b, a);
-        parent.addDependency(c, a);
-        parent.addDependency(d, b);
-        parent.addDependency(d, c);
-        assertEquals(2103, errorCode(() -> parent.addDependency(a, d)));
-        assertEquals(2103, errorCode(() -> parent.addDependency(b, b)));
-        assertArrayEquals(new double[]{0, 0, 0, 0}, parent.getDependencyMatrix().getRowsForColumn(0), 0);
-        assertEquals("[a, b, c, d]", parent.getExecutionOrder().toString());
+        Task sync = sync();
+        assertEquals(2103, errorCode(() -> sync.addDependency(login, save)));
+        assertEquals(2103, errorCode(() -> sync.addDependency(images, images)));
+        assertArrayEquals(new double[]{0, 0, 0, 0}, sync.getDependencyMatrix().getRowsForColumn(3), 0);
+        assertArrayEquals(new double[]{0, 0, 1, 0}, sync.getDependencyMatrix().getRowsForColumn(1), 0);
     }
 
     // At most 64 sub-tasks, the nodes that the cycle check can track.
