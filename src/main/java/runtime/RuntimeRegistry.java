@@ -39,6 +39,7 @@ import com.solvavo.libintf.Library;
 import com.solvavo.api.ui.MapWidget;
 import com.solvavo.js.api.MapLibrary;
 import com.solvavo.js.api.MapWidgetLibrary;
+import com.wellato.binary.utility.JobListenerLib;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -116,6 +117,8 @@ public final class RuntimeRegistry {
         // Maps: kony.map's utilities, and the map widget kony.ui.Map.
         libraries.add(new MapLibrary());
         WidgetClass.register(classes, new MapWidgetLibrary(), MapWidget::new);
+        // Binary data: the JS layer's on-demand binary jobs (kony.sync.pollingThread.listner).
+        libraries.add(new JobListenerLib());
     }
 
     public static List<Library> getLibraries() {
