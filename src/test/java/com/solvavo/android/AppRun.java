@@ -9,6 +9,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import server.ObjectServiceServer;
+
 /**
  * The run command's launcher (README), not a test: starts the app with the script that app.script
  * names, waits until it has been quiet for app.quiet ms (at most app.wait ms), and saves the
@@ -23,6 +25,12 @@ public class AppRun {
         // The licence/metrics server stand-in, where the run gives its port.
         Integer licensePort = Integer.getInteger("licenseserver.port");
         LicenseServer licenseServer = licensePort == null ? null : LicenseServer.start(licensePort);
+        // The object service stand-in (offline object sync), where the run gives its port.
+        Integer objectServicePort = Integer.getInteger("objectservice.port");
+        ObjectServiceServer objectService = objectServicePort == null ? null : ObjectServiceServer.start(objectServicePort);
+        if (objectService != null && System.getProperty("objectservice.url") == null) {
+            System.setProperty("objectservice.url", objectService.getUrl());
+        }
         KonyMain main = AppHarness.start(script, Long.getLong("app.quiet", 1000), Long.getLong("app.wait", 60000));
         File png = new File(System.getProperty("app.png", "screen.png"));
         AppHarness.savePng(DeviceHost.top(main), png);
@@ -31,6 +39,9 @@ public class AppRun {
         AppHarness.stop();
         if (licenseServer != null) {
             licenseServer.stop();
+        }
+        if (objectService != null) {
+            objectService.stop();
         }
     }
 }
