@@ -119,8 +119,8 @@ public class KSDeleteORMManager extends KSBaseORMManager {
         String localTargetTableName = objectMetadata.getFullyQualifiedName();
         localRecord = getRecordByPK(recordData,objectMetadata,localTargetTableName);
         if(localRecord==null || localRecord.isEmpty()) {
-            final String  errDescription = String.format("%s: %s", "No record found in the database for given columns values or where condition", "So the record cannot be updated");
-            SyncLogger.getSharedInstance().logError(TAG+" : isSDKRecordValid", "There is no record in the database with the given values for primaryKey.So the record cannot be updated");
+            final String  errDescription = String.format("%s: %s", "No record found in the database for given columns values or where condition", "So the record cannot be deleted");
+            SyncLogger.getSharedInstance().logError(TAG+" : isSDKRecordValid", "There is no record in the database with the given values for primaryKey.So the record cannot be deleted");
             throw new OfflineObjectsException(2301, "OfflineObjectsError", errDescription);
         }
         SDKObjectRecord sdkobjectRecord=new SDKObjectRecord(localRecord,sdkRecord.getParentObject());

@@ -224,7 +224,7 @@ public class KSUpdateORMManager extends KSBaseORMManager {
             if(dataDictionary.containsKey(mapEntry.getKey())){
                 Object pkValueFromDictionary = dataDictionary.get(mapEntry.getKey());
                 Object pkValueFromMap = mapEntry.getValue();
-                if(!pkValueFromDictionary.equals(pkValueFromMap)){
+                if(pkValueFromDictionary == null || !pkValueFromDictionary.equals(pkValueFromMap)){
                     String errorMessage = "Primary Key " + mapEntry.getKey() + " is sent for update. Updating primary keys is not allowed";
                     SyncLogger.getSharedInstance().logError(TAG+" : ArePrimaryKeysUpdated", errorMessage);
                     throw new OfflineObjectsException(2303, "OfflineObjectsError", "Updating values for primary key(s) of a record is not allowed" + ": " + errorMessage);

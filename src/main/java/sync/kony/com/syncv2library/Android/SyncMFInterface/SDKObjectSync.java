@@ -450,7 +450,7 @@ public class SDKObjectSync {
                 SyncLogger.getSharedInstance().logInfo(TAG + ":markForUpload", "Completed mark for upload operation");
 
                 if (syncCallback == null) {
-                    message = String.format("Callbacks are not provided. Status of Delete operation: %s", markedForUpload);
+                    message = String.format("Callbacks are not provided. Status of mark for upload operation: %s", markedForUpload);
                     SyncLogger.getSharedInstance().logInfo(TAG + ":markForUpload", message);
                     return;
                 }
@@ -483,7 +483,7 @@ public class SDKObjectSync {
 
 
     public void getUploadDeferredRecordKeys(SyncCallback syncCallback) {
-        SyncLogger.getSharedInstance().logTrace(TAG + ":markForUpload", "mark for upload operation Called.");
+        SyncLogger.getSharedInstance().logTrace(TAG + ":getDifferedKeys", "differed primary keys fetching operation Called.");
 
         String message;
         boolean shouldReportSuccess = true;
@@ -494,8 +494,7 @@ public class SDKObjectSync {
             SyncLogger.getSharedInstance().logInfo(TAG + ":getDifferedKeys", "differed primary keys fetched operation");
 
             if (syncCallback == null) {
-                // The logged status is always false, whatever the fetch returned.
-                message = String.format("Callbacks are not provided. Status of differed primary keys fetcing operation: %s", false);
+                message = String.format("Callbacks are not provided. Status of differed primary keys fetcing operation: %s", differedPrimaryKeys);
                 SyncLogger.getSharedInstance().logInfo(TAG + ":getDifferedKeys", message);
                 return;
             }
@@ -526,10 +525,7 @@ public class SDKObjectSync {
 
     public void getBinaryStatus(Map<String, Object> options, SyncCallback syncCallback) {
 
-        // String.format never returns null, so this always takes the second branch. columnName is
-        // the text of options.get("columnName"), and options must be non-null here or this line
-        // throws before the try block.
-        String columnName = (String.format("getBinaryStatus  on: %s for columnName: %s", syncObject.getName(), options) == null ? "null" : String.valueOf(options.get("columnName")));
+        String columnName = String.format("getBinaryStatus  on: %s for columnName: %s", syncObject.getName(), options == null ? "null" : String.valueOf(options.get("columnName")));
 
         SyncLogger.getSharedInstance().logTrace(TAG, columnName + ": Start");
 
@@ -539,7 +535,7 @@ public class SDKObjectSync {
         } catch (OfflineObjectsException | RuntimeException ex) {
             SyncLogger.getSharedInstance().logError(TAG, columnName + " failed with error: " + ex.getMessage());
 
-            String messageInvokeFailure = "Callbacks for getBinaryStatus is not provided" + columnName + " : Failed with error: " + ex.getMessage();
+            String messageInvokeFailure = "Callbacks for getBinaryStatus is not provided. " + columnName + " : Failed with error: " + ex.getMessage();
             SyncMFUtils.invokeFailureCallBack(syncCallback, new OfflineObjectsException(2560,
                     "OfflineObjectsError", ex.getMessage(), ex), TAG, messageInvokeFailure);
             return;
@@ -554,23 +550,12 @@ public class SDKObjectSync {
     public void getBinary(Map<String, Object> options,
                           final BinaryDownloadCallback binaryDownloadCallback) {
 
-        String primaryKeys;
-        // A concatenated string is never null, so both checks are false. primaryKeys is always the
-        // text of options.get("primaryKeys"), for example "null" when the key is absent. options
-        // must be non-null.
-        if (("Download Binary on: " + syncObject.getName() + " for columnName: " + options) == null) {
-            primaryKeys = "null";
-        } else if ((options.get("columnName") + " with primary keys: " + options) == null) {
-            primaryKeys = "null";
-        } else {
-            primaryKeys = String.valueOf(options.get("primaryKeys"));
-        }
+        String primaryKeys = "Download Binary on: " + syncObject.getName() + " for columnName: " + (options == null ? "null" : options.get("columnName"))
+                + " with primary keys: " + (options == null ? "null" : String.valueOf(options.get("primaryKeys")));
 
         SyncLogger.getSharedInstance().logTrace(TAG, primaryKeys + ": Start");
 
         try {
-            // A final copy is needed because primaryKeys is assigned in several branches and
-            // cannot be captured directly by the anonymous class.
             final String logMessage = primaryKeys;
             syncObject.getBinary(options, new IBinaryDownloadCallbacks() {
 

@@ -2,6 +2,7 @@ package sync.kony.com.syncv2library.Android.SyncMFInterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.solvavo.android.AppHarness;
 
@@ -11,13 +12,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import server.ObjectServiceServer;
 import sync.kony.com.syncv2library.Android.Constants.TableType;
@@ -51,19 +58,58 @@ public class SDKObjectSyncTest {
         return event == null ? "timeout" : event;
     }
 
-    /** A callback that reports "label ok result" or "label failed code". */
-    private static SyncCallback report(String label) {
-        return new SyncCallback() {
-            @Override
-            public void onSuccess(Object result) {
-                events.add(label + " ok " + result);
-            }
+    /** A callback's outcome: the result, or the error's code (or the error map). */
+    private static final class Outcome implements SyncCallback {
+        final CountDownLatch done = new CountDownLatch(1);
+        Object result;
+        Object error;
+        OfflineObjectsException exception;
 
-            @Override
-            public void onFailure(Object error) {
-                events.add(label + " failed " + (error instanceof OfflineObjectsException ? ((OfflineObjectsException) error).getErrorCode() : error));
-            }
-        };
+        @Override
+        public void onSuccess(Object result) {
+            this.result = result;
+            done.countDown();
+        }
+
+        @Override
+        public void onFailure(Object error) {
+            exception = error instanceof OfflineObjectsException ? (OfflineObjectsException) error : null;
+            this.error = exception != null ? exception.getErrorCode() : error;
+            done.countDown();
+        }
+
+        Outcome await() throws InterruptedException {
+            assertTrue(done.await(20, TimeUnit.SECONDS));
+            return this;
+        }
+
+        @Override
+        public String toString() {
+            return error != null ? "failed " + error : String.valueOf(result);
+        }
+    }
+
+    private static Outcome call(Consumer<SyncCallback> operation) throws InterruptedException {
+        Outcome outcome = new Outcome();
+        operation.accept(outcome);
+        return outcome.await();
+    }
+
+    private static String get(SDKObjectSync object, String field) throws InterruptedException {
+        List<Object> values = new ArrayList<>();
+        for (Object record : (List<?>) call(cb -> object.get(map("orderByMap", map("id", "ASC")), cb)).result) {
+            values.add(((Map<?, ?>) record).get("id") + "=" + ((Map<?, ?>) record).get(field));
+        }
+        return values.toString();
+    }
+
+    private static String history(String name) throws Exception {
+        List<String> changes = new ArrayList<>();
+        SDKObject sdkObject = new SDKObject(name);
+        for (HashMap<String, Object> change : KSSyncDatabaseHelper.getRecordsInTableByWhereCondition(TableType.History, null, sdkObject.getMetadata())) {
+            changes.add(change.get("id") + ":" + change.get("konysyncchangetype") + ":" + change.get("price"));
+        }
+        return changes.toString();
     }
 
     private static HashMap<String, Object> map(Object... pairs) {
@@ -137,5 +183,97 @@ public class SDKObjectSyncTest {
         }
         // the create, the update and the delete are on the server; the deferred draft is not
         assertEquals("[Black tea 2.5, Chai 4.0, Green tea 3.75]", names.toString());
+    }
+
+    // History keeps each change, or one row for all (code 80) without intermediate updates; a
+    // rollback puts back the server's values kept in Original and drops the records made here.
+    @Test
+    public void changesKeepTheirHistoryUntilRolledBack() throws Exception {
+        start(ObjectServiceServer.SHOP, "");
+        SDKObjectSync categories = new SDKObjectSync("Category", "Shop"), products = new SDKObjectSync("Product", "Shop");
+        call(cb -> categories.startSync(null, cb, null));
+        assertEquals("{status=0}", call(cb -> products.startSync(null, cb, null)).toString());
+        HashMap<String, Object> oneRow = map("trackIntermediateUpdates", false, "primaryKeys", map("id", 1));
+        call(cb -> products.updateByPK(map("price", 4.0), oneRow, cb));
+        call(cb -> products.updateByPK(map("price", 4.5), oneRow, cb));
+        call(cb -> products.updateByPK(map("price", 1.0), key(2), cb));
+        call(cb -> products.updateByPK(map("price", 1.5), key(2), cb));
+        assertEquals("{id=10}", call(cb -> products.create(map("id", 10, "name", "Chai"), null, cb)).toString());
+        assertEquals("[1:80:4.5, 2:2:1.0, 2:2:1.5, 10:1:null]", history("Product"));
+        assertEquals("true", call(cb -> products.rollback(key(2), cb)).toString());
+        assertEquals("[1=4.5, 2=2.5, 3=2.0, 10=null]", get(products, "price"));
+        call(cb -> products.rollback(null, cb));
+        assertEquals("[1=3.5, 2=2.5, 3=2.0]", get(products, "price"));
+        assertEquals("[]", history("Product"));
+    }
+
+    // Without cascade a category with products can't be deleted; a product needs its category.
+    // A delete is kept in History with the delete's change type.
+    @Test
+    public void relationsGuardParentsAndChildren() throws Exception {
+        start(ObjectServiceServer.SHOP.replace("\"cascade\": true", "\"cascade\": false"), "");
+        SDKObjectSync categories = new SDKObjectSync("Category", "Shop"), products = new SDKObjectSync("Product", "Shop");
+        call(cb -> categories.startSync(null, cb, null));
+        call(cb -> products.startSync(null, cb, null));
+        assertEquals("failed 2302", call(cb -> categories.deleteByPK(key(2), cb)).toString());
+        assertEquals("failed 2302", call(cb -> products.create(map("id", 9, "name", "Mocha", "categoryId", 5), null, cb)).toString());
+        assertEquals("failed 2302", call(cb -> products.updateByPK(map("categoryId", 5), key(3), cb)).toString());
+        assertEquals("true", call(cb -> products.deleteByPK(key(3), cb)).toString());
+        assertEquals("true", call(cb -> categories.deleteByPK(key(2), cb)).toString());
+        assertEquals("[3:3:2.0]", history("Product"));
+        assertEquals("[1=Tea]", get(categories, "name"));
+    }
+
+    // A deferred change goes up only once marked for upload; the service's refusal comes back
+    // with its errors; a download takes the service's changes but keeps records changed here.
+    @Test
+    public void syncUploadsMarkedChangesAndKeepsLocalOnes() throws Exception {
+        start(ObjectServiceServer.SHOP, "");
+        SDKObjectSync categories = new SDKObjectSync("Category", "Shop"), products = new SDKObjectSync("Product", "Shop");
+        call(cb -> categories.startSync(null, cb, null));
+        call(cb -> products.startSync(null, cb, null));
+        call(cb -> products.create(map("id", 10, "name", "Chai"), map("markForUpload", false), cb));
+        assertEquals("failed 2314", call(cb -> products.updateByPK(map("price", 5.0), key(10), cb)).toString());
+        call(cb -> products.startSync(map("syncType", "uploadOnly"), cb, null));
+        assertEquals(3, server.getRecords("Product").size());
+        assertEquals("true", call(cb -> products.markForUpload(key(10), cb)).toString());
+        call(cb -> products.startSync(map("syncType", "uploadOnly"), cb, null));
+        assertEquals(4, server.getRecords("Product").size());
+
+        HttpURLConnection otherDevice = (HttpURLConnection) new URL(server.getUrl() + "/Shop/Product").openConnection();
+        otherDevice.setDoOutput(true);
+        otherDevice.getOutputStream().write(("{\"records\": [{\"action\": \"delete\", \"data\": {\"id\": 3}},"
+                + " {\"action\": \"update\", \"data\": {\"id\": 1, \"price\": 5}}, {\"action\": \"update\", \"data\": {\"id\": 2, \"price\": 7}}]}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, otherDevice.getResponseCode());
+        call(cb -> products.updateByPK(map("price", 9.0), key(2), cb));
+        call(cb -> products.startSync(map("syncType", "downloadOnly"), cb, null));
+        assertEquals("[1=5.0, 2=9.0, 10=null]", get(products, "price"));
+
+        call(cb -> products.deleteByPK(map("primaryKeys", map("id", 1), "trackChanges", false), cb));
+        call(cb -> products.create(map("id", 1, "name", "Green tea", "categoryId", 1), null, cb));
+        Outcome refused = call(cb -> products.startSync(map("syncType", "uploadOnly"), cb, null));
+        assertEquals(2473, refused.error);
+        assertEquals(409, refused.exception.getSyncErrors().get("opstatus"));
+    }
+
+    @Test
+    public void wrongInputGivesItsErrorCode() throws Exception {
+        start(ObjectServiceServer.SHOP, "");
+        SDKObjectSync products = new SDKObjectSync("Product", "Shop");
+        assertEquals("failed 2311", call(cb -> products.create(map("id", "x"), null, cb)).toString());
+        assertEquals("failed 2310", call(cb -> products.create(map("id", 9, "colour", "red"), null, cb)).toString());
+        assertEquals("failed 2308", call(cb -> products.create(map("name", "Mocha"), null, cb)).toString());
+        assertEquals("failed 2313", call(cb -> products.create(map("id", 9), map("trackChanges", false, "markForUpload", false), cb)).toString());
+        assertEquals("failed 2313", call(cb -> products.get(map("primaryKeys", map("id", 1), "likeCondition", map("name", "G%")), cb)).toString());
+        assertEquals("failed 2305", call(cb -> products.deleteByPK(map("primaryKeys", map()), cb)).toString());
+        assertEquals("failed 2477", call(cb -> products.startSync(map("syncType", "sideways"), cb, null)).toString());
+        assertEquals("failed 2560", call(cb -> products.getBinaryStatus(map("columnName", "name", "primaryKeys", map("id", 1)), cb)).toString());
+        assertEquals("failed {status=false}", call(products::cancelSync).toString());
+        try {
+            new SDKObjectSync("Order", "Shop");
+            fail();
+        } catch (OfflineObjectsException e) {
+            assertEquals(2406, e.getErrorCode());
+        }
     }
 }
