@@ -233,12 +233,12 @@ public class KSSyncSession implements Runnable {
         query.put(KSPublicConstants.DOWNLOAD_BATCH_SIZE, String.valueOf(getBatchSize(KSPublicConstants.DOWNLOAD_BATCH_SIZE)));
         int total = 0;
         for (int batch = 1; ; batch++) {
-            checkCancelled();
             if (!deltaContext.isEmpty()) {
                 query.put(DatabaseConstants.METADATA_TABLE_DELTA_CONTEXT, deltaContext);
             }
             long networkStart = System.currentTimeMillis();
             JSONObject answer = KSObjectServiceClient.request(getObjectUrl(), KNYHttpMethod.GET, null, query, SyncErrorCodes.EC_SYNC_DOWNLOAD_ERROR);
+            checkCancelled();
             long persistenceStart = System.currentTimeMillis();
             Set<HashMap<String, Object>> changed = new HashSet<>();
             for (HashMap<String, Object> change : KSSyncDatabaseHelper.getRecordsInTableByWhereCondition(TableType.History, null, metadata)) {

@@ -16,7 +16,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,12 +57,11 @@ public class SDKObjectSyncTest {
         return event == null ? "timeout" : event;
     }
 
-    /** A callback's outcome: the result, or the error's code (or the error map). */
+    /** A callback's outcome: the result, or the error. */
     private static final class Outcome implements SyncCallback {
         final CountDownLatch done = new CountDownLatch(1);
         Object result;
         Object error;
-        OfflineObjectsException exception;
 
         @Override
         public void onSuccess(Object result) {
@@ -73,26 +71,22 @@ public class SDKObjectSyncTest {
 
         @Override
         public void onFailure(Object error) {
-            exception = error instanceof OfflineObjectsException ? (OfflineObjectsException) error : null;
-            this.error = exception != null ? exception.getErrorCode() : error;
+            this.error = error;
             done.countDown();
-        }
-
-        Outcome await() throws InterruptedException {
-            assertTrue(done.await(20, TimeUnit.SECONDS));
-            return this;
         }
 
         @Override
         public String toString() {
-            return error != null ? "failed " + error : String.valueOf(result);
+            return error == null ? String.valueOf(result)
+                    : "failed " + (error instanceof OfflineObjectsException ? ((OfflineObjectsException) error).getErrorCode() : error);
         }
     }
 
     private static Outcome call(Consumer<SyncCallback> operation) throws InterruptedException {
         Outcome outcome = new Outcome();
         operation.accept(outcome);
-        return outcome.await();
+        assertTrue(outcome.done.await(20, TimeUnit.SECONDS));
+        return outcome;
     }
 
     private static String get(SDKObjectSync object, String field) throws InterruptedException {
@@ -246,14 +240,22 @@ public class SDKObjectSyncTest {
                 + " {\"action\": \"update\", \"data\": {\"id\": 1, \"price\": 5}}, {\"action\": \"update\", \"data\": {\"id\": 2, \"price\": 7}}]}").getBytes(StandardCharsets.UTF_8));
         assertEquals(200, otherDevice.getResponseCode());
         call(cb -> products.updateByPK(map("price", 9.0), key(2), cb));
+        Outcome cancelled = new Outcome();
+        synchronized (server) { // the service answers once this block ends
+            products.startSync(map("syncType", "downloadOnly"), cancelled, null);
+            assertEquals("{status=true}", call(products::cancelSync).toString());
+        }
+        assertTrue(cancelled.done.await(20, TimeUnit.SECONDS));
+        assertEquals("failed 2478", cancelled.toString());
+        assertEquals("[1=3.5, 2=9.0, 3=2.0, 10=null]", get(products, "price"));
         call(cb -> products.startSync(map("syncType", "downloadOnly"), cb, null));
         assertEquals("[1=5.0, 2=9.0, 10=null]", get(products, "price"));
 
         call(cb -> products.deleteByPK(map("primaryKeys", map("id", 1), "trackChanges", false), cb));
         call(cb -> products.create(map("id", 1, "name", "Green tea", "categoryId", 1), null, cb));
-        Outcome refused = call(cb -> products.startSync(map("syncType", "uploadOnly"), cb, null));
-        assertEquals(2473, refused.error);
-        assertEquals(409, refused.exception.getSyncErrors().get("opstatus"));
+        OfflineObjectsException refused = (OfflineObjectsException) call(cb -> products.startSync(map("syncType", "uploadOnly"), cb, null)).error;
+        assertEquals(2473, refused.getErrorCode());
+        assertEquals(409, refused.getSyncErrors().get("opstatus"));
     }
 
     @Test
