@@ -1,5 +1,6 @@
 package runtime;
 
+import app.content.CollectionViewWidget;
 import app.content.ImageLibrary;
 import app.content.RawBytesLibrary;
 import app.content.WorkerLibrary;
@@ -11,6 +12,7 @@ import com.solvavo.ffi.N_ffiSignJS;
 import com.solvavo.ffi.N_printFFI;
 import com.solvavo.ffi.N_reduceImageFFI;
 import com.solvavo.js.api.ApplicationLib;
+import com.solvavo.js.api.CollectionViewLibrary;
 import com.solvavo.js.api.DataStoreLib;
 import com.solvavo.api.MvcApi;
 import com.solvavo.api.UiLib;
@@ -85,6 +87,8 @@ public final class RuntimeRegistry {
         MvcApi.registerWidgets(classes);
         WidgetClass.register(classes, new NativeContainerLibrary(), NativeContainerWidget::new);
         WidgetClass.register(classes, new CordovaWebWidgetLib(), CordovaWebWidget::new);
+        // CollectionView: a sectioned list (app.content.LuaRecyclerSegUI)
+        WidgetClass.register(classes, new CollectionViewLibrary(), CollectionViewWidget::new);
     }
 
     public static List<Library> getLibraries() {

@@ -115,6 +115,11 @@ public abstract class QueuedItemAnimator extends SimpleItemAnimator {
                                  final int fromTop,
                                  final int toLeft,
                                  final int toTop) {
+        // A change is not animated, but RecyclerView waits for each holder's finish.
+        dispatchChangeFinished(oldHolder, true);
+        if (newHolder != oldHolder) {
+            dispatchChangeFinished(newHolder, false);
+        }
         return false;
     }
 

@@ -16,7 +16,7 @@ abstract class RowTransition {
         this.holder = (SegmentAdapter.RowViewHolder) holder;
     }
 
-    abstract void start(RowAnimator.TransitionListener listener);
+    abstract void start(QueuedItemAnimator.ItemAnimatorListener listener);
 
     abstract void cancel();
 

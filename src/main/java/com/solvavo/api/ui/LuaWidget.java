@@ -76,6 +76,19 @@ public abstract class LuaWidget extends KonyJSObject {
         return getClass().getSimpleName() + " " + table;
     }
 
+    /** A new widget of the same class with the same properties (not a container's widgets). */
+    public LuaWidget copy() {
+        LuaTable props = new LuaTable();
+        for (Map.Entry<Object, Object> entry : table.entrySet()) {
+            props.map.put(entry.getKey().toString(), entry.getValue());
+        }
+        try {
+            return getClass().getConstructor(Object[].class).newInstance((Object) new Object[]{props});
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The property "id", or null. */
     public Object getID() {
         return getTable("id");

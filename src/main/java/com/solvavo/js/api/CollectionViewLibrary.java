@@ -32,6 +32,7 @@ public final class CollectionViewLibrary implements Library {
 				/* 9*/"getVisibleItems",
 				/*10*/"getIndicesForVisibleItems",
               /*11*/"appendLayoutDataAt",
+              /*12*/"scrollToItemAtIndex",
 
 	};
 
