@@ -1,5 +1,6 @@
 package runtime;
 
+import app.content.CollectionViewWidget;
 import app.content.ImageLibrary;
 import app.content.RawBytesLibrary;
 import app.content.WorkerLibrary;
@@ -12,6 +13,7 @@ import com.solvavo.ffi.N_printFFI;
 import com.solvavo.api.wearable.WearableLibrary;
 import com.solvavo.ffi.N_reduceImageFFI;
 import com.solvavo.js.api.ApplicationLib;
+import com.solvavo.js.api.CollectionViewLibrary;
 import com.solvavo.js.api.DataStoreLib;
 import com.solvavo.api.MvcApi;
 import com.solvavo.api.UiLib;
@@ -119,6 +121,8 @@ public final class RuntimeRegistry {
         WidgetClass.register(classes, new MapWidgetLibrary(), MapWidget::new);
         // Binary data: the JS layer's on-demand binary jobs (kony.sync.pollingThread.listner).
         libraries.add(new JobListenerLib());
+        // CollectionView: a sectioned list (app.content.LuaRecyclerSegUI)
+        WidgetClass.register(classes, new CollectionViewLibrary(), CollectionViewWidget::new);
     }
 
     public static List<Library> getLibraries() {
