@@ -56,6 +56,8 @@ public final class AppHarness {
         System.setProperty(AppResources.SCRIPT_SETTING, script.getAbsolutePath());
         DeviceHost.prepare();
         // The device's key store and its alarms that go off.
+        // The provider is the JVM's, shared by the test sandboxes: each start puts in its own.
+        java.security.Security.removeProvider("AndroidKeyStore");
         java.security.Security.addProvider(new keystore.AndroidKeyStoreProvider());
         org.robolectric.shadows.ShadowAlarmManager.setAutoSchedule(true);
         KonyMain main = Robolectric.buildActivity(KonyMain.class).setup().get();
