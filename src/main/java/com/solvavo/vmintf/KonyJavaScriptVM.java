@@ -164,7 +164,8 @@ public final class KonyJavaScriptVM implements VirtualMachine {
      */
     public static Object[] call(Function function, Object[] args, Object thisObject) {
         KonyJavaScriptVM vm = vm();
-        if (Thread.currentThread() != vm.thread || ScriptableObject.getTopLevelScope((Scriptable) function.fn) != vm.scope) {
+        if (Thread.currentThread() != vm.thread
+                || vm != instance && ScriptableObject.getTopLevelScope((Scriptable) function.fn) != vm.scope) {
             Message msg = Message.obtain();
             msg.what = 1;
             msg.obj = function;
