@@ -1,14 +1,15 @@
 package com.solvavo.api;
 
+import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.Form;
-import com.solvavo.libintf.Library;
 
 import java.util.Arrays;
 
 /**
- * The form library, kony.ui.Form: a form's methods are a FlexContainer's, then show and destroy.
+ * The form library, kony.ui.Form: a form's methods are a FlexContainer's, then show and destroy,
+ * which run on the main thread: show through AsyncInvokeTwo, destroy through AsyncInvokeThree.
  */
-final class FormLib implements Library {
+final class FormLib extends LibraryDispatcher {
 	private final FlexContainerLib container = new FlexContainerLib();
 	private final String[] methods;
 
@@ -25,7 +26,13 @@ final class FormLib implements Library {
 		if (own < 0) {
 			return container.execute(req, args);
 		}
-		if (own == 0) {
+		KonyMain.post(own == 0 ? new AsyncInvokeTwo(this, req, args) : new AsyncInvokeThree(this, req, args));
+		return this.result;
+	}
+
+	@Override
+	final Object[] invoke(int req, Object[] args) {
+		if (req == container.getMethods().length) {
 			((Form) args[0]).show();
 		} else {
 			((Form) args[0]).destroy();

@@ -3,18 +3,11 @@ package com.solvavo.api;
 import com.solvavo.libintf.Library;
 
 /**
- * One call of a library's method, deferred: AsyncInvokeOne and AsyncInvokeTwo run invoke on the
- * thread they are posted to and keep its return in result.
+ * A script library of this package whose calls touch views: its execute posts AsyncInvokeOne or
+ * AsyncInvokeTwo to the main thread, which run invoke there and keep its return in result.
  */
-class LibraryCallHandler {
+abstract class LibraryCallHandler implements Library {
 	Object[] result;
-	private final Library library;
 
-	LibraryCallHandler(Library library) {
-		this.library = library;
-	}
-
-	Object[] invoke(int req, Object[] args) {
-		return this.library.execute(req, args);
-	}
+	abstract Object[] invoke(int req, Object[] args);
 }

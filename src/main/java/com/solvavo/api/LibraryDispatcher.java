@@ -1,15 +1,9 @@
 package com.solvavo.api;
 
-import com.solvavo.libintf.Library;
-
 /**
- * The same deferred call for AsyncInvokeThree, which runs dispatch.
+ * The same for AsyncInvokeThree, which runs dispatch: the library's invoke.
  */
-final class LibraryDispatcher extends LibraryCallHandler {
-	LibraryDispatcher(Library library) {
-		super(library);
-	}
-
+abstract class LibraryDispatcher extends LibraryCallHandler {
 	Object[] dispatch(int req, Object[] args) {
 		return invoke(req, args);
 	}

@@ -3,19 +3,25 @@ package com.solvavo.api;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.AlertKeys;
 import com.solvavo.api.ui.KonyAlert;
-import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 /**
  * Namespace kony.ui. GlobalLib calls Alert by its position, 8; the positions before it belong to
- * widget constructors that this build does not have.
+ * widget constructors that this build does not have. A call runs on the main thread, through
+ * AsyncInvokeOne.
  */
-public final class UiLib implements Library {
+public final class UiLib extends LibraryCallHandler {
     private static final String[] methods = {null, null, null, null, null, null, null, null, "Alert"};
 
     @Override
     public Object[] execute(int index, Object[] args) {
+        KonyMain.post(new AsyncInvokeOne(this, index, args));
+        return this.result;
+    }
+
+    @Override
+    Object[] invoke(int index, Object[] args) {
         if (index == 8) {
             // Alert(basicConfig, pspConfig): the message and the type from basicConfig.
             LuaTable config = (LuaTable) args[0];

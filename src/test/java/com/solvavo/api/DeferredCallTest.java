@@ -1,22 +1,20 @@
 package com.solvavo.api;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 
 import com.solvavo.android.AppHarness;
 import com.solvavo.android.KonyMain;
-import com.solvavo.libintf.Library;
-import com.solvavo.vm.Function;
-import com.solvavo.vm.LuaNil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import runtime.RuntimeRegistry;
-
-/** Library calls deferred to the main thread, on the started app's kony.lang library. */
+/** Script calls whose work is deferred to the main thread. */
 @RunWith(RobolectricTestRunner.class)
 public class DeferredCallTest {
     @After
@@ -24,20 +22,17 @@ public class DeferredCallTest {
         AppHarness.stop();
     }
 
-    // J7: the posted calls run in turn when the main thread gets to them, and keep their returns.
+    // J7: alert (AsyncInvokeOne), form.show (AsyncInvokeTwo) and form.destroy (AsyncInvokeThree)
+    // run on the main thread and come back right.
     @Test
-    public void postedCallsRunOnTheMainThreadAndKeepTheirResult() throws Exception {
-        AppHarness.start("kony.lang.setUncaughtExceptionHandler(function (e) {});");
-        Function handler = KonyMain.getUncaughtExceptionHandler();
-        Library lang = RuntimeRegistry.getLibraries().stream().filter(l -> "kony.lang".equals(l.getNameSpace())).findFirst().get();
-        LibraryCallHandler get = new LibraryCallHandler(lang);
-        LibraryDispatcher clear = new LibraryDispatcher(lang);
-        KonyMain.post(new AsyncInvokeOne(get, 1, new Object[0]));
-        KonyMain.post(new AsyncInvokeThree(clear, 0, new Object[]{LuaNil.nil}));
-        assertSame(handler, KonyMain.getUncaughtExceptionHandler());
-        AppHarness.waitIdle(100, 5000);
-        assertSame(handler, get.result[0]);
-        assertNull(clear.result);
-        assertNull(KonyMain.getUncaughtExceptionHandler());
+    public void alertAndFormCallsRunOnTheMainThread() throws Exception {
+        AppHarness.start("var form = new kony.ui.Form({id: 'frmHome'});\n form.show();\n"
+                + "kony.lang.setUncaughtExceptionHandler(function () { form.destroy(); });\n"
+                + "alert('shown');");
+        assertEquals("frmHome", KonyMain.getCurrentFormId());
+        assertEquals("shown", shadowOf((AlertDialog) AppHarness.dialog()).getMessage().toString());
+        KonyMain.getUncaughtExceptionHandler().execute(new Object[0]);
+        AppHarness.waitIdle(300, 20000);
+        assertNull(KonyMain.getCurrentFormId());
     }
 }
