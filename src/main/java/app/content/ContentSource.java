@@ -45,8 +45,8 @@ public final class ContentSource extends KonyJSObject  {
 
 			String fullPath = ((File) source).getName();
 			String extension = "";
-			// The first dot is used, so "a.b.txt" yields "b.txt", matches nothing and stays 1002.
-			int extensionIndex = fullPath.indexOf(".");
+			// The last dot is used, so "a.b.txt" yields "txt".
+			int extensionIndex = fullPath.lastIndexOf(".");
 
 			if (extensionIndex != -1) {
 				extension = fullPath.substring(extensionIndex + 1);
@@ -96,10 +96,11 @@ public final class ContentSource extends KonyJSObject  {
 			try {
 				ir = new BufferedReader(new FileReader(f), fis);
 				StringBuffer buf = new StringBuffer();
-				String line = null;
-				// Line terminators are dropped, so "a\nb" reads as "ab".
-				while ((line = ir.readLine()) != null) {
-					buf.append(line);
+				char[] chunk = new char[fis];
+				int count;
+				// The whole text, line terminators kept.
+				while ((count = ir.read(chunk)) != -1) {
+					buf.append(chunk, 0, count);
 				}
 				output = buf.toString();
 			} catch (FileNotFoundException e) {
@@ -121,9 +122,10 @@ public final class ContentSource extends KonyJSObject  {
 			InputStream input = (InputStream)data;
 			ir = new BufferedReader(new InputStreamReader(input), 8192);
 			StringBuffer buf = new StringBuffer();
-			String line = null;
-			while ((line = ir.readLine()) != null) {
-				buf.append(line);
+			char[] chunk = new char[8192];
+			int count;
+			while ((count = ir.read(chunk)) != -1) {
+				buf.append(chunk, 0, count);
 			}
 			output = buf.toString();
 		} catch (FileNotFoundException e) {

@@ -97,7 +97,7 @@ public class ContentScriptsTest {
         File text = tmp.newFile("a.json");
         Files.write(text.toPath(), "{\"a\":\n1}".getBytes(StandardCharsets.UTF_8));
         ContentSource file = (ContentSource) KonyJSVM.createJSObject("kony.types.RawBytes", new Object[]{text});
-        assertEquals("{\"a\":1}", file.getTable("text"));
+        assertEquals("{\"a\":\n1}", file.getTable("text"));
         assertEquals(text.getAbsolutePath(), file.getLocation());
         ContentSource bytes = (ContentSource) KonyJSVM.createJSObject("kony.types.RawBytes", new Object[]{new byte[]{1, 2}});
         assertArrayEquals(new byte[]{1, 2}, bytes.getInputStream().readAllBytes());
@@ -105,7 +105,19 @@ public class ContentScriptsTest {
         ContentSource uri = new ContentSource(Uri.fromFile(text), 0);
         assertEquals(8, uri.getInputStream().readAllBytes().length);
         ContentSource stream = new ContentSource(new ByteArrayInputStream("x\ny".getBytes(StandardCharsets.UTF_8)), 0);
-        assertEquals("xy", stream.readStreamText());
+        assertEquals("x\ny", stream.readStreamText());
+    }
+
+    // A file's text is its whole text, line ends kept, and its type comes from the extension
+    // after the last dot.
+    @Test
+    public void fileTextIsWholeAndTypedByItsLastExtension() throws Exception {
+        String shown = run("var out = [];\n"
+                + "['notes.v2.txt', 'notes.txt.gz'].forEach(function (name) {\n"
+                + "  var f = new kony.io.File(dir + '/' + name); f.write('line one\\nline two\\n');\n"
+                + "  out.push(JSON.stringify(f.read().text) + ''); });\n"
+                + "alert(out.join(' '));");
+        assertEquals("\"line one\\nline two\\n\" undefined", shown);
     }
 
     // The errors that the libraries raise for a missing file object and for bad image sources.
