@@ -57,8 +57,16 @@ public class LabelWidget extends BasicWidget {
             paint.setTextSize(size);
             float textWidth = paint.measureText(getText().toString());
             boolean bounded = MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED && width > 0;
-            super.setTextSize(TypedValue.COMPLEX_UNIT_PX, bounded && textWidth > width ? size * width / textWidth : size);
+            float fitted = bounded && textWidth > width ? size * width / textWidth : size;
+            super.setTextSize(TypedValue.COMPLEX_UNIT_PX, fitted);
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            // The line's layout may measure the text a little wider than the paint: shrink on
+            // until the text is not cut.
+            while (getLayout() != null && getLayout().getEllipsisCount(0) > 0 && fitted > 1) {
+                fitted *= 0.98f;
+                super.setTextSize(TypedValue.COMPLEX_UNIT_PX, fitted);
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            }
         }
     }
 }

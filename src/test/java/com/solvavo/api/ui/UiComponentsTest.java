@@ -125,7 +125,7 @@ public class UiComponentsTest {
         assertEquals(List.of("1:7.0", "click", "1:2.0"), heard);
     }
 
-    // J26: each type gives its widget, and the scaled label's long text shrinks to fit.
+    // J26: each type gives its widget, and the scaled label's long text shrinks until it fits uncut.
     @Test
     public void factoryGivesEachTypeItsWidget() throws Exception {
         KonyMain main = AppHarness.start("");
@@ -135,7 +135,7 @@ public class UiComponentsTest {
         Widget scaled = WidgetFactory.createWidget(main, WidgetFactory.TYPE_SCALED);
         assertEquals(LabelWidget.class, label.getClass());
         assertEquals(ScaledLabelWidget.class, scaled.getClass());
-        String text = "A label whose text is far too long for the screen";
+        String text = "om Portland, Oregon, via Vancouver and Spokane, to Seattle";
         label.addItem(text, null);
         scaled.addItem(text, null);
         show(label.getContainerView());
@@ -145,6 +145,7 @@ public class UiComponentsTest {
         float width = scaledText.getPaint().measureText(text);
         assertTrue(scaledText.getTextSize() < labelText.getTextSize());
         assertTrue(width <= scaledText.getWidth() && width > scaledText.getWidth() * 0.9);
+        assertEquals(0, scaledText.getLayout().getEllipsisCount(0));
     }
 
     // J27: the scroll layout scrolls to the bottom, a position and the top.
