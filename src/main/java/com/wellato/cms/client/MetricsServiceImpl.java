@@ -594,8 +594,15 @@ class MetricsServiceImpl implements MetricsService
 
     // background flushing of stored events
     private void flushEventsInBackground() throws KonyCMSException{
-        if(!flusheventsFlag){
-            return;
+        // Acts as an in-flight guard, checked and set in one step. While this is false, every
+        // flushEventsInBackground call returns at once, so only one batch POST is outstanding at
+        // a time. A path that posts nothing, and each callback path, sets it back to true; a path
+        // that skipped that would block all later flushes.
+        synchronized (MetricsServiceImpl.class) {
+            if(!flusheventsFlag){
+                return;
+            }
+            flusheventsFlag=false;
         }
 
         //check for event records present in the database. If record count = 0, return.
@@ -603,6 +610,7 @@ class MetricsServiceImpl implements MetricsService
         // An empty table is the only point where a forced drain ends normally.
         if(eventsPresentInDB == 0){
             forceFlushFlag = false;
+            flusheventsFlag=true;
             KonyLogger.getSharedInstance().logInfo("There are no events to flush");
             return;
         }
@@ -616,6 +624,7 @@ class MetricsServiceImpl implements MetricsService
         } catch(KonyCMSException e){
             KonyLogger.getSharedInstance().logException(e.getMessage(),e);
             forceFlushFlag = false;
+            flusheventsFlag=true;
             return;
         }
 
@@ -624,10 +633,6 @@ class MetricsServiceImpl implements MetricsService
 
         // check for batch size
         if(eventsPresentInDB >=BatchEventManager.getBatchSize() || forceFlushFlag){
-            // Acts as an in-flight guard. While this is false, every flushEventsInBackground call
-            // returns at once, so only one batch POST is outstanding at a time. Each callback path
-            // sets it back to true; a path that skipped that would block all later flushes.
-            flusheventsFlag=false;
             String customURL = KonyCMSSettings.reportConfiguration.get("customurl");
             Hashtable backgroundMetricsParam = addSessionParams(MetricsRequestType.TYPE_METRICS);
             MetricsNetworkUtility.POST(customURL, null, MetricsRequestType.TYPE_METRICS, backgroundMetricsParam, new INetworkMetricsCallback() {
@@ -679,6 +684,7 @@ class MetricsServiceImpl implements MetricsService
         }
         else
         {
+            flusheventsFlag=true;
             KonyLogger.getSharedInstance().logInfo("Events cannot be flushed as no. of events in storage are not greater than or equal to the batch Size");
         }
     }

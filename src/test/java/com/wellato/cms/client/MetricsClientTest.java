@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
 import java.util.function.BooleanSupplier;
 
 /** The metrics client inside the started app, against the metrics server stand-in. */
@@ -175,6 +176,32 @@ public class MetricsClientTest {
 
         service.flushEvents();
         assertEquals(List.of("e5"), events(posts(3).get(2)));
+        assertEquals(0, SQLiteUtil.getRecordInCMSTable("CMS_DB", "CMSEvents"));
+    }
+
+    // Two flushes at once: one batch is in flight at a time, so each stored event goes once.
+    @Test
+    public void twoFlushesAtOncePostEachEventOnce() throws Exception {
+        MetricsService service = service(2, 15);
+        for (int i = 1; i <= 4; i++) {
+            service.sendEvent(EventType.EVENT_TYPE_SERVICE_RESPONSE, "e" + i, null, null, null, null);
+        }
+        CyclicBarrier together = new CyclicBarrier(2);
+        Thread other = new Thread(() -> {
+            try {
+                together.await();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            service.flushEvents();
+        });
+        other.start();
+        together.await();
+        service.flushEvents();
+        other.join();
+        List<MetricsServer.Post> posts = posts(2);
+        assertEquals(List.of("e1", "e2"), events(posts.get(0)));
+        assertEquals(List.of("e3", "e4"), events(posts.get(1)));
         assertEquals(0, SQLiteUtil.getRecordInCMSTable("CMS_DB", "CMSEvents"));
     }
 
