@@ -47,6 +47,7 @@ final class ScriptThread extends HandlerThread implements Library, ErrorListener
             source = AppResources.readText(AppResources.openScript(worker.scriptPath));
         } catch (IOException e) {
             worker.handler.post(new ScriptNotFoundTask(worker));
+            quit();
             return;
         }
         VirtualMachine vm = KonyJavaScriptVM.createWorkerVm();

@@ -47,7 +47,7 @@ public class WorkerThreadTest {
                         + "|missing.js WorkerThread: InvalidParameter. WorkerThread script not found",
                 shadowOf((AlertDialog) AppHarness.dialog()).getMessage().toString());
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("WorkerThread square.js")) {
+            if (thread.getName().matches("WorkerThread (square|missing)\\.js")) {
                 thread.join(2000);
                 assertFalse(thread.isAlive());
             }
