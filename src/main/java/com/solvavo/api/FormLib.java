@@ -1,13 +1,14 @@
 package com.solvavo.api;
 
-import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.Form;
+import com.solvavo.api.ui.LuaWidget;
 
 import java.util.Arrays;
 
 /**
  * The form library, kony.ui.Form: a form's methods are a FlexContainer's, then show and destroy,
- * which run on the main thread: show through AsyncInvokeTwo, destroy through AsyncInvokeThree.
+ * which run on the main thread: show through AsyncInvokeTwo, destroy through AsyncInvokeThree, and
+ * return once the task has run.
  */
 final class FormLib extends LibraryDispatcher {
 	private final FlexContainerLib container = new FlexContainerLib();
@@ -26,7 +27,7 @@ final class FormLib extends LibraryDispatcher {
 		if (own < 0) {
 			return container.execute(req, args);
 		}
-		KonyMain.post(own == 0 ? new AsyncInvokeTwo(this, req, args) : new AsyncInvokeThree(this, req, args));
+		LuaWidget.onUiThread(own == 0 ? new AsyncInvokeTwo(this, req, args) : new AsyncInvokeThree(this, req, args));
 		return this.result;
 	}
 

@@ -60,13 +60,16 @@ public class WidgetsTest {
         KonyMain main = AppHarness.start("var form = new kony.ui.Form({id: 'frmHome'});\n"
                 + "form.add(new textbox2({id: 'name', text: 'Ada'}));\n"
                 + "_kony.mvc.showForm(form);\n"
-                + "kony.lang.setUncaughtExceptionHandler(function () { _kony.mvc.destroyForm(form); });\n"
+                + "var shown = kony.application.getCurrentForm().id;\n"
+                + "kony.lang.setUncaughtExceptionHandler(function () {\n"
+                + "  _kony.mvc.destroyForm(form); alert(shown + ' ' + kony.application.getCurrentForm()); });\n"
                 + "alert(form.widgets()[0]);");
         assertEquals("frmHome", KonyMain.getCurrentFormId());
         assertEquals("Ada", text(widgets(screen(main).getChildAt(0)).getChildAt(0)));
         assertTrue(message(), message().matches("TextBox \\{(id=name, text=Ada|text=Ada, id=name)}"));
         step("destroy");
         assertNull(KonyMain.getCurrentFormId());
+        assertEquals("frmHome undefined", message());
         assertEquals(0, screen(main).getChildCount());
     }
 
