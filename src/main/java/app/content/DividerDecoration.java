@@ -22,7 +22,9 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
      */
     private Drawable dividerDrawable = new ColorDrawable(Color.GRAY);
 
-    public DividerDecoration(int mOrientation) {}
+    public DividerDecoration(int mOrientation) {
+        this.mOrientation = mOrientation;
+    }
 
     public final void setDividerColor(int dc) {
         dividerDrawable = new ColorDrawable(dc);
@@ -83,7 +85,7 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
                 View child = parent.getChildAt(i);
                 params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 left = child.getRight() + params.rightMargin;
-                right = left + dividerDrawable.getIntrinsicHeight();
+                right = left + dividerHeight;
                 dividerDrawable.setBounds(left, top, right, bottom);
                 dividerDrawable.draw(c);
             }

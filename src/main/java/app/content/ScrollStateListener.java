@@ -36,6 +36,8 @@ final class ScrollStateListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
+        if (owner.scrollEventListener == null)
+            return;
         // START fires once: only while scrollStartPending is set and before any movement has been
         // reported. The flag is cleared before the event is sent.
         if (dy != 0 && owner.scrollStartPending && !owner.scrolling) {

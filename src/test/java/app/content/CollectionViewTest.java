@@ -219,4 +219,46 @@ public class CollectionViewTest {
         assertEquals(3, model.totalRowCount());
         assertArrayEquals(new int[]{0, 2}, model.locateFlatIndex(3));
     }
+
+    // J23's machinery in other lists: a horizontal list's dividers stand between its cells, and a
+    // list without a scroll event listener scrolls.
+    @Test
+    public void horizontalDividersAndScrollsWithoutListener() throws Exception {
+        KonyMain main = AppHarness.start(LIST + "cv.setData([['A', rows('a', 30)]]);");
+        SegmentRecyclerView list = (SegmentRecyclerView) list(main);
+        list.scrollEventListener = null;
+        list.scrollBy(0, 100);
+        assertTrue(list.getChildAdapterPosition(list.getChildAt(0)) > 0);
+
+        RecyclerView cells = new RecyclerView(main);
+        cells.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(main, RecyclerView.HORIZONTAL, false));
+        cells.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public int getItemCount() {
+                return 3;
+            }
+
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                View cell = new View(main);
+                cell.setLayoutParams(new RecyclerView.LayoutParams(60, 100));
+                return new RecyclerView.ViewHolder(cell) {};
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+        });
+        DividerDecoration divider = new DividerDecoration(RecyclerView.HORIZONTAL);
+        divider.setDividerColor(0xffff0000);
+        divider.setDividerHeight(6);
+        cells.addItemDecoration(divider);
+        cells.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        cells.layout(0, 0, 300, 100);
+        assertEquals(6, cells.getChildAt(1).getLeft() - cells.getChildAt(0).getRight());
+        Bitmap screen = Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888);
+        cells.draw(new Canvas(screen));
+        assertEquals(0xffff0000, screen.getPixel(63, 50));
+    }
 }
