@@ -66,8 +66,8 @@ public final class ListCookieStore implements CookieStore {
 
     @Override
     public final synchronized List<Cookie> getCookies() {
-        // read-only view of the stored cookies
-        return Collections.unmodifiableList(cookies);
+        // read-only copy of the stored cookies
+        return Collections.unmodifiableList(new ArrayList<Cookie>(cookies));
     }
 
     @Override

@@ -113,7 +113,7 @@ public final class UriCookieStore implements CookieStore {
             String domain = storedUri.getHost();
             String host = uri.getHost();
             //match
-            if ((host.equalsIgnoreCase(domain)) || (host.endsWith("." + domain))) {
+            if ((host.equalsIgnoreCase(domain)) || (host.toLowerCase().endsWith(("." + domain).toLowerCase()))) {
                 matches = true;
             }
             //check path
