@@ -43,17 +43,23 @@ public abstract class QueuedItemAnimator extends SimpleItemAnimator {
 
     /**
      * Cancels the transition and reports the matching finish to RecyclerView. Adds are never
-     * counted, so only the remove and move counts are decremented.
+     * counted, so only the remove and move counts are decremented, for a transition still pending
+     * (runPendingAnimations has zeroed the counts of the active ones).
      */
     private void finishAnimation(final RowTransition info) {
         info.cancel();
+        final boolean pending = pendingAnimations.contains(info);
         if (info instanceof RowTransition.MoveTransition) {
             dispatchAddFinished(info.holder);
         } else if (info instanceof RowTransition.HideTransition) {
-            pendingRemoveCount --;
+            if (pending) {
+                pendingRemoveCount --;
+            }
             dispatchRemoveFinished(info.holder);
         } else if (info instanceof RowTransition.ShowTransition) {
-            pendingMoveCount --;
+            if (pending) {
+                pendingMoveCount --;
+            }
             dispatchMoveFinished(info.holder);
         }
     }
