@@ -11,8 +11,8 @@ public class AndTbtFFI {
         try {
             System.out.println("*********ENTERED TBT FFI**************");
 
-            // Address parts are joined with '+' and not URL-encoded.
-            String stringUri = "google.navigation:q=a+"+addressLine1+"+"+addressCity+"+"+addressState+"+"+addressZip;
+            // Address parts are URL-encoded (a '#' or '&' stays part of the address) and joined with '+'.
+            String stringUri = "google.navigation:q=a+"+Uri.encode(addressLine1)+"+"+Uri.encode(addressCity)+"+"+Uri.encode(addressState)+"+"+Uri.encode(addressZip);
 
             System.out.println("***************" + stringUri + "******************");
             Uri gmmIntentUri = Uri.parse(stringUri);

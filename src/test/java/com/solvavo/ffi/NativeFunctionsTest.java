@@ -172,14 +172,18 @@ public class NativeFunctionsTest {
         }
     }
 
-    // J36: the navigation intent for the maps app carries the address.
+    // J36: the navigation intent for the maps app carries the address, a '#' in it too.
     @Test
     public void navigationStartsTheMapsAppWithTheAddress() throws Exception {
-        assertEquals("100", run("andTbtFFI.doNavigation('1 Main St', 'Springfield', 'IL', '62701');\n"
+        assertEquals("100", run("andTbtFFI.doNavigation('12 Elm St #4', 'Springfield', 'IL', '62701');\n"
+                + "andTbtFFI.doNavigation('1 Main St', 'Springfield', 'IL', '62701');\n"
                 + "alert('' + andTbtFFI.doNavigation('1 Main St'));"));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("com.google.android.apps.maps", intent.getPackage());
-        assertTrue(intent.getDataString(), intent.getDataString().matches("google\\.navigation:q=.*1 Main St\\+Springfield\\+IL\\+62701"));
+        assertEquals("google.navigation", intent.getScheme());
+        assertEquals("q=a+1 Main St+Springfield+IL+62701", intent.getData().getSchemeSpecificPart());
+        intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the one before
+        assertEquals("q=a+12 Elm St #4+Springfield+IL+62701", intent.getData().getSchemeSpecificPart());
     }
 }
