@@ -8,6 +8,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.UUID;
 
@@ -33,7 +34,7 @@ public class printFFI {
     int readBufferPosition;
 
     /**
-     * Volatile because it is written by closeBT and the worker, and read in the worker loop.
+     * Volatile because it is written by closeBT and beginListenForData, and read in the worker loop.
      */
     volatile boolean stopWorker;
 
@@ -63,8 +64,8 @@ public class printFFI {
             if (pairedDevices.size() > 0) {
                 for (BluetoothDevice device : pairedDevices) {
                     // Exact, case-sensitive name match, and the first match wins. A device with a
-                    // null name throws and is reported as an exception.
-                    if (device.getName().equals("Star Micronics")) {
+                    // null name does not match.
+                    if ("Star Micronics".equals(device.getName())) {
                         mDevice = device;
                         found = true;
                         break;
@@ -120,6 +121,8 @@ public class printFFI {
 
         } catch (Exception e) {
             System.out.println("********* #6 **************");
+            // A failed connect leaves no socket behind, so the next openBT tries again.
+            closeBT();
         	return "EXCEPTION: " + e.getMessage();
         }
 
@@ -173,7 +176,7 @@ public class printFFI {
 
             stopWorker = false;
             readBufferPosition = 0;
-            // A line must fit in 1024 bytes before its newline arrives.
+            // Starts at 1024 bytes and doubles when a line is longer.
             readBuffer = new byte[1024];
             workerThread = new Thread(new Runnable() {
                 public void run() {
@@ -206,14 +209,17 @@ public class printFFI {
                                             }
                                         });
                                     } else {
+                                        if (readBufferPosition == readBuffer.length) {
+                                            readBuffer = Arrays.copyOf(readBuffer, readBuffer.length * 2);
+                                        }
                                         readBuffer[readBufferPosition++] = b;
                                     }
                                 }
                             }
                         } catch (IOException ex) {
-                            // Any read error ends listening for good, until openBT starts a new
-                            // worker.
-                            stopWorker = true;
+                            // Any read error ends this worker, until openBT starts a new one; the
+                            // shared flag is left to closeBT and the next worker.
+                            break;
                         }
                     }
                 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -33,8 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import payment.PaymentGateway;
@@ -147,6 +152,31 @@ public class NativeFunctionsTest {
         assertEquals("SUCCESS SUCCESS SUCCESS SUCCESS 100", run("alert([printFFI.findBT(), printFFI.openBT(),\n"
                 + "  printFFI.print('text'), printFFI.closeBT(), printFFI.print()].join(' '));"));
         assertEquals("text", DeviceHost.printed());
+    }
+
+    // J34: a line of more than 1024 bytes from the printer is read whole; an openBT while the
+    // printer is off (its socket stays closed) fails, and the next one connects once it is on.
+    @Test
+    public void printerReadsLongLinesAndConnectsOnceOn() throws Exception {
+        System.setProperty("printer.paired", "true");
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            assertEquals("SUCCESS SUCCESS EXCEPTION: socket closed SUCCESS SUCCESS", run("var got = [printFFI.findBT(), printFFI.openBT()];\n"
+                    + "Packages.com.solvavo.ffi.NativeFunctionsTest.send(2000); printFFI.print('a'); printFFI.closeBT();\n"
+                    + "got.push(printFFI.openBT()); Packages.org.robolectric.shadows.ShadowBluetoothDevice.reset();\n"
+                    + "alert(got.concat(printFFI.openBT(), printFFI.closeBT()).join(' '));"));
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(log.toString().contains("*********" + "x".repeat(2000) + "*"));
+    }
+
+    /** The stand-in printer sends the app a line of that many x's. */
+    public static void send(int length) throws IOException {
+        BluetoothDevice printer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:62:00:00:01");
+        shadowOf(printer.createRfcommSocketToServiceRecord(null)).getInputStreamFeeder().write(("x".repeat(length) + "\n").getBytes());
     }
 
     // J34: with no paired printer findBT answers its error text, and nothing can be printed.
