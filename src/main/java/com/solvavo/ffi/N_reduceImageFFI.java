@@ -67,7 +67,10 @@ public class N_reduceImageFFI extends JSLibrary {
 
 	public final Object[] reduceImageJS(String imgPath,Double redeuceImgSize) {
 		
-		// Needs a non-nil size; intValue drops the fraction, so 50.9 becomes 50.
+		// A nil path or size gives status 100; intValue drops the fraction, so 50.9 becomes 50.
+		if (imgPath == null || redeuceImgSize == null) {
+			return new Object[] { new Double(100), "Invalid Params" };
+		}
 		String data = reduceImage.resize(imgPath,redeuceImgSize.intValue());
 		return new Object[] { data, new Double(0) };
 
