@@ -24,6 +24,7 @@ public class AndPaymentFFI {
      */
     public static String AuthorizePayment(String workingKey, String serialNumber, boolean useDeveloperSerialNumber, String developerSerialNumber, String customerEmail, String customerStreetAddress, String customerCity, String customerState, String customerZip, String accountNumber, String month, String year, String amount, String  cvv2) {
         String ret = "";
+        HttpClient httpclient = new DefaultHttpClient();
 
         try {
             String str = "";
@@ -78,7 +79,6 @@ public class AndPaymentFFI {
                 nameValuePairs.add(new BasicNameValuePair("cvv2", cvv2));
             }
 
-            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(workingKey);
             httppost.setHeader("Content-Type", "application/x-www-form-urlencoded");
             try {
@@ -105,6 +105,9 @@ public class AndPaymentFFI {
             reader.close();
         } catch (Exception e) {
             ret = "Exception " +e.getMessage();
+        } finally {
+            // Releases the client's connection, and with it the response stream, on every path.
+            httpclient.getConnectionManager().shutdown();
         }
 
         return ret;
