@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import com.solvavo.android.AppHarness;
 import com.wellato.binary.utility.JobManager;
 import com.wellato.binarydatamanager.exception.BinaryDataException;
 import com.wellato.binarydatamanager.manager.DownloadTaskUtil;
+import com.wellato.binarydatamanager.util.DatabaseHandler;
 import com.wellato.binarydatamanager.util.S3HMACGenerator;
+import com.wellato.binarydatamanager.util.SQLiteUtil;
 import com.wellato.sdkcommons.Database.KNYDatabaseAPI;
 
 import org.junit.After;
@@ -100,6 +103,12 @@ public class BinaryDataTest {
         assertEquals(1, DownloadTaskUtil.clearBinaryMetadata(context, DB, "photo", "image", id));
         assertEquals(0, db.executeSelectQuery("SELECT * FROM konysyncBLOBSTOREMANAGER").size());
         assertEquals("NULL", db.executeSelectQuery("SELECT * FROM photo WHERE id = 'p1'").get(0).get("blobref_image"));
+        // An empty where map queries the whole table.
+        DatabaseHandler handler = new DatabaseHandler(context, DB, 1);
+        try (Cursor all = SQLiteUtil.queryData(handler.getReadableDatabase(), "photo", null, new HashMap<>())) {
+            assertEquals(1, all.getCount());
+        }
+        handler.close();
         pk.put("id", "p9");
         assertEquals(5004, errorCode(() -> DownloadTaskUtil.getFilePathForBinary(context, DB, "photo", "image", pk)));
     }

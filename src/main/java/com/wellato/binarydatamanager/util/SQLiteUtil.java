@@ -28,7 +28,7 @@ public class SQLiteUtil {
 
         // insert data into database
         BinaryLogger.logDebug("SQLiteUtil.executeInsertStatement.. inserting into " + tableName + " and values "
-                + conValues.toString());
+                + String.valueOf(conValues));
 
         long insertId = db.insert(tableName, null, conValues);
 
@@ -55,7 +55,7 @@ public class SQLiteUtil {
 
         // update data in database
         BinaryLogger.logDebug("SQLiteUtil.executeUpdateStatement.. updating " + tableName + " and values "
-                + conValues.toString() + " for where " + whereClause);
+                + String.valueOf(conValues) + " for where " + whereClause);
 
         int rowsUpdated = db.update(tableName, conValues, whereClause, whereClauseArgs);
         BinaryLogger.logDebug("Number of rows updated " + rowsUpdated);
@@ -86,8 +86,8 @@ public class SQLiteUtil {
     }
 
     /**
-     * A null where map queries the whole table. The returned cursor belongs to the caller to
-     * close.
+     * A null or empty where map queries the whole table. The returned cursor belongs to the caller
+     * to close.
      */
     public static Cursor queryData(SQLiteDatabase db, String tableName, String[] coloumnsToQuery,
             HashMap<String, String> whereHashMap) throws SQLException {
@@ -98,11 +98,11 @@ public class SQLiteUtil {
         String finalWhereClause = null;
         String whereClauseArgs[] = null;
 
-        if (whereHashMap != null) {
+        if (whereHashMap != null && whereHashMap.size() != 0) {
 
             StringBuffer whereClauseBuffer = new StringBuffer();
-            // Filled in key order by createWhereClauseAndArgs; unlike createWhereClauseArgs, null
-            // values stay null here.
+            // Filled in key order by createWhereClauseAndArgs; as in createWhereClauseArgs, null
+            // values are bound as the text "null".
             whereClauseArgs = new String[whereHashMap.size()];
 
             createWhereClauseAndArgs(whereHashMap, whereClauseBuffer, whereClauseArgs);
@@ -194,7 +194,7 @@ public class SQLiteUtil {
             for (String key : whereHashMap.keySet()) {
                 BinaryLogger.logDebug(String.format("%s - %s", key, whereHashMap.get(key)));
                 whereClauseBuffer.append(String.format("%s=? and ", key));
-                whereClauseArgs[n++] = whereHashMap.get(key);
+                whereClauseArgs[n++] = String.valueOf(whereHashMap.get(key));
             }
 
         }
