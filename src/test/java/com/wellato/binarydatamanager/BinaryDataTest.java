@@ -12,6 +12,7 @@ import com.solvavo.android.AppHarness;
 import com.wellato.binary.utility.JobManager;
 import com.wellato.binarydatamanager.exception.BinaryDataException;
 import com.wellato.binarydatamanager.manager.DownloadTaskUtil;
+import com.wellato.binarydatamanager.util.CommonUtils;
 import com.wellato.binarydatamanager.util.DatabaseHandler;
 import com.wellato.binarydatamanager.util.S3HMACGenerator;
 import com.wellato.binarydatamanager.util.SQLiteUtil;
@@ -145,5 +146,15 @@ public class BinaryDataTest {
         assertEquals("binary/octet-stream", headers.get("Content-Type"));
         assertTrue(headers.get("Authorization").contains("SignedHeaders=content-type;host;x-amz-content-sha256;x-amz-date,"));
         assertEquals(5009, errorCode(() -> new S3HMACGenerator(config, "no template", null, S3HMACGenerator.OperationType.DOWNLOAD)));
+    }
+
+    // J46: an endpoint map with a domain and no relativepath is the template error, as a JSON one.
+    @Test
+    public void endpointWithoutRelativePathIsATemplateError() throws Exception {
+        HashMap<String, Object> endpoint = new HashMap<>(), options = new HashMap<>();
+        endpoint.put("domain", "http://h");
+        assertEquals(10003, errorCode(() -> CommonUtils.getEndPointURL(endpoint, options)));
+        endpoint.put("relativepath", "/r");
+        assertEquals("http://h/r", CommonUtils.getEndPointURL(endpoint, options));
     }
 }

@@ -59,6 +59,10 @@ public class CommonUtils {
             if(endPointObject instanceof Map<?, ?>){
                 final Map<?, ?> endPointMap = (Map<?, ?>) endPointObject;
                 if(endPointMap.containsKey("domain")){
+                    // A missing relativepath is error 10003, as in the JSONObject branch.
+                    if(endPointMap.get("relativepath") == null){
+                        throw new BinaryDataException(10003, "Template Parsing error", "-1");
+                    }
                     domain = endPointMap.get("domain").toString();
                     relativePath = endPointMap.get("relativepath").toString();
                 }
