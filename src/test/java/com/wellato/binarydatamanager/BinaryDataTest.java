@@ -146,6 +146,10 @@ public class BinaryDataTest {
         assertEquals("binary/octet-stream", headers.get("Content-Type"));
         assertTrue(headers.get("Authorization").contains("SignedHeaders=content-type;host;x-amz-content-sha256;x-amz-date,"));
         assertEquals(5009, errorCode(() -> new S3HMACGenerator(config, "no template", null, S3HMACGenerator.OperationType.DOWNLOAD)));
+        // The canonical URI is the object's path with each segment URI-encoded, as it is sent.
+        config.put("objectName", "photos/my photo~1.jpg");
+        assertEquals("/photos/my%20photo~1.jpg", field("canonicalURI").get(new S3HMACGenerator(config, template, null,
+                S3HMACGenerator.OperationType.DOWNLOAD)));
     }
 
     // J46: an endpoint map with a domain and no relativepath is the template error, as a JSON one.

@@ -71,12 +71,18 @@ public class S3HMACGenerator extends AbstractTokenUtils{
         regionName = String.valueOf(configParameter.get("regionName"));
         bucketName = String.valueOf(configParameter.get("bucketName"));
         objectName = String.valueOf(configParameter.get("objectName"));
-        // Example: objectName "a/b.bin" gives "/a/b.bin"; the name is not URL-encoded here.
-        canonicalURI = String.valueOf("/"+objectName);
+        // Each path segment is URI-encoded, as in the request path: "a/b c.bin" gives "/a/b%20c.bin".
+        try {
+            canonicalURI = String.valueOf("/"+URLEncoder.encode(objectName, "UTF-8").replace("+", "%20")
+                    .replace("*", "%2A").replace("%7E", "~").replace("%2F", "/"));
+        } catch (UnsupportedEncodingException e) {
+            throw new BinaryDataException(5007, "Unsupported Encoding", e, "S3HMACGenerator");
+        }
         // A null payload is signed and sent as the hash of the empty string.
         this.payload = payload == null ? "" : payload;
         xAmzDate = getTimeStamp();
-        currentDate = getDate();
+        // The scope date is the timestamp's own date, so both come from one clock read.
+        currentDate = xAmzDate.substring(0, 8);
         this.operation = operation;
         // Must run after payload is assigned, because getAwsHeaders hashes the payload.
         setAuthorizationParameters(template, operation);
