@@ -86,6 +86,7 @@ public class DownloadTaskUtil
 			binaryMeta.put("TotalBytesDownloaded",
 				String.valueOf(fileHandler.getFileSize()));
 		}
+		fileCursor.close();
 		return binaryMeta;
 	}
 	
@@ -408,10 +409,16 @@ public class DownloadTaskUtil
 			"konysyncBLOBSTOREMANAGER",
 			new String[] { "state" }, pkTable);
 		// Returns -1 when no row matches. The stored state text must parse as an int.
-		if (stateCursor.moveToFirst())
-			return Integer.parseInt(stateCursor.getString(stateCursor
-				.getColumnIndex("state")));
-		return -1;
+		try
+		{
+			if (stateCursor.moveToFirst())
+				return Integer.parseInt(stateCursor.getString(stateCursor
+					.getColumnIndex("state")));
+			return -1;
+		} finally
+		{
+			stateCursor.close();
+		}
 	}
 	
 	
@@ -493,6 +500,7 @@ public class DownloadTaskUtil
 		{
 			String blobstr = blobCursor.getString(blobCursor
 				.getColumnIndex(blobColumn));
+			blobCursor.close();
 			// -1 means no row matches the primary keys, 0 means the row exists but its blobref
 			// column is null or holds the text "NULL", and any other value is the parsed record
 			// id. Callers branch on these three outcomes, so keep them distinct.
@@ -500,6 +508,7 @@ public class DownloadTaskUtil
 				&& !blobstr.equalsIgnoreCase("NULL")) ? Long
 					.parseLong(blobstr) : 0;
 		}
+		blobCursor.close();
 		return -1;
 	}
 	
