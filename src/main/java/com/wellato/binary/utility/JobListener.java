@@ -39,8 +39,7 @@ public class JobListener {
 								+ i + " is " + jobRequest.toString());
 				// create the job form input map
 				Job job = createJobFromMap(jobRequest);
-				// Null only when constructing the Job fails; a later parse error still returns the
-				// partly filled job.
+				// Null when the request does not parse, so no partly filled job is processed.
 				if (job == null) {
 					BinaryLogger
 							.logWarning("[kony.sync.pollingThread.listner] Invalid job recieved from JS layer, ignoring the job"
@@ -169,6 +168,7 @@ public class JobListener {
 			BinaryLogger
 					.logError("[kony.sync.pollingThread.listner] Exception occured while parsing the job request with exception is :"
 							+ e.toString());
+			job = null;
 		}
 		return job;
 	}
