@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import com.solvavo.android.AppHarness;
 import com.wellato.binary.utility.JobManager;
 import com.wellato.binarydatamanager.exception.BinaryDataException;
 import com.wellato.binarydatamanager.manager.DownloadTaskUtil;
+import com.wellato.binarydatamanager.util.CommonUtils;
+import com.wellato.binarydatamanager.util.DatabaseHandler;
 import com.wellato.binarydatamanager.util.S3HMACGenerator;
+import com.wellato.binarydatamanager.util.SQLiteUtil;
 import com.wellato.sdkcommons.Database.KNYDatabaseAPI;
 
 import org.junit.After;
@@ -100,6 +104,12 @@ public class BinaryDataTest {
         assertEquals(1, DownloadTaskUtil.clearBinaryMetadata(context, DB, "photo", "image", id));
         assertEquals(0, db.executeSelectQuery("SELECT * FROM konysyncBLOBSTOREMANAGER").size());
         assertEquals("NULL", db.executeSelectQuery("SELECT * FROM photo WHERE id = 'p1'").get(0).get("blobref_image"));
+        // An empty where map queries the whole table.
+        DatabaseHandler handler = new DatabaseHandler(context, DB, 1);
+        try (Cursor all = SQLiteUtil.queryData(handler.getReadableDatabase(), "photo", null, new HashMap<>())) {
+            assertEquals(1, all.getCount());
+        }
+        handler.close();
         pk.put("id", "p9");
         assertEquals(5004, errorCode(() -> DownloadTaskUtil.getFilePathForBinary(context, DB, "photo", "image", pk)));
     }
@@ -136,5 +146,19 @@ public class BinaryDataTest {
         assertEquals("binary/octet-stream", headers.get("Content-Type"));
         assertTrue(headers.get("Authorization").contains("SignedHeaders=content-type;host;x-amz-content-sha256;x-amz-date,"));
         assertEquals(5009, errorCode(() -> new S3HMACGenerator(config, "no template", null, S3HMACGenerator.OperationType.DOWNLOAD)));
+        // The canonical URI is the object's path with each segment URI-encoded, as it is sent.
+        config.put("objectName", "photos/my photo~1.jpg");
+        assertEquals("/photos/my%20photo~1.jpg", field("canonicalURI").get(new S3HMACGenerator(config, template, null,
+                S3HMACGenerator.OperationType.DOWNLOAD)));
+    }
+
+    // J46: an endpoint map with a domain and no relativepath is the template error, as a JSON one.
+    @Test
+    public void endpointWithoutRelativePathIsATemplateError() throws Exception {
+        HashMap<String, Object> endpoint = new HashMap<>(), options = new HashMap<>();
+        endpoint.put("domain", "http://h");
+        assertEquals(10003, errorCode(() -> CommonUtils.getEndPointURL(endpoint, options)));
+        endpoint.put("relativepath", "/r");
+        assertEquals("http://h/r", CommonUtils.getEndPointURL(endpoint, options));
     }
 }
