@@ -33,4 +33,8 @@ public class SQLiteStatement {
     public void execute() {
         statement.execute();
     }
+
+    public void close() {
+        statement.close();
+    }
 }

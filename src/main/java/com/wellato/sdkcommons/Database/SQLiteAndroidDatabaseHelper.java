@@ -206,6 +206,7 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
                 for (int i = 0, statementsCount = statements.size(); i < statementsCount; i++) {
                     statement = statements.get(i);
                     if (statement != null) {
+                        SQLiteStatement sqLiteStatement = null;
                         try {
                             String preparedStatementQuery = statement.getQuery();
                             // A statement that is not a KNYCUDPreparedStatement throws
@@ -215,7 +216,7 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
                             ArrayList<Pair<KNYSQLType, Object>> valuesWithType = cudPreparedStatement.getValuesWithType();
 
                             //Compile the SQL query and execute the prepared statement
-                            SQLiteStatement sqLiteStatement = sqliteDatabase.compileStatement(preparedStatementQuery);
+                            sqLiteStatement = sqliteDatabase.compileStatement(preparedStatementQuery);
                             KNYLoggerUtility.getSharedInstance().logDebug("Executing prepared statement: " + sqLiteStatement.toString());
 
                             // execute runs only inside this check, so a statement whose value list
@@ -243,11 +244,10 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
                                             break;
 
                                         case SQLINT:
-                                            // Integer.valueOf parses the text form of the value,
-                                            // so "3000000000" (outside int range) or "1.5" throws
-                                            // NumberFormatException. That exception is caught
-                                            // below and obeys enableRollbackOnError.
-                                            sqLiteStatement.bindLong(j, Integer.valueOf(String.valueOf(pair.second)));
+                                            // Long.valueOf parses the text form of the value, so
+                                            // "1.5" throws NumberFormatException. That exception
+                                            // is caught below and obeys enableRollbackOnError.
+                                            sqLiteStatement.bindLong(j, Long.valueOf(String.valueOf(pair.second)));
                                             break;
 
                                         case SQLREAL:
@@ -255,7 +255,7 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
                                             break;
 
                                         case SQLBLOB:
-                                            sqLiteStatement.bindBlob(j, String.valueOf(pair.second).getBytes());
+                                            sqLiteStatement.bindBlob(j, pair.second instanceof byte[] ? (byte[]) pair.second : String.valueOf(pair.second).getBytes());
                                             break;
 
                                         default:
@@ -283,6 +283,10 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
                                 KNYLoggerUtility.getSharedInstance().logWarning(
                                         String.format("%s: %s", "An error occurred while executing a SQL transaction with no rollback on error enabled",
                                                 2002) + " " + e.toString());
+                            }
+                        } finally {
+                            if (sqLiteStatement != null) {
+                                sqLiteStatement.close();
                             }
                         }
                     }
@@ -376,10 +380,9 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
                             rowFields.put(columnName, sqliteCursor.getDouble(iCol));
                             break;
                         case Cursor.FIELD_TYPE_INTEGER:
-                            // The column is read as int, so stored values outside int range do not
-                            // come back intact. This matches the int-only parsing used when
-                            // binding SQLINT.
-                            rowFields.put(columnName, sqliteCursor.getInt(iCol));
+                            // An Integer, or a Long for a value outside int range.
+                            long value = sqliteCursor.getLong(iCol);
+                            rowFields.put(columnName, value == (int) value ? (Object) (int) value : value);
                             break;
                         case Cursor.FIELD_TYPE_STRING:
                         default:

@@ -231,12 +231,13 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements
 				HashMap<String, Object> row = new HashMap<>(32);
 				for (String key : mCursor.getColumnNames()) {
 					int colIdx = mCursor.getColumnIndex(key);
-					// INTEGER columns come back as Integer, REAL as Double, and BLOB as a String
-					// decoded with the platform charset. NULL and TEXT go through getString, so a
-					// NULL column maps to a null value.
+					// INTEGER columns come back as Integer (Long outside int range), REAL as Double,
+					// and BLOB as a String decoded with the platform charset. NULL and TEXT go
+					// through getString, so a NULL column maps to a null value.
 					switch (mCursor.getType(colIdx)) {
 						case Cursor.FIELD_TYPE_INTEGER:
-							row.put(key, mCursor.getInt(colIdx));
+							long value = mCursor.getLong(colIdx);
+							row.put(key, value == (int) value ? (Object) (int) value : value);
 							break;
 						case Cursor.FIELD_TYPE_FLOAT:
 							row.put(key, mCursor.getDouble(colIdx));
@@ -350,13 +351,14 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements
 				for (int index = 0; index < pStmtsListSize; index++) {
 					KNYPreparedStatement pStatement = pStatements.get(index);
 					if (pStatement != null) {
+						SQLiteStatement statement = null;
 						try {
 							String query = pStatement.getQuery();
 							// Any other statement subtype throws ClassCastException here. It is
 							// handled like a failed statement.
 							KNYCUDPreparedStatement kCudPStmt = (KNYCUDPreparedStatement) pStatement;
 							ArrayList<Pair<KNYSQLType, Object>> values = kCudPStmt.getValuesWithType();
-							SQLiteStatement statement = sqliteDatabase.compileStatement(query);
+							statement = sqliteDatabase.compileStatement(query);
 							KNYLoggerUtility.getSharedInstance().logDebug("Executing prepared statement: " + query);
 							// A statement with a null values list is compiled but never executed.
 							if (values != null) {
@@ -370,18 +372,18 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements
 												statement.bindString(arg, String.valueOf(pair.second));
 												break;
 											case SQLINT:
-												// The value is parsed as an int, so a number outside
-												// the 32-bit range throws NumberFormatException.
-												// That goes through the same rollback or log path.
-												statement.bindLong(arg, Integer.valueOf(String.valueOf(pair.second)));
+												// The value is parsed as a long, so a number that is
+												// not whole throws NumberFormatException. That goes
+												// through the same rollback or log path.
+												statement.bindLong(arg, Long.valueOf(String.valueOf(pair.second)));
 												break;
 											case SQLREAL:
 												statement.bindDouble(arg, Double.valueOf(String.valueOf(pair.second)));
 												break;
 											case SQLBLOB:
-												// Blob values are bound as the bytes of their string
-												// form in the platform charset.
-												statement.bindBlob(arg, String.valueOf(pair.second).getBytes());
+												// A byte array is bound as it is, other values as the
+												// bytes of their string form in the platform charset.
+												statement.bindBlob(arg, pair.second instanceof byte[] ? (byte[]) pair.second : String.valueOf(pair.second).getBytes());
 												break;
 											default:
 												statement.bindNull(arg);
@@ -404,6 +406,10 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements
 										String.format("%s: %s", "An error occurred while executing a SQL transaction with rollback on error enabled", e.getMessage()), e);
 							} else {
 								KNYLoggerUtility.getSharedInstance().logWarning(String.format("%s: %s", "An error occurred while executing a SQL transaction with no rollback on error enabled", 2002) + " " + e.toString());
+							}
+						} finally {
+							if (statement != null) {
+								statement.close();
 							}
 						}
 					}

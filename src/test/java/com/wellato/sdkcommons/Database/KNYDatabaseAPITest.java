@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -51,8 +52,18 @@ public class KNYDatabaseAPITest {
         return db.executeSelectQuery("SELECT count(*) AS n FROM item").get(0).get("n");
     }
 
+    // A whole number beyond 32 bits and a byte array are stored and read back whole.
+    private static void keepsLongsAndBytes(KNYDatabaseAPI db) throws KNYDatabaseException {
+        db.executeQuery("CREATE TABLE stamp (at INTEGER, data BLOB)");
+        db.executePreparedStatement(new KNYCUDPreparedStatement("INSERT INTO stamp VALUES (?, ?)", new ArrayList<>(Arrays.asList(
+                new Pair<>(KNYSQLType.SQLINT, "1700000000000"), new Pair<>(KNYSQLType.SQLBLOB, "picture".getBytes(StandardCharsets.UTF_8))))));
+        HashMap<String, Object> row = db.executeSelectQuery("SELECT * FROM stamp").get(0);
+        assertEquals(1700000000000L, row.get("at"));
+        assertEquals("picture", row.get("data"));
+    }
+
     // J39: a plain database in the started app; prepared rows come back with their types; a
-    // transaction rolls back on error, a plain batch skips the failing statement.
+    // transaction rolls back on error, a plain batch skips the failing statement; longs and bytes.
     @Test
     public void plainDatabaseKeepsTypesAndRollsBackOnError() throws Exception {
         AppHarness.start("");
@@ -75,9 +86,11 @@ public class KNYDatabaseAPITest {
         assertEquals(1, count(db));
         db.executeQueries(Arrays.asList("INSERT INTO missing VALUES (1)", "INSERT INTO item (id) VALUES (9)"));
         assertEquals(2, count(db));
+        keepsLongsAndBytes(db);
     }
 
-    // J39: an encrypted database opens with its key and is refused (2006) with another one.
+    // J39: an encrypted database opens with its key and is refused (2006) with another one; longs
+    // and bytes.
     @Test
     public void encryptedDatabaseRefusesAWrongKey() throws Exception {
         AppHarness.start("");
@@ -90,5 +103,6 @@ public class KNYDatabaseAPITest {
         assertEquals(2006, errorCode(() -> KNYDatabaseAPI.initializeDatabase(context, path, key("guess"))));
         KNYDatabaseAPI reopened = KNYDatabaseAPI.initializeDatabase(context, path, key("s3cret"));
         assertEquals("hidden", reopened.executeSelectQuery("SELECT body FROM note").get(0).get("body"));
+        keepsLongsAndBytes(reopened);
     }
 }
