@@ -120,6 +120,8 @@ class KNYHttpServiceHandler extends Handler {
 
 		if (service != null) {
 			service.stopService(startClientId, token);
+		} else {
+			getLooper().quit(); // quit looper created for the request
 		}
 	}
 }

@@ -28,7 +28,9 @@ import java.net.CookieManager;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -96,14 +98,22 @@ public class NetworkCoreTest {
         return map;
     }
 
+    private static Set<Thread> requestThreads() {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(thread -> !thread.getName().equals("KNYHttpService"));
+        return threads;
+    }
+
     private static long logged(String text) {
         return ShadowLog.getLogs().stream().filter(item -> item.msg.contains(text)).count();
     }
 
     // J42: GET and POST with headers, query parameters and body; the global headers go along; the
-    // server's log level is kept, echoed in later requests and dropped again with OFF.
+    // server's log level is kept, echoed in later requests and dropped again with OFF. Each
+    // request's thread ends after it.
     @Test
     public void getAndPostReachTheServerAndTheLogLevelIsHonoured() throws Exception {
+        Set<Thread> before = requestThreads();
         KNYGlobalNetworkParams.getInstance().getHeaders().put("X-Global", "g1");
         Outcome get = call(base + "/items", KNYHttpMethod.GET, map("X-Custom", "c1", "X-Log-Level", "WARN"), map("q", "a b"), null);
         assertNull(get.error);
@@ -120,6 +130,10 @@ public class NetworkCoreTest {
 
         call(base + "/off", KNYHttpMethod.GET, map("X-Log-Level", "OFF"), null, null);
         assertFalse(call(base + "/after", KNYHttpMethod.GET, null, null, null).body().contains("X-KONY-DEVICE-LOG-LEVEL"));
+        for (long end = System.currentTimeMillis() + 5000; !before.containsAll(requestThreads()) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertTrue(before.containsAll(requestThreads()));
     }
 
     // J42: the same through the background service (KNYHttpService).
