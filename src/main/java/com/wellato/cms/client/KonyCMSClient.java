@@ -151,7 +151,7 @@ public class KonyCMSClient {
 	public MetricsService getMetricsService() throws KonyCMSException {
 		synchronized (this) {
 			// The first call also creates CMS_DB. A database setup failure reaches the caller as
-			// KonyCMSException.
+			// KonyCMSException, and the next call tries again.
 			if (mMetricsService == null) {
 				KonyLogger.getSharedInstance().logDebug("creating a new Reporting service Instance ");
 				mMetricsService = new MetricsServiceImpl();
@@ -159,6 +159,7 @@ public class KonyCMSClient {
 					initializeCMSDB();
 					KonyLogger.getSharedInstance().logInfo("Metrics CMS_DB initialized successfully");
 				} catch (KonyCMSException e) {
+					mMetricsService = null;
 					throw new KonyCMSException("Metrics Database setup failed");
 				}
 			}

@@ -486,7 +486,7 @@ class MetricsServiceImpl implements MetricsService
                     eventData.put(KEY_WIDGET_ID, widgetID);
                 if (flowTag != null)
                     eventData.put(KEY_FLOW_TAG, flowTag);
-                else // check for flowTag passed in the call and flowtag passed using setEventFlowTag()
+                else if (this.flowTag != null) // check for flowTag passed in the call and flowtag passed using setEventFlowTag()
                     // if flowTag is not passed in the call, flowTag provided using setEventFlowTag will be used
                     eventData.put(KEY_FLOW_TAG, this.flowTag);
                 if (metaData != null)

@@ -161,10 +161,12 @@ public class MetricsClientTest {
     }
 
     // The autoflush count stores the buffer; each full batch goes in a post of its own with its
-    // own request id, oldest first; a rest smaller than a batch waits for flushEvents.
+    // own request id, oldest first; a rest smaller than a batch waits for flushEvents. Events
+    // without a flow tag go also when the flow tag set is null.
     @Test
     public void storedEventsGoInBatchesOfTheBatchSize() throws Exception {
         MetricsService service = service(2, 5);
+        service.setFlowTag(null);
         for (int i = 1; i <= 5; i++) {
             service.sendEvent(EventType.EVENT_TYPE_SERVICE_RESPONSE, "e" + i, null, null, null, null);
         }
