@@ -2,6 +2,7 @@ package com.wellato.logger;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.wellato.logger.LogPersisters.FileLogPersister;
 import com.wellato.logger.LogUtils.LoggerGlobals;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -58,5 +60,18 @@ public class FileLogPersisterTest {
         assertArrayEquals(new String[]{"KonyLog_1.log", "KonyLog_2.log"}, files);
         assertEquals(lines.subList(8, 12), Files.readAllLines(new File(folder, "KonyLog_1.log").toPath()));
         assertEquals(lines.subList(4, 8), Files.readAllLines(new File(folder, "KonyLog_2.log").toPath()));
+    }
+
+    // A persister made before the app's context was set writes the first batch that comes once it is.
+    @Test
+    public void aPersisterMadeBeforeTheContextWritesOnceItIsSet() throws Exception {
+        Field context = LoggerGlobals.class.getDeclaredField("AppContext");
+        context.setAccessible(true);
+        context.set(null, null);
+        FileLogPersister persister = new FileLogPersister();
+        LoggerGlobals.setAppContext(RuntimeEnvironment.getApplication());
+        persister.formatAndPersist(List.of(new LogStatement("INFO", "first batch")));
+        List<String> lines = Files.readAllLines(new File(persister.getLogsDumpLocation(), "KonyLog_0.log").toPath());
+        assertTrue(lines.get(lines.size() - 1).endsWith(" [INFO] first batch"));
     }
 }

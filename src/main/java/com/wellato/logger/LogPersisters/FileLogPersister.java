@@ -41,8 +41,8 @@ public final class FileLogPersister extends BaseLogPersister {
      * Constructor for {@link FileLogPersister}
      */
     public FileLogPersister() {
-        // Any failure here is logged, not thrown, and leaves logRotator null; updateConfig then
-        // retries creation.
+        // Any failure here is logged, not thrown, and leaves logRotator null; updateConfig or the
+        // next batch then retries creation.
         createLogRotator();
     }
 
@@ -116,6 +116,8 @@ public final class FileLogPersister extends BaseLogPersister {
     public void formatAndPersist(List<LogStatement> listOfStatements) throws LoggerException {
         StringBuilder logsBuilder = null;
         long fileSize;
+        if (logRotator == null) // made before the app context was set
+            logRotator = new LogRotator(getLogsDumpLocation(), getMaxNumberOfLogFiles(), getMaxFileSize());
         fileSize = new File(logRotator.getCurrentLogFile()).length();
         logsBuilder = new StringBuilder();
         for (LogStatement logStatement : listOfStatements) {
