@@ -268,6 +268,7 @@ public class SDKObjectSyncTest {
         assertEquals("failed 2313", call(cb -> products.create(map("id", 9), map("trackChanges", false, "markForUpload", false), cb)).toString());
         assertEquals("failed 2313", call(cb -> products.get(map("primaryKeys", map("id", 1), "likeCondition", map("name", "G%")), cb)).toString());
         assertEquals("failed 2305", call(cb -> products.deleteByPK(map("primaryKeys", map()), cb)).toString());
+        assertEquals("failed 2303", call(cb -> products.updateByPK(map("id", null), key(1), cb)).toString());
         assertEquals("failed 2477", call(cb -> products.startSync(map("syncType", "sideways"), cb, null)).toString());
         assertEquals("failed 2560", call(cb -> products.getBinaryStatus(map("columnName", "name", "primaryKeys", map("id", 1)), cb)).toString());
         assertEquals("failed {status=false}", call(products::cancelSync).toString());
