@@ -81,6 +81,8 @@ public final class AppHarness {
             busy |= startServices();
             busy |= !KonyMain.startupState.appStarted || !vmIdle();
             busy |= DeviceHost.step();
+            // What the VM thread posted while it was checked runs before the wait may end.
+            busy |= !shadowOf(Looper.getMainLooper()).isIdle();
             long now = System.currentTimeMillis();
             if (busy) {
                 quietSince = now;
