@@ -266,7 +266,9 @@ public final class ImageGallery extends GridView implements StateHolder, SizePro
             int size = items != null ? items.size() : 0;
             for(int i = 0; i < size; i++)
             {
-                items.elementAt(i).view.setPadding(p, p, p, p);
+                // An item whose view is not built yet gets the applyPadding value in getView.
+                if (items.elementAt(i).view != null)
+                    items.elementAt(i).view.setPadding(p, p, p, p);
             }
         }
 
@@ -311,9 +313,12 @@ public final class ImageGallery extends GridView implements StateHolder, SizePro
             }
         }
         items.clear();
+        this.adapter.notifyDataSetChanged();
     }
 
     public void removeAt(int index){
+        if (items.elementAt(index).view != null)
+            items.elementAt(index).view.cleanup();
         items.removeElementAt(index);
         this.adapter.notifyDataSetChanged();
     }

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -76,7 +77,7 @@ public class UiComponentsTest {
     }
 
     // J25: the grid and the strip show their images, selections reach the state listener, the
-    // strip scrolls to the selected item, and removeAt/insertItem change the items shown.
+    // strip scrolls to the selected item, and removeAt/insertItem/removeAll change the items shown.
     @Test
     public void galleryAndStripShowSelectAndChangeItems() throws Exception {
         KonyMain main = AppHarness.start("");
@@ -91,6 +92,7 @@ public class UiComponentsTest {
         gallery.performItemClick(gallery.getChildAt(1), 1, 1);
         assertEquals(List.of("1:1.0"), heard);
         heard.clear();
+        View removed = gallery.getChildAt(0);
         gallery.removeAt(0);
         gallery.insertItem(files[3], 1);
         AppHarness.waitIdle(200, 10000);
@@ -99,6 +101,19 @@ public class UiComponentsTest {
             shown[i] = colorOf(gallery.getChildAt(i));
         }
         assertEquals(List.of(Color.GREEN, Color.YELLOW, Color.BLUE), List.of(shown[0], shown[1], shown[2]));
+        assertEquals(0, colorOf(removed));
+        // removeAll empties the grid on screen (here of images that can't be read); item padding
+        // skips the items not yet shown
+        ImageGallery unread = new ImageGallery(main);
+        unread.addItem(files[0] + ".gone");
+        unread.addItem(files[1] + ".gone");
+        assertEquals(2, show(unread).getChildCount());
+        unread.removeAll();
+        AppHarness.waitIdle(200, 10000);
+        assertEquals(0, unread.getChildCount());
+        unread.addItem(files[0]);
+        unread.setNormalBackground(new ImageSource(new ColorDrawable(Color.GRAY), 6));
+        unread.applyItemPadding();
 
         ImageListWidget strip = new ImageListWidget(main);
         for (int i = 0; i < 8; i++) {
