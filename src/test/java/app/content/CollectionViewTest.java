@@ -219,4 +219,13 @@ public class CollectionViewTest {
         assertEquals(3, model.totalRowCount());
         assertArrayEquals(new int[]{0, 2}, model.locateFlatIndex(3));
     }
+
+    // J22: with an animation config after it, the count removes that many items or sections.
+    @Test
+    public void removeCountsWithAnimationConfig() throws Exception {
+        AppHarness.start(LIST + "cv.setData([['A', rows('a', 4)], ['B', rows('b', 1)], ['C', rows('c', 1)]]);\n"
+                + "cv.removeDataAt(0, 1, 2, {});\n var out = [names()];\n"
+                + "cv.removeSectionAt(0, 2, {});\n out.push(names());\n alert(out.join(' '));");
+        assertEquals("a0,a3,b0,c0 c0", message());
+    }
 }

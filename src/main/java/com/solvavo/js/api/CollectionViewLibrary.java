@@ -172,8 +172,8 @@ public final class CollectionViewLibrary implements Library {
                 }
                 // Number of items to remove; defaults to one.
                 int count;
-                // The item count is read only when exactly four arguments are passed.
-                if (args.length == 4) {
+                // The item count is read when four or more arguments are passed.
+                if (args.length >= 4) {
                     if (!(args[3] instanceof Double)) {
                         throw new LuaError("Invalid number of arguments to CollectionView removeAt method",
                                 11001);
@@ -217,8 +217,8 @@ public final class CollectionViewLibrary implements Library {
                 }
                 // Number of sections to remove; defaults to one.
                 int count;
-                // The section count is read only when exactly three arguments are passed.
-                if (args.length == 3) {
+                // The section count is read when three or more arguments are passed.
+                if (args.length >= 3) {
                     if (!(args[2] instanceof Double)) {
                         throw new LuaError("Invalid number of arguments to CollectionView removeSectionAt method",
                                 11001);
@@ -282,6 +282,9 @@ public final class CollectionViewLibrary implements Library {
                 break;
             }
              case 9: {
+                if (args == null || args.length < 1 || !(args[0] instanceof CollectionViewWidget)) {
+                    throw new LuaError("Invalid type of arguments to CollectionView getVisibleItems method", 11001);
+                }
                 // The result is wrapped in a one-element array, the shape execute() hands back to
                 // the application.
                 if (args[0] instanceof CollectionViewWidget) {
@@ -290,6 +293,9 @@ public final class CollectionViewLibrary implements Library {
             }
             break;
              case 10: {
+                if (args == null || args.length < 1 || !(args[0] instanceof CollectionViewWidget)) {
+                    throw new LuaError("Invalid type of arguments to CollectionView getIndicesForVisibleItems method", 11001);
+                }
                 if (args[0] instanceof CollectionViewWidget) {
                     return (new Object[]{((CollectionViewWidget) args[0]).getIndicesForVisibleItems()});
                 }
