@@ -17,6 +17,9 @@ import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
 
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -62,8 +65,15 @@ public class KonyWearableListenerService extends WearableListenerService {
 		Function listener = messageListener;
 		byte[] data = event.getData();
 		if (listener != null) {
-			listener.execute(new Object[] {event.getPath(), data != null && data.length > 0 ? new String(data) : null,
-					event.getSourceNodeId()});
+			Object payload = null;
+			if (data != null && data.length > 0) {
+				try {
+					payload = Charset.defaultCharset().newDecoder().decode(ByteBuffer.wrap(data)).toString();
+				} catch (CharacterCodingException e) {
+					payload = KonyJSVM.createJSObject("kony.types.RawBytes", new Object[] {data});
+				}
+			}
+			listener.execute(new Object[] {event.getPath(), payload, event.getSourceNodeId()});
 		}
 	}
 

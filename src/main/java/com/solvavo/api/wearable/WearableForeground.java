@@ -16,6 +16,9 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
 import com.solvavo.vmintf.KonyJSVM;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 import java.util.List;
 
 /**
@@ -166,14 +169,14 @@ final class WearableForeground extends WearableConnection implements DataApi.Dat
 			Bundle bundle = new Bundle(5);
 			bundle.putSerializable("key0", evt.getPath());
 			byte[] data = evt.getData();
-			// A non-empty payload becomes a String in the platform default charset; a null or
-			// empty payload is passed as null.
+			// A non-empty payload becomes a String in the platform default charset, or raw bytes
+			// where it is no text in that charset; a null or empty payload is passed as null.
 			if (data != null && data.length > 0) {
 				String dataStr;
 				try { 
-					dataStr = new String(data);
+					dataStr = Charset.defaultCharset().newDecoder().decode(ByteBuffer.wrap(data)).toString();
 					bundle.putSerializable("key1", dataStr);
-				}catch (UnsupportedOperationException e) {
+				}catch (CharacterCodingException e) {
 					bundle.putSerializable("key1", KonyJSVM.createJSObject("kony.types.RawBytes", new Object[] {data}));
 				}
 			} else {
@@ -216,18 +219,19 @@ final class WearableForeground extends WearableConnection implements DataApi.Dat
 	}
 
 	/**
-	 * The data callbacks are cleared only if the client is connected and the listener was added.
-	 * The singleton is torn down only once both the data and message callbacks are null.
+	 * The listener is removed if the client is connected and it was added; the callbacks are
+	 * cleared in any case. The singleton is torn down only once both the data and message
+	 * callbacks are null.
 	 */
 	public final synchronized void unregisterDataListener() {
 		if ((apiClient != null) && (apiClient.isConnected())) {
 			if ((dataListenerRegistered)) {
 				Wearable.DataApi.removeListener(apiClient, this);
-				dataFunction = null;	
-				dataStatusFunction = null;
 				dataListenerRegistered = false;
 			}
 		}
+		dataFunction = null;
+		dataStatusFunction = null;
 
 		if ((dataFunction == null) && (messageFunction == null)) {
 			KonyMain.removeActivityLifeCycleListener(this);
@@ -240,11 +244,11 @@ final class WearableForeground extends WearableConnection implements DataApi.Dat
 		if ((apiClient != null) && (apiClient.isConnected())) {
 			if ((messageListenerRegistered)) {
 				Wearable.MessageApi.removeListener(apiClient, this);
-				messageFunction = null;	
-				messageStatusFunction = null;	
 				messageListenerRegistered = false;
 			}
 		}
+		messageFunction = null;
+		messageStatusFunction = null;
 
 		if ((messageFunction == null) && (dataFunction == null)) {
 			KonyMain.removeActivityLifeCycleListener(this);

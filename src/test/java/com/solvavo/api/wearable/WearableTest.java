@@ -102,6 +102,31 @@ public class WearableTest {
         assertFalse(logged("fg /gone watch null") || logged("bg /gone null") || logged("changed viewer 0"));
     }
 
+    // J24: a payload that is no text comes to both message listeners as raw bytes; a foreground
+    // listener removed while the activity is stopped hears nothing once it starts again.
+    @Test
+    public void binaryPayloadsAndRemovalWhileStopped() throws Exception {
+        KonyMain main = AppHarness.start("var W = kony.wearable; function log(s) { kony.print('J24 ' + s); }\n"
+                + "W.addForegroundMessageListener(function (path, payload) { log('fg ' + path + ' ' + typeof payload); }, null);\n"
+                + "W.setMessageListener(function (path, payload) { log('bg ' + path + ' ' + typeof payload);\n"
+                + "  if (path == '/off') W.removeForegroundMessageListener(); });");
+        PairedWatch.sendMessage("/text", "hi".getBytes());
+        PairedWatch.sendMessage("/bin", new byte[]{(byte) 0xff, 0, 7});
+        AppHarness.waitIdle(300, 20000);
+        assertTrue(logged("fg /text string") && logged("bg /text string"));
+        assertTrue(logged("fg /bin object") && logged("bg /bin object"));
+
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnStop(main);
+        PairedWatch.sendMessage("/off", null);
+        AppHarness.waitIdle(300, 20000);
+        instrumentation.callActivityOnStart(main);
+        PairedWatch.sendMessage("/on", null);
+        AppHarness.waitIdle(300, 20000);
+        assertTrue(logged("bg /on object"));
+        assertFalse(logged("fg /on object"));
+    }
+
     // J24: bad arguments raise the library's errors: 100 for too few, 101 for null or wrong types.
     @Test
     public void badArgumentsRaiseTheLibrarysErrors() throws Exception {
