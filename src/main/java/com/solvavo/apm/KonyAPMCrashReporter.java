@@ -190,14 +190,16 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 	private static double readCpuUsage() 
 	{
 		int pid = android.os.Process.myPid();
+		Process process = null;
+		BufferedReader procOutBuff = null;
 		try {
 			//read the cpu usage of this process from top; fall back to the /proc files on failure
 			String cmd = "top -d 0.2 -n 1 | grep \""+pid+"\" ";
 			String[] exec = new String[]{"sh","-c",cmd};
-			Process process = Runtime.getRuntime().exec(exec);
+			process = Runtime.getRuntime().exec(exec);
 			InputStream procOut = process.getInputStream();
 			InputStreamReader procOutReader = new InputStreamReader(procOut);
-			BufferedReader procOutBuff = new BufferedReader(procOutReader);
+			procOutBuff = new BufferedReader(procOutReader);
 			String line = procOutBuff.readLine();
 
 			String token[] = line.trim().split("[ ]+");
@@ -212,6 +214,12 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 		catch(Exception e)
 		{
 			return  computeCpuUsageForPid(pid);
+		}
+		finally
+		{
+			StreamUtils.closeQuietly(procOutBuff);
+			if(process != null)
+				process.destroy();
 		}
 	} 
 
@@ -263,6 +271,7 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 		report.fullTrace = traceBuffer.toString();
 		report.message = briefDesc;
 		report.stackTrace = stackTrace;
+		report.sessionId = sessionId != null ? sessionId.toString() : null;
 		if(KonyMain.getActivityContext() != null)
 			report.formId = KonyMain.getActivityContext().getCurrentFormId();
 
@@ -429,8 +438,8 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 		.append("*************************************************");
 		KonyApplication.getLogger().log(0,"KonyAPMCrashReporter",str.toString());
 
-		FileOutputStream fos;
-		ObjectOutputStream outStream;
+		FileOutputStream fos = null;
+		ObjectOutputStream outStream = null;
 		try {
 			// Write failures are only logged; the crash still reaches the previous handler.
 			fos = KonyMain.getAppContext().openFileOutput("crashreport", Context.MODE_PRIVATE);
@@ -441,6 +450,9 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 			fos.close();
 		} catch (Exception e) {
 			KonyApplication.getLogger().log(2, "KonyAPMCrashReporter", Log.getStackTraceString(e));//log why the crash report file could not be saved
+		} finally {
+			StreamUtils.closeQuietly(outStream);
+			StreamUtils.closeQuietly(fos);
 		}
 	}
 
@@ -449,7 +461,7 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 	 */
 	public static CrashReport loadPendingReport()
 	{
-		FileInputStream fis;
+		FileInputStream fis = null;
 		CrashReport crashReport = null;
 
 		try {
@@ -458,7 +470,11 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 			crashReport = (CrashReport) inpStream.readObject();
 		} catch (FileNotFoundException e) {//No pending crash report 
 			KonyApplication.getLogger().log(0 ,"KonyAPMCrashReporter", "******* No Pending Crash Report *********");
-		} catch(Exception e) { }
+		} catch(Exception e) {
+			KonyApplication.getLogger().log(2, "KonyAPMCrashReporter", Log.getStackTraceString(e));
+		} finally {
+			StreamUtils.closeQuietly(fis);
+		}
 		return crashReport;
 	}
 

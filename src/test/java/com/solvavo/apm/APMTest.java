@@ -111,6 +111,11 @@ public class APMTest {
         assertEquals("mobilenetwork", report.networkType);
         assertEquals(4, report.diskTotal, 0);
         assertEquals(1, report.diskFree, 0);
+        // a native crash's report takes the session id too
+        KonyAPMCrashReporter.reportNativeCrash("SIGSEGV");
+        report = KonyAPMCrashReporter.loadPendingReport();
+        assertTrue(report.message.endsWith("SIGSEGV"));
+        assertEquals("s-42", report.sessionId);
         KonyAPMCrashReporter.deletePendingReport();
         assertNull(KonyAPMCrashReporter.loadPendingReport());
     }
