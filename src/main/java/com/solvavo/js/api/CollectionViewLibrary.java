@@ -287,20 +287,14 @@ public final class CollectionViewLibrary implements Library {
                 }
                 // The result is wrapped in a one-element array, the shape execute() hands back to
                 // the application.
-                if (args[0] instanceof CollectionViewWidget) {
-                    return (new Object[]{((CollectionViewWidget) args[0]).getVisibleItems()});
-                }
+                return (new Object[]{((CollectionViewWidget) args[0]).getVisibleItems()});
             }
-            break;
              case 10: {
                 if (args == null || args.length < 1 || !(args[0] instanceof CollectionViewWidget)) {
                     throw new LuaError("Invalid type of arguments to CollectionView getIndicesForVisibleItems method", 11001);
                 }
-                if (args[0] instanceof CollectionViewWidget) {
-                    return (new Object[]{((CollectionViewWidget) args[0]).getIndicesForVisibleItems()});
-                }
+                return (new Object[]{((CollectionViewWidget) args[0]).getIndicesForVisibleItems()});
             }
-            break;
             case 11: {
                 // Requires the widget, a table and two numeric indices. No animation config is
                 // accepted.

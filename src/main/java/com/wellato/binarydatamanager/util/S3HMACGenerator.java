@@ -363,16 +363,6 @@ public class S3HMACGenerator extends AbstractTokenUtils{
         date = simpleDateFormat.format(lDate);
         return date;
     }
-
-    private String getDate() {
-        String date;
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-                "yyyyMMdd");
-        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Date lDate = new Date();
-        date = simpleDateFormat.format(lDate);
-        return date;
-    }
     /**
      * Values must match those signed in getAwsHeaders; only the header name casing differs.
      */
