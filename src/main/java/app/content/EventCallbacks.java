@@ -43,7 +43,7 @@ final class EventCallbacks implements SwipeCallback {
                 b.putSerializable("key0", owner);
                 msg.setData(b);
                 KonyMain.getActContext();
-                KonyMain.T().sendMessage(msg);
+                KonyMain.getMainHandler().sendMessage(msg);
             }
         }
     }
@@ -64,7 +64,7 @@ final class EventCallbacks implements SwipeCallback {
                 b.putSerializable("key0", owner);
                 msg.setData(b);
                 KonyMain.getActContext();
-                KonyMain.T().sendMessage(msg);
+                KonyMain.getMainHandler().sendMessage(msg);
             }
         }
     }
@@ -83,7 +83,7 @@ final class EventCallbacks implements SwipeCallback {
                 b.putSerializable("key0", owner);
                 msg.setData(b);
                 KonyMain.getActContext();
-                KonyMain.T().sendMessage(msg);
+                KonyMain.getMainHandler().sendMessage(msg);
             }
         }
     }
@@ -102,7 +102,7 @@ final class EventCallbacks implements SwipeCallback {
                 b.putSerializable("key0", owner);
                 msg.setData(b);
                 KonyMain.getActContext();
-                KonyMain.T().sendMessage(msg);
+                KonyMain.getMainHandler().sendMessage(msg);
             }
         }
     }

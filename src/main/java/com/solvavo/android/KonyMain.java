@@ -186,10 +186,6 @@ public class KonyMain extends Activity {
         return mainHandler;
     }
 
-    public static Handler T() {
-        return mainHandler;
-    }
-
     public static VmController ap() {
         return vmController;
     }
