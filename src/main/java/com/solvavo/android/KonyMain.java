@@ -186,10 +186,6 @@ public class KonyMain extends Activity {
         return mainHandler;
     }
 
-    public static VmController ap() {
-        return vmController;
-    }
-
     public static VmController getVmController() {
         return vmController;
     }
