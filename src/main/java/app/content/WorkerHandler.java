@@ -16,7 +16,7 @@ final class WorkerHandler extends Handler {
     public final void handleMessage(Message msg) {
         // Values 1 and 7 go to KonyMain; 6 drops pending what-1 messages carrying msg.obj.
         if (msg.what == 1 || msg.what == 7) {
-            KonyMain.getVmController().a(msg);
+            KonyMain.getVmController().sendMessage(msg);
         } else if (msg.what == 6) {
             this.worker.handler.removeMessages(1, msg.obj);
         }

@@ -154,7 +154,7 @@ public class KonyMain extends Activity {
         startupState.appStarted = true;
         Message msg = Message.obtain();
         msg.what = VmThreadHandler.START_APP;
-        vmController.a(msg);
+        vmController.sendMessage(msg);
     }
 
     void prepareLaunch() {

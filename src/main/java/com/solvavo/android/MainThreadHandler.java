@@ -20,7 +20,7 @@ final class MainThreadHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == CALL_FUNCTION) {
-            KonyMain.getVmController().a(Message.obtain(msg));
+            KonyMain.getVmController().sendMessage(Message.obtain(msg));
         } else if (msg.what == VM_READY) {
             KonyMain.startupState.vmReady = true;
             KonyMain ctx = KonyMain.getActContext();

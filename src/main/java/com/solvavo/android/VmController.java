@@ -13,7 +13,7 @@ public final class VmController {
         this.handler = handler;
     }
 
-    public void a(Message msg) {
+    public void sendMessage(Message msg) {
         handler.sendMessage(msg);
     }
 }

@@ -220,7 +220,7 @@ public final class KonyJavaScriptVM implements VirtualMachine {
      * error path, on the VM thread.
      */
     public static void reportError(RuntimeException e) {
-        KonyMain.getVmController().a(Message.obtain(null, () -> instance.reportUncaught(e)));
+        KonyMain.getVmController().sendMessage(Message.obtain(null, () -> instance.reportUncaught(e)));
     }
 
     /** The script value of an error: what was thrown, or a new Error for a native one. */
