@@ -25,7 +25,7 @@ final class NotifyItemRunnable implements Runnable {
                 owner.adapter.notifyItemChanged(position);
             }
         } catch (IllegalStateException ex) {
-            KonyApplication.E().b(0, "LuaRecyclerSegUI",
+            KonyApplication.getLogger().log(0, "LuaRecyclerSegUI",
                     "caught exception - " + ex.getMessage());
         }
     }

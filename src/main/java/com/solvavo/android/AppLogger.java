@@ -9,8 +9,4 @@ public final class AppLogger {
     public void log(int level, String tag, String msg) {
         Log.println(level < Log.VERBOSE ? Log.DEBUG : level, tag, msg);
     }
-
-    public void b(int level, String tag, String msg) {
-        log(level, tag, msg);
-    }
 }

@@ -48,10 +48,6 @@ public class KonyApplication extends Application {
         return logger;
     }
 
-    public static AppLogger E() {
-        return logger;
-    }
-
     public static boolean isSecurityCheckFailed() {
         return securityCheckFailed;
     }
