@@ -226,7 +226,7 @@ public class FlexContainer extends LuaWidget {
         String name = args[1].toString();
         for (FlexContainer parent = ((LuaWidget) args[0]).parent; parent != null; parent = parent.parent) {
             if (parent.getTable(name) instanceof Function) {
-                ((Function) parent.getTable(name)).a(Arrays.copyOfRange(args, 2, args.length), parent);
+                ((Function) parent.getTable(name)).execute(Arrays.copyOfRange(args, 2, args.length), parent);
                 return;
             }
         }

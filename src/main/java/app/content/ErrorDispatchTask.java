@@ -20,7 +20,7 @@ final class ErrorDispatchTask implements Runnable {
         for (int i = 0; i < size; i++) {
             Function function = this.worker.errorListeners.get(i);
             try {
-                function.a(new Object[]{this.table}, this.worker);
+                function.execute(new Object[]{this.table}, this.worker);
             } catch (Exception e) {
                 if (e instanceof LuaError) {
                     throw ((LuaError) e);

@@ -23,7 +23,7 @@ final class MessageDispatchTask implements Runnable {
         for (int i = 0; i < size; i++) {
             Function function = this.worker.messageListeners.get(i);
             try {
-                function.a(new Object[]{t}, this.worker);
+                function.execute(new Object[]{t}, this.worker);
             } catch (Exception e) {
                 if (e instanceof LuaError) {
                     throw ((LuaError) e);

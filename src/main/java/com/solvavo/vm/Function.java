@@ -15,13 +15,13 @@ public final class Function {
     }
 
     public Object[] execute(Object[] args) {
-        return a(args, null);
+        return execute(args, null);
     }
 
     /**
      * Calls the function with thisObject as this; the result is the function's value, or null.
      */
-    public Object[] a(Object[] args, Object thisObject) {
+    public Object[] execute(Object[] args, Object thisObject) {
         return KonyJavaScriptVM.call(this, args, thisObject);
     }
 
