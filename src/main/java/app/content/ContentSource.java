@@ -32,13 +32,13 @@ public final class ContentSource extends KonyJSObject  {
 	public ContentSource(Object source, int contentType, long handle) {
 		data = source;
 		mContentType = contentType;
-		aFe = handle;
+		this.handle = handle;
 	}
 
 	public ContentSource(Object source, long handle) {
 
 		data = source;
-		aFe = handle;
+		this.handle = handle;
 
 		if (source instanceof File) {
 			mContentType = 1002;

@@ -11,8 +11,8 @@ final class DisposeTask implements Runnable {
 
     @Override
     public final void run() {
-        KonyJSVM.disposePersistent(this.worker.aFe);
+        KonyJSVM.disposePersistent(this.worker.handle);
         // Zeroed after disposal so the released handle is not kept.
-        this.worker.aFe = 0;
+        this.worker.handle = 0;
     }
 }

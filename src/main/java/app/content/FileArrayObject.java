@@ -10,7 +10,7 @@ public final class FileArrayObject extends KonyJSObject {
 
     public FileArrayObject(File[] fileArr, long j) {
         this.files = fileArr;
-        this.aFe = j;
+        this.handle = j;
     }
 
     @Override

@@ -25,7 +25,7 @@ public final class FileObject extends KonyJSObject {
 
     public FileObject(File file, long handle) {
         this.file = file;
-        this.aFe = handle;
+        this.handle = handle;
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class KonyImage extends KonyJSObject {
 
     public KonyImage(Bitmap bitmap, long handle) {
         this.bitmap = bitmap;
-        this.aFe = handle;
+        this.handle = handle;
     }
 
     /** Decodes the source's stream; data that is no image raises 101. */

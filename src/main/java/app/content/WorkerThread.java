@@ -28,7 +28,7 @@ public final class WorkerThread extends KonyJSObject implements WorkerApi {
         this.errorListeners = new Vector<>();
         this.handler = new WorkerHandler(this);
         // This persistent handle is released by DisposeTask, which cleanup posts.
-        aFe = KonyJSVM.createPersistent(token);
+        handle = KonyJSVM.createPersistent(token);
         this.scriptPath = (String) args[0];
         Thread current = Thread.currentThread();
         if (current instanceof ScriptThread) {

@@ -32,7 +32,7 @@ public final class WidgetClass extends JSLibrary {
     @Override
     public Object createInstance(Object[] args, long handle) {
         LuaWidget widget = maker.make(args);
-        widget.aFe = handle;
+        widget.handle = handle;
         return widget;
     }
 

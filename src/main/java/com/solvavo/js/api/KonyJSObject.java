@@ -7,10 +7,10 @@ import java.util.HashMap;
 
 /**
  * A native object that scripts hold. Its properties are read and written through getTable and
- * setTable; aFe is the handle of the script object that holds it.
+ * setTable; handle names the script object that holds it.
  */
 public class KonyJSObject implements Serializable {
-    public long aFe;
+    public long handle;
     protected final HashMap<Object, Object> table = new HashMap<>();
 
     /** The property's value, or null when it has none. */
