@@ -161,9 +161,9 @@ public final class StartupInitializer implements ErrorListener {
             }
 
             KonyMain.setDevLang(devLang);
-            String color = null;
-            if ((color = properties.getProperty("EnableActionBar")) != null) {
-                if (color.equalsIgnoreCase("true")) {
+            String enableActionBar = null;
+            if ((enableActionBar = properties.getProperty("EnableActionBar")) != null) {
+                if (enableActionBar.equalsIgnoreCase("true")) {
                     ActionBarConfig.setEnabled(KonyMain.mSDKVersion >= 11 && KonyMain.targetSdkVersion >= 11);
                 }
             }
@@ -226,14 +226,14 @@ public final class StartupInitializer implements ErrorListener {
     }
 
     @Override
-    public final void onError(int i, Throwable th) {
+    public final void onError(int code, Throwable th) {
         KonyMain ctx = KonyMain.getActContext();
         if (ctx == null) {
-            KonyApplication.getLogger().log(0, TAG, "Error code=" + i + "Error message = Unexpected error");
+            KonyApplication.getLogger().log(0, TAG, "Error code=" + code + "Error message = Unexpected error");
             return;
         }
         KonyAlert ad = new KonyAlert(ctx);
-        ad.setTitle("Error code " + i);
+        ad.setTitle("Error code " + code);
         ad.setMessage("Unexpected error");
         ad.setAlertType(1);
         ad.setListener(new ErrorDialogListener(this, th));
