@@ -73,7 +73,6 @@ public final class StartupInitializer implements ErrorListener {
     public final void onLuaError(LuaError luaError) {
         if (luaError != null) {
             int errorCode = luaError.getErrorCode();
-            luaError.getErrorMessage();
             onError(errorCode, luaError);
         }
     }
