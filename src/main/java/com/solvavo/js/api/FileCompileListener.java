@@ -12,7 +12,7 @@ final class FileCompileListener implements KonyJavaScriptVM.FileCompileCallback 
      * Only logs the outcome of the importScripts require call. Nothing is reported back to the
      * script.
      */
-    public final void onFileCompiled(String str, int n, KonyJSException konyJSException) {
-        KonyApplication.getLogger().log(0, "JSGlobalLib", "onFileCompiled(importScripts) : statusMsg=[" + str + "] statusCode=[" + n + "] expObj=[" + konyJSException + "]");
+    public final void onFileCompiled(String statusMsg, int statusCode, KonyJSException exception) {
+        KonyApplication.getLogger().log(0, "JSGlobalLib", "onFileCompiled(importScripts) : statusMsg=[" + statusMsg + "] statusCode=[" + statusCode + "] expObj=[" + exception + "]");
     }
 }

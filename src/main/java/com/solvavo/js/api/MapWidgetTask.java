@@ -12,10 +12,10 @@ final class MapWidgetTask implements Runnable {
     private int methodIndex;
     private Object[] params;
 
-    MapWidgetTask(MapWidgetLibrary mapWidgetLibrary, int i, Object[] objArr) {
+    MapWidgetTask(MapWidgetLibrary mapWidgetLibrary, int methodIndex, Object[] params) {
         this.mapLibrary = mapWidgetLibrary;
-        this.methodIndex = i;
-        this.params = objArr;
+        this.methodIndex = methodIndex;
+        this.params = params;
     }
 
     @Override
