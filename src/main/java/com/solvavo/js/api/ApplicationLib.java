@@ -24,8 +24,8 @@ public final class ApplicationLib implements Library, KonyMain.ActivityLifeCycle
     public ApplicationLib() {
     }
 
-    public final Object[] execute(int n, Object[] objectArray) {
-        switch (n) {
+    public final Object[] execute(int index, Object[] args) {
+        switch (index) {
             case 0: { // getCurrentForm
                 String id = KonyMain.getCurrentFormId();
                 if (id == null) {
@@ -38,7 +38,7 @@ public final class ApplicationLib implements Library, KonyMain.ActivityLifeCycle
             case 1: // getApplicationMode
                 return new Object[]{(double) KonyMain.getAppMode()};
             case 2: { // setApplicationCallbacks(events)
-                LuaTable events = objectArray.length > 0 && objectArray[0] instanceof LuaTable ? (LuaTable) objectArray[0] : new LuaTable();
+                LuaTable events = args.length > 0 && args[0] instanceof LuaTable ? (LuaTable) args[0] : new LuaTable();
                 onForeground = function(events.getTable("onforeground"));
                 onBackground = function(events.getTable("onbackground"));
                 onAppTerminate = function(events.getTable("onappterminate"));
@@ -47,8 +47,8 @@ public final class ApplicationLib implements Library, KonyMain.ActivityLifeCycle
                 break;
             }
             case 3: // setApplicationInitializationEvents(events)
-                postAppInit = objectArray.length > 0 && objectArray[0] instanceof LuaTable
-                        ? function(((LuaTable) objectArray[0]).getTable("postappinit")) : null;
+                postAppInit = args.length > 0 && args[0] instanceof LuaTable
+                        ? function(((LuaTable) args[0]).getTable("postappinit")) : null;
                 break;
             default:
                 break;

@@ -21,26 +21,26 @@ public final class DataStoreLib implements Library {
     public DataStoreLib() {
     }
 
-    public final Object[] execute(int n, Object[] objectArray) {
+    public final Object[] execute(int index, Object[] args) {
         SharedPreferences store = KonyMain.getAppContext().getSharedPreferences("kony.ds", Context.MODE_PRIVATE);
         try {
-            switch (n) {
+            switch (index) {
                 case 0: // save(value, key)
-                    store.edit().putString(String.valueOf(objectArray[1]),
-                            new JSONArray().put(NetworkLib.toJson(objectArray[0])).toString()).apply();
+                    store.edit().putString(String.valueOf(args[1]),
+                            new JSONArray().put(NetworkLib.toJson(args[0])).toString()).apply();
                     break;
                 case 1: { // read(key)
-                    String text = store.getString(String.valueOf(objectArray[0]), null);
+                    String text = store.getString(String.valueOf(args[0]), null);
                     return text == null ? null : new Object[]{NetworkLib.fromJson(new JSONArray(text).get(0))};
                 }
                 case 2: // remove(key)
-                    store.edit().remove(String.valueOf(objectArray[0])).apply();
+                    store.edit().remove(String.valueOf(args[0])).apply();
                     break;
                 default:
                     break;
             }
         } catch (JSONException e) {
-            throw new LuaError(101, "Error", "Invalid types of parameters passed to kony.ds." + supportedMethods[n] + "()");
+            throw new LuaError(101, "Error", "Invalid types of parameters passed to kony.ds." + supportedMethods[index] + "()");
         }
         return null;
     }

@@ -14,17 +14,17 @@ public final class ExceptionHandlerLib implements Library {
     public ExceptionHandlerLib() {
     }
 
-    public final Object[] execute(int n, Object[] objectArray) {
-        switch (n) {
+    public final Object[] execute(int index, Object[] args) {
+        switch (index) {
             case 0: {
                 // A null or empty argument array leaves the current handler unchanged.
-                if (objectArray == null) break;
-                if (objectArray.length > 0) {
+                if (args == null) break;
+                if (args.length > 0) {
                     // A non-Function value is ignored and the existing handler is kept. Null or
                     // nil clears the handler.
-                    if (objectArray[0] != null && objectArray[0] != LuaNil.nil) {
-                        if (objectArray[0] instanceof Function) {
-                            KonyMain.setUncaughtExceptionHandler((Function) objectArray[0]);
+                    if (args[0] != null && args[0] != LuaNil.nil) {
+                        if (args[0] instanceof Function) {
+                            KonyMain.setUncaughtExceptionHandler((Function) args[0]);
                         }
                         break;
                     }
@@ -36,8 +36,8 @@ public final class ExceptionHandlerLib implements Library {
                 Function function = KonyMain.getUncaughtExceptionHandler();
                 // With no handler set, null is returned instead of an array.
                 if (function != null) {
-                    objectArray = new Object[]{function};
-                    return objectArray;
+                    args = new Object[]{function};
+                    return args;
                 }
                 break;
             }

@@ -10,7 +10,7 @@ import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
 /**
- * Method index n follows supportedMethods order: 0 is alert, 1 is importScripts. The namespace is
+ * The method index follows supportedMethods order: 0 is alert, 1 is importScripts. The namespace is
  * empty, so both are exposed as globals.
  */
 public final class GlobalLib implements Library {
@@ -25,12 +25,12 @@ public final class GlobalLib implements Library {
         fallbackLibrary = new UiLib();
     }
 
-    public final Object[] execute(int n, Object[] objectArray) {
-        switch (n) {
+    public final Object[] execute(int index, Object[] args) {
+        switch (index) {
             case 1: { // importScripts
                 String str;
-                if (objectArray.length > 0 && objectArray[0] instanceof String) {
-                    str = (String) objectArray[0];
+                if (args.length > 0 && args[0] instanceof String) {
+                    str = (String) args[0];
                     // Keeps only the text after the first "./". For example, "./util.js" splits
                     // into ["", "util.js"] and becomes "util.js". A name without "./" passes
                     // through unchanged.
@@ -44,12 +44,12 @@ public final class GlobalLib implements Library {
             case 0: { // alert
                 // A widget is shown through its properties info. A missing or null argument gives
                 // an empty message.
-                String str = objectArray.length > 0 && objectArray[0] != null ? (objectArray[0] instanceof LuaWidget ? ((LuaWidget) objectArray[0]).getPropertiesInfo() : objectArray[0].toString()) : "";
+                String str = args.length > 0 && args[0] != null ? (args[0] instanceof LuaWidget ? ((LuaWidget) args[0]).getPropertiesInfo() : args[0].toString()) : "";
                 LuaTable params = new LuaTable();
                 params.setTable("message", str);
                 params.setTable(AlertKeys.ALERT_TYPE, new Double(0));
-                objectArray = new Object[]{params, LuaNil.nil};
-                return fallbackLibrary.execute(8, objectArray);
+                args = new Object[]{params, LuaNil.nil};
+                return fallbackLibrary.execute(8, args);
             }
             default:
                 break;

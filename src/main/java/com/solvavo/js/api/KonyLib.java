@@ -12,9 +12,9 @@ public final class KonyLib implements Library {
     public KonyLib() {
     }
 
-    public final Object[] execute(int n, Object[] objectArray) {
-        if (n == 0) {
-            KonyApplication.getLogger().log(0, "KonyJS", objectArray.length > 0 ? String.valueOf(objectArray[0]) : "");
+    public final Object[] execute(int index, Object[] args) {
+        if (index == 0) {
+            KonyApplication.getLogger().log(0, "KonyJS", args.length > 0 ? String.valueOf(args[0]) : "");
         }
         return null;
     }

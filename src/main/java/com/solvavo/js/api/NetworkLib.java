@@ -36,12 +36,12 @@ public final class NetworkLib implements Library {
     public NetworkLib() {
     }
 
-    public final Object[] execute(int n, Object[] objectArray) {
-        final String url = String.valueOf(objectArray.length > 0 ? objectArray[0] : "");
-        final LuaTable input = objectArray.length > 1 && objectArray[1] instanceof LuaTable ? (LuaTable) objectArray[1] : new LuaTable();
-        switch (n) {
+    public final Object[] execute(int index, Object[] args) {
+        final String url = String.valueOf(args.length > 0 ? args[0] : "");
+        final LuaTable input = args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : new LuaTable();
+        switch (index) {
             case 0: { // invokeServiceAsync
-                final Object callback = objectArray.length > 2 ? objectArray[2] : null;
+                final Object callback = args.length > 2 ? args[2] : null;
                 new Thread(() -> {
                     LuaTable result = invoke(url, input);
                     if (callback instanceof Function) {

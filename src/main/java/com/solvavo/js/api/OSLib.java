@@ -21,9 +21,9 @@ public final class OSLib implements Library {
     public OSLib() {
     }
 
-    public final Object[] execute(int n, Object[] objectArray) {
+    public final Object[] execute(int index, Object[] args) {
         Context context = KonyMain.getAppContext();
-        switch (n) {
+        switch (index) {
             case 0: { // deviceInfo
                 LuaTable info = new LuaTable();
                 info.setTable("name", "android");
