@@ -36,8 +36,7 @@ public final class ExceptionHandlerLib implements Library {
                 Function function = KonyMain.getUncaughtExceptionHandler();
                 // With no handler set, null is returned instead of an array.
                 if (function != null) {
-                    args = new Object[]{function};
-                    return args;
+                    return new Object[]{function};
                 }
                 break;
             }

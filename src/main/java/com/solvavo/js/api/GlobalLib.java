@@ -48,8 +48,7 @@ public final class GlobalLib implements Library {
                 LuaTable params = new LuaTable();
                 params.setTable("message", str);
                 params.setTable(AlertKeys.ALERT_TYPE, new Double(0));
-                args = new Object[]{params, LuaNil.nil};
-                return fallbackLibrary.execute(8, args);
+                return fallbackLibrary.execute(8, new Object[]{params, LuaNil.nil});
             }
             default:
                 break;
