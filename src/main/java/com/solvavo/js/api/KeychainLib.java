@@ -28,41 +28,41 @@ public final class KeychainLib implements Library {
             case 0: {
                 // Stays -50 unless the table holds both a String securedata and a String
                 // identifier.
-                int n2 = -50;
+                int status = -50;
                 if (args[0] instanceof LuaTable) {
                     LuaTable luaTable = (LuaTable) args[0];
-                    Object object = luaTable.getTable("securedata");
-                    if (object instanceof String) {
+                    Object secureData = luaTable.getTable("securedata");
+                    if (secureData instanceof String) {
                         Object identifier = luaTable.getTable("identifier");
                         if (identifier instanceof String) {
-                            n2 = KonyKeyChainManager.putSecureEntry((String) identifier, (String) object);
+                            status = KonyKeyChainManager.putSecureEntry((String) identifier, (String) secureData);
                         }
                     }
                 }
-                args = new Object[]{n2};
+                args = new Object[]{status};
                 break;
             }
             case 1: {
                 // Holds -50 only when the identifier is missing or not a String. Otherwise it
                 // holds whatever the manager returns.
-                Object luaTable = -50;
+                Object entry = -50;
                 if (args[0] instanceof LuaTable) {
-                    Object object = ((LuaTable) args[0]).getTable("identifier");
-                    if (object instanceof String) {
-                        luaTable = KonyKeyChainManager.getSecureEntry((String) object);
+                    Object identifier = ((LuaTable) args[0]).getTable("identifier");
+                    if (identifier instanceof String) {
+                        entry = KonyKeyChainManager.getSecureEntry((String) identifier);
                     }
                 }
-                args = new Object[]{luaTable};
+                args = new Object[]{entry};
                 break;
             }
             case 2: {
                 int n3 = -50;
-                Object object = args[0] instanceof LuaTable ? ((LuaTable) args[0]).getTable("identifier") : null;
-                int n4 = n3;
-                if (object instanceof String) {
-                    n4 = KonyKeyChainManager.removeSecureEntry((String) object);
+                Object identifier = args[0] instanceof LuaTable ? ((LuaTable) args[0]).getTable("identifier") : null;
+                int status = n3;
+                if (identifier instanceof String) {
+                    status = KonyKeyChainManager.removeSecureEntry((String) identifier);
                 }
-                args = new Object[]{n4};
+                args = new Object[]{status};
                 break;
             }
             default: {
