@@ -56,9 +56,8 @@ public final class KeychainLib implements Library {
                 break;
             }
             case 2: {
-                int n3 = -50;
                 Object identifier = args[0] instanceof LuaTable ? ((LuaTable) args[0]).getTable("identifier") : null;
-                int status = n3;
+                int status = -50;
                 if (identifier instanceof String) {
                     status = KonyKeyChainManager.removeSecureEntry((String) identifier);
                 }
