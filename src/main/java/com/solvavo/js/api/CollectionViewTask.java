@@ -10,9 +10,9 @@ final class CollectionViewTask implements Runnable {
     private Object[] args;
     private CollectionViewLibrary owner;
     
-    CollectionViewTask(CollectionViewLibrary owner, int i, Object[] args){
+    CollectionViewTask(CollectionViewLibrary owner, int index, Object[] args){
         this.owner = owner;
-        index  = i;
+        this.index = index;
         this.args = args;
     }
     @Override

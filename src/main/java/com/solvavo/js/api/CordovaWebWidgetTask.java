@@ -10,9 +10,9 @@ final class CordovaWebWidgetTask implements Runnable {
     private Object[] args;
     private CordovaWebWidgetLib owner;
 
-    CordovaWebWidgetTask(CordovaWebWidgetLib owner, int i, Object[] args) {
+    CordovaWebWidgetTask(CordovaWebWidgetLib owner, int index, Object[] args) {
         this.owner = owner;
-        index = i;
+        this.index = index;
         this.args = args;
     }
 
