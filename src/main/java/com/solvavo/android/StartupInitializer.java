@@ -215,8 +215,8 @@ public final class StartupInitializer implements ErrorListener {
                     isLibrary = true;
             }
             in.close();
-        } catch (IOException e2) {
-            KonyApplication.getLogger().log(0, TAG, e2.getMessage() + e2);
+        } catch (IOException e) {
+            KonyApplication.getLogger().log(0, TAG, e.getMessage() + e);
             if (DevLangProperty == null)
                 devLang = VmFactory.LANG_JS;
         } finally {
