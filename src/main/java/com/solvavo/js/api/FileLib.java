@@ -104,15 +104,15 @@ public final class FileLib extends JSLibrary {
 	 * Builds a FileObject from either a path String or a java.io.File. Any other first argument,
 	 * or none, returns null.
 	 */
-	public final Object createInstance(Object[] args, long parent_pointer) {
+	public final Object createInstance(Object[] args, long handle) {
 		
 		if(args.length > 0) {
 		    Object arg = args[0];
 		    if(arg instanceof String) {
-		        return (new FileObject((String)arg, parent_pointer) );
+		        return (new FileObject((String)arg, handle) );
 		    }
 		    else if(arg instanceof File) {
-                        return(new FileObject((File)arg, parent_pointer));
+                        return(new FileObject((File)arg, handle));
 		    }
 		}
 		return null;
