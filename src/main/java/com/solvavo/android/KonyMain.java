@@ -154,7 +154,7 @@ public class KonyMain extends Activity {
         startupState.appStarted = true;
         Message msg = Message.obtain();
         msg.what = VmThreadHandler.START_APP;
-        vmController.a(msg);
+        vmController.sendMessage(msg);
     }
 
     void prepareLaunch() {
@@ -184,14 +184,6 @@ public class KonyMain extends Activity {
 
     public static Handler getMainHandler() {
         return mainHandler;
-    }
-
-    public static Handler T() {
-        return mainHandler;
-    }
-
-    public static VmController ap() {
-        return vmController;
     }
 
     public static VmController getVmController() {

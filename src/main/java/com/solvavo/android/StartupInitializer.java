@@ -73,7 +73,6 @@ public final class StartupInitializer implements ErrorListener {
     public final void onLuaError(LuaError luaError) {
         if (luaError != null) {
             int errorCode = luaError.getErrorCode();
-            luaError.getErrorMessage();
             onError(errorCode, luaError);
         }
     }
@@ -161,9 +160,9 @@ public final class StartupInitializer implements ErrorListener {
             }
 
             KonyMain.setDevLang(devLang);
-            String color = null;
-            if ((color = properties.getProperty("EnableActionBar")) != null) {
-                if (color.equalsIgnoreCase("true")) {
+            String enableActionBar = null;
+            if ((enableActionBar = properties.getProperty("EnableActionBar")) != null) {
+                if (enableActionBar.equalsIgnoreCase("true")) {
                     ActionBarConfig.setEnabled(KonyMain.mSDKVersion >= 11 && KonyMain.targetSdkVersion >= 11);
                 }
             }
@@ -216,8 +215,8 @@ public final class StartupInitializer implements ErrorListener {
                     isLibrary = true;
             }
             in.close();
-        } catch (IOException e2) {
-            KonyApplication.getLogger().log(0, TAG, e2.getMessage() + e2);
+        } catch (IOException e) {
+            KonyApplication.getLogger().log(0, TAG, e.getMessage() + e);
             if (DevLangProperty == null)
                 devLang = VmFactory.LANG_JS;
         } finally {
@@ -226,14 +225,14 @@ public final class StartupInitializer implements ErrorListener {
     }
 
     @Override
-    public final void onError(int i, Throwable th) {
+    public final void onError(int code, Throwable th) {
         KonyMain ctx = KonyMain.getActContext();
         if (ctx == null) {
-            KonyApplication.getLogger().log(0, TAG, "Error code=" + i + "Error message = Unexpected error");
+            KonyApplication.getLogger().log(0, TAG, "Error code=" + code + "Error message = Unexpected error");
             return;
         }
         KonyAlert ad = new KonyAlert(ctx);
-        ad.setTitle("Error code " + i);
+        ad.setTitle("Error code " + code);
         ad.setMessage("Unexpected error");
         ad.setAlertType(1);
         ad.setListener(new ErrorDialogListener(this, th));
