@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import sync.kony.com.syncv2library.Android.Constants.SDKObjectRecordAction;
+import sync.kony.com.syncv2library.Android.Constants.SyncErrorCodes;
 import sync.kony.com.syncv2library.Android.Constants.TableType;
 import sync.kony.com.syncv2library.Android.Database.KSSyncDatabaseHelper;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
@@ -95,11 +96,11 @@ public class KSDeleteORMManager extends KSBaseORMManager {
         Object object=options.get("primaryKeys");
         if(object==null) {
             SyncLogger.getSharedInstance().logError(TAG+" : areOptionsValid", "Primary keys supplied through options are null.");
-            throw new OfflineObjectsException(2305, "OfflineObjectsError", "Primary key values cannot be null or empty");
+            throw new OfflineObjectsException(SyncErrorCodes.EC_CRUD_NULL_OR_EMPTY_PRIMARY_KEY_VALUE, "OfflineObjectsError", "Primary key values cannot be null or empty");
         }
         if(((Map<String, Object>)object).size()<1) {
             SyncLogger.getSharedInstance().logError(TAG+" : areOptionsValid", "Primary keys supplied through options are empty.");
-            throw new OfflineObjectsException(2305, "OfflineObjectsError", "Primary key values cannot be null or empty");
+            throw new OfflineObjectsException(SyncErrorCodes.EC_CRUD_NULL_OR_EMPTY_PRIMARY_KEY_VALUE, "OfflineObjectsError", "Primary key values cannot be null or empty");
         }
         if (OptionsHelper.arePrimaryKeysValid(options)) {
             SyncLogger.getSharedInstance().logInfo(TAG+" : areOptionsValid", "PrimaryKeys validation is successful");
@@ -121,7 +122,7 @@ public class KSDeleteORMManager extends KSBaseORMManager {
         if(localRecord==null || localRecord.isEmpty()) {
             final String  errDescription = String.format("%s: %s", "No record found in the database for given columns values or where condition", "So the record cannot be deleted");
             SyncLogger.getSharedInstance().logError(TAG+" : isSDKRecordValid", "There is no record in the database with the given values for primaryKey.So the record cannot be deleted");
-            throw new OfflineObjectsException(2301, "OfflineObjectsError", errDescription);
+            throw new OfflineObjectsException(SyncErrorCodes.EC_CRUD_RECORD_NOT_IN_MAIN_TABLE, "OfflineObjectsError", errDescription);
         }
         SDKObjectRecord sdkobjectRecord=new SDKObjectRecord(localRecord,sdkRecord.getParentObject());
 
@@ -173,7 +174,7 @@ public class KSDeleteORMManager extends KSBaseORMManager {
             if(records.size()!=0) {
                 final String errDescription = String.format("%s: %s", "Foreign key constraint violation error", "The given record have associated child records. So the given record cannot be deleted");
                 SyncLogger.getSharedInstance().logError(TAG+" : doParentRecordHaveAssociatedChildRecords", "The given record have associated child records. So the given record cannot be deleted");
-                throw new OfflineObjectsException(2302, "OfflineObjectsError", errDescription);
+                throw new OfflineObjectsException(SyncErrorCodes.EC_CRUD_REFERENTIAL_INTEGRITY_VIOLATION, "OfflineObjectsError", errDescription);
             }
             SyncLogger.getSharedInstance().logInfo(TAG+" : doParentRecordHaveAssociatedChildRecords", "The given record have no associated child records.");
         }
@@ -219,7 +220,7 @@ public class KSDeleteORMManager extends KSBaseORMManager {
         if(localRecord==null || localRecord.size() <= 0){
             final String errDescription = String.format("%s: %s", "No record found in the database for given columns values or where condition", "Error in fetching record from main table!");
             SyncLogger.getSharedInstance().logError(TAG+" : performDBOperation", "Error in fetching record from main table!");
-            throw new OfflineObjectsException(2301, "OfflineObjectsError", errDescription);
+            throw new OfflineObjectsException(SyncErrorCodes.EC_CRUD_RECORD_NOT_IN_MAIN_TABLE, "OfflineObjectsError", errDescription);
         }
 
         var prepareStatementList = new ArrayList<KNYPreparedStatement>(32);
@@ -379,7 +380,7 @@ public class KSDeleteORMManager extends KSBaseORMManager {
                     // The message names the relation's target object for both OneToMany and
                     // ManyToOne.
                     final String errDescription = String.format("%s: %s", "Foreign key constraint violation error", "Cascade delete is false in the relation hierarchy. Delete operation can't be performed on the object: " + relationship.getTargetObject().getName());
-                    throw new OfflineObjectsException(2302, "OfflineObjectsError", errDescription);
+                    throw new OfflineObjectsException(SyncErrorCodes.EC_CRUD_REFERENTIAL_INTEGRITY_VIOLATION, "OfflineObjectsError", errDescription);
                 }
             }
         }

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import sync.kony.com.syncv2library.Android.Constants.SDKObjectRecordAction;
+import sync.kony.com.syncv2library.Android.Constants.SyncErrorCodes;
 import sync.kony.com.syncv2library.Android.Constants.TableType;
 import sync.kony.com.syncv2library.Android.Database.KSSyncDatabaseHelper;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
@@ -111,7 +112,7 @@ public class KSUpdateORMManager extends KSBaseORMManager {
 
         if(dataDictionary == null || dataDictionary.size() <= 0) {
             SyncLogger.getSharedInstance().logError(TAG+" : isSDKRecordValid", "SDK object record is null or empty");
-            throw new OfflineObjectsException(2307, "OfflineObjectsError", "Cannot perform ORM operations on null or empty record");
+            throw new OfflineObjectsException(SyncErrorCodes.EC_CRUD_NULL_SDKRECORD, "OfflineObjectsError", "Cannot perform ORM operations on null or empty record");
         }
 
         if(isRecordDataValid(sdkRecord)){
@@ -128,7 +129,7 @@ public class KSUpdateORMManager extends KSBaseORMManager {
 
         if(recordFromDB == null || recordFromDB.isEmpty()){
             SyncLogger.getSharedInstance().logError(TAG+" : isSDKRecordValid", "There is no record in the database with the given values for primaryKey.So the record cannot be updated");
-            throw new OfflineObjectsException(2301, "OfflineObjectsError", "No record found in the database for given columns values or where condition" + ": " + "So the record cannot be updated");
+            throw new OfflineObjectsException(SyncErrorCodes.EC_CRUD_RECORD_NOT_IN_MAIN_TABLE, "OfflineObjectsError", "No record found in the database for given columns values or where condition" + ": " + "So the record cannot be updated");
         }
 
         SDKObjectRecord record = new SDKObjectRecord(recordFromDB,sdkRecord.getParentObject());
@@ -200,7 +201,7 @@ public class KSUpdateORMManager extends KSBaseORMManager {
                 if(referenceDataList.size() != 0) {
                     String errorMessage = "This record has associated child records, updating foreign key column is not allowed. Related child object:" + (targetObject != null ? targetObject.getFullyQualifiedName(): "");
                     SyncLogger.getSharedInstance().logError(TAG+" : doExistingParentRecordHaveAssociatedChildRecords", errorMessage);
-                    throw new OfflineObjectsException(2302, "OfflineObjectsError", "Foreign key constraint violation error" + ": " + errorMessage);
+                    throw new OfflineObjectsException(SyncErrorCodes.EC_CRUD_REFERENTIAL_INTEGRITY_VIOLATION, "OfflineObjectsError", "Foreign key constraint violation error" + ": " + errorMessage);
                 } else {
                     SyncLogger.getSharedInstance().logDebug(TAG +" : doExistingParentRecordHaveAssociatedChildRecords", "The given record have no associated child records for child : " +(targetObject != null ? targetObject.getFullyQualifiedName(): ""));
                 }
@@ -227,7 +228,7 @@ public class KSUpdateORMManager extends KSBaseORMManager {
                 if(pkValueFromDictionary == null || !pkValueFromDictionary.equals(pkValueFromMap)){
                     String errorMessage = "Primary Key " + mapEntry.getKey() + " is sent for update. Updating primary keys is not allowed";
                     SyncLogger.getSharedInstance().logError(TAG+" : ArePrimaryKeysUpdated", errorMessage);
-                    throw new OfflineObjectsException(2303, "OfflineObjectsError", "Updating values for primary key(s) of a record is not allowed" + ": " + errorMessage);
+                    throw new OfflineObjectsException(SyncErrorCodes.EC_CRUD_PRIMARY_KEYS_UPDATE_NOT_ALLOWED, "OfflineObjectsError", "Updating values for primary key(s) of a record is not allowed" + ": " + errorMessage);
                 }
             }
         }
@@ -250,7 +251,7 @@ public class KSUpdateORMManager extends KSBaseORMManager {
 
         if(preUpdateRecord == null || preUpdateRecord.size() <= 0){
             SyncLogger.getSharedInstance().logError(TAG+" : performDBOperation" ,"Error in fetching record from main table!");
-            throw new OfflineObjectsException(2301, "OfflineObjectsError", "No record found in the database for given columns values or where condition");
+            throw new OfflineObjectsException(SyncErrorCodes.EC_CRUD_RECORD_NOT_IN_MAIN_TABLE, "OfflineObjectsError", "No record found in the database for given columns values or where condition");
         }
 
         ArrayList<KNYPreparedStatement> preparedStatements = buildPreparedStatements(sdkRecord, options, preUpdateRecord);
@@ -425,7 +426,7 @@ public class KSUpdateORMManager extends KSBaseORMManager {
             preparedStatement = getUpdatePreparedStatement(historyTableRecord, options, historyTableName, null, KSQueryGenerator.whereConditionToGetRecordWithTrackIntermediateUpdateSetToOff(options));
         } else {
             SyncLogger.getSharedInstance().logTrace(TAG + " : buildPreparedStatementForHistoryTable", "Expected to have only one record with action type = 80 in history table.");
-            throw new OfflineObjectsException(2300, "OfflineObjectsError", "An error occurred in the ORM operation");
+            throw new OfflineObjectsException(SyncErrorCodes.EC_CRUD_GENERIC_ERROR, "OfflineObjectsError", "An error occurred in the ORM operation");
         }
 
         return preparedStatement;

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import sync.kony.com.syncv2library.Android.Constants.SDKObjectRecordAction;
 import sync.kony.com.syncv2library.Android.Constants.StatsOptionsConstants;
+import sync.kony.com.syncv2library.Android.Constants.SyncErrorCodes;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.GenericObject.SDKObject;
 import sync.kony.com.syncv2library.Android.GenericObject.SDKObjectRecord;
@@ -38,7 +39,7 @@ public class SDKObjectSync {
         // Argument Null Check for name
         if(CommonUtils.isNullOrEmptyString(name)){
             SyncLogger.getSharedInstance().logError(TAG, "Cannot create Offline Object with name as null or empty string");
-            throw new OfflineObjectsException(2400, "OfflineObjectsError", "Cannot create Offline Object with name as null or empty string");
+            throw new OfflineObjectsException(SyncErrorCodes.EC_METADATA_SDKOBJECT_SYNC_NAME_NIL_OR_EMPTY, "OfflineObjectsError", "Cannot create Offline Object with name as null or empty string");
         }
         try{
             syncObject = new SDKObject(objectServiceName, name,"",true);
@@ -136,7 +137,7 @@ public class SDKObjectSync {
                         // the exception itself.
                         HashMap<String, Object> errorDictionary = new HashMap<>(2);
 
-                        errorDictionary.put("errors", new OfflineObjectsException(2460,
+                        errorDictionary.put("errors", new OfflineObjectsException(SyncErrorCodes.EC_SYNC_GENERIC_ERROR,
                                 "OfflineObjectsError", String.format("%s: %s",
                                         "An error has occurred in the sync layer", "Resultant object of object sync is not a instance of Map.")));
 
@@ -246,7 +247,7 @@ public class SDKObjectSync {
             SyncLogger.getSharedInstance().logError(TAG + ":create", "Record Creation failed with error " + e.getMessage());
 
             if (syncCallback != null) {
-                syncCallback.onFailure(new OfflineObjectsException(2300, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", e.getMessage()), e));
+                syncCallback.onFailure(new OfflineObjectsException(SyncErrorCodes.EC_CRUD_GENERIC_ERROR, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", e.getMessage()), e));
             }
         }
 
@@ -290,7 +291,7 @@ public class SDKObjectSync {
             SyncLogger.getSharedInstance().logError(TAG + ":updateByPK", "Record Updation failed with error " + e.getMessage());
 
             if (syncCallback != null) {
-                syncCallback.onFailure(new OfflineObjectsException(2300, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", e.getMessage()), e));
+                syncCallback.onFailure(new OfflineObjectsException(SyncErrorCodes.EC_CRUD_GENERIC_ERROR, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", e.getMessage()), e));
             }
         }
 
@@ -334,7 +335,7 @@ public class SDKObjectSync {
 				            SyncLogger.getSharedInstance().logError(TAG + ":deleteByPK", "Record Deletion failed with error " + e.getMessage());
 				
 				        if (syncCallback != null) {
-                            syncCallback.onFailure(new OfflineObjectsException(2300, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", e.getMessage()), e));
+                            syncCallback.onFailure(new OfflineObjectsException(SyncErrorCodes.EC_CRUD_GENERIC_ERROR, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", e.getMessage()), e));
                         }
             }
 
@@ -376,7 +377,7 @@ public class SDKObjectSync {
                 SyncLogger.getSharedInstance().logError(TAG + ":get", "Records fetch failed with error " + e.getMessage());
 
                 if (syncCallback != null) {
-                    syncCallback.onFailure(new OfflineObjectsException(2300, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", e.getMessage()), e));
+                    syncCallback.onFailure(new OfflineObjectsException(SyncErrorCodes.EC_CRUD_GENERIC_ERROR, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", e.getMessage()), e));
                 }
 
             }
@@ -424,7 +425,7 @@ public class SDKObjectSync {
                     + " failed with error: " + runtimeException.getMessage());
 
             if(syncCallback != null) {
-                syncCallback.onFailure(new OfflineObjectsException(2300,
+                syncCallback.onFailure(new OfflineObjectsException(SyncErrorCodes.EC_CRUD_GENERIC_ERROR,
                         "OfflineObjectsError", String.format("%s: %s",
                         "An error occurred in the ORM operation", runtimeException.getMessage()), runtimeException));
             }else{
@@ -471,7 +472,7 @@ public class SDKObjectSync {
                 SyncLogger.getSharedInstance().logError(TAG + ":markForUpload", "Record mark For Upload failed with error " + e.getMessage());
 
                 if (syncCallback != null) {
-                    syncCallback.onFailure(new OfflineObjectsException(2300, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", e.getMessage()), e));
+                    syncCallback.onFailure(new OfflineObjectsException(SyncErrorCodes.EC_CRUD_GENERIC_ERROR, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", e.getMessage()), e));
                 }
                 shouldReportSuccess = false;
             }
@@ -513,7 +514,7 @@ public class SDKObjectSync {
             SyncLogger.getSharedInstance().logError(TAG + ":getDifferedKeys", "fetching differed primary keys  failed with error " + e.getMessage());
 
             if (syncCallback != null) {
-                syncCallback.onFailure(new OfflineObjectsException(2300, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", e.getMessage()), e));
+                syncCallback.onFailure(new OfflineObjectsException(SyncErrorCodes.EC_CRUD_GENERIC_ERROR, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", e.getMessage()), e));
             }
             shouldReportSuccess = false;
         }
@@ -536,7 +537,7 @@ public class SDKObjectSync {
             SyncLogger.getSharedInstance().logError(TAG, columnName + " failed with error: " + ex.getMessage());
 
             String messageInvokeFailure = "Callbacks for getBinaryStatus is not provided. " + columnName + " : Failed with error: " + ex.getMessage();
-            SyncMFUtils.invokeFailureCallBack(syncCallback, new OfflineObjectsException(2560,
+            SyncMFUtils.invokeFailureCallBack(syncCallback, new OfflineObjectsException(SyncErrorCodes.EC_BINARY_GENERIC_ERROR,
                     "OfflineObjectsError", ex.getMessage(), ex), TAG, messageInvokeFailure);
             return;
         }
@@ -600,7 +601,7 @@ public class SDKObjectSync {
                     if (binaryDownloadCallback != null) {
                         // Download errors are rewrapped as code 2560, the same code used for
                         // synchronous failures below, so the caller sees one failure shape.
-                        binaryDownloadCallback.onDownloadFailure(new OfflineObjectsException(2560, "OfflineObjectsError", exception.getMessage(), exception));
+                        binaryDownloadCallback.onDownloadFailure(new OfflineObjectsException(SyncErrorCodes.EC_BINARY_GENERIC_ERROR, "OfflineObjectsError", exception.getMessage(), exception));
                     } else {
                         messageInvokeFailure = "Binary download callback is not available." + logMessage + " : Failed";
                         CommonUtils.printMissingCallbackMsg(TAG, messageInvokeFailure);
@@ -636,7 +637,7 @@ public class SDKObjectSync {
             String messageInvokeFailure;
 
             if (binaryDownloadCallback != null) {
-                binaryDownloadCallback.onDownloadFailure(new OfflineObjectsException(2560,
+                binaryDownloadCallback.onDownloadFailure(new OfflineObjectsException(SyncErrorCodes.EC_BINARY_GENERIC_ERROR,
                         "OfflineObjectsError", ex.getMessage(), ex));
             } else {
                 messageInvokeFailure = "Binary download callback is not available." + primaryKeys + " : Failed with error: " + ex.getMessage();
