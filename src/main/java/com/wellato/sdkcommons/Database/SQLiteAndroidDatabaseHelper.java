@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Pair;
 
+import com.wellato.sdkcommons.CommonUtility.KNYCommonConstants;
 import com.wellato.sdkcommons.CommonUtility.KNYCommonUtility;
 import com.wellato.sdkcommons.Exceptions.KNYDatabaseException;
 import com.wellato.sdkcommons.Logger.KNYLoggerUtility;
@@ -343,7 +344,7 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
     private static List<HashMap<String, Object>> executeRawQuery(SQLiteAndroidDatabaseHelper databaseHelper, String sqlSelectQuery, String... rowData) throws KNYDatabaseException {
         Cursor sqliteCursor = null;
         // 32 is only an initial capacity. The list grows with the number of rows.
-        List<HashMap<String, Object>> resultList = new ArrayList<HashMap<String, Object>>(32);
+        List<HashMap<String, Object>> resultList = new ArrayList<HashMap<String, Object>>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY);
         try {
             //Log the query to be executed
             KNYLoggerUtility.getSharedInstance().logDebug("Executing raw select query: " + sqlSelectQuery +
@@ -362,7 +363,7 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
             // skipped and an empty list is returned.
             sqliteCursor.moveToFirst();
             while (!sqliteCursor.isAfterLast()) {
-                rowFields = new HashMap<String, Object>(32);
+                rowFields = new HashMap<String, Object>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY);
 
                 //Get the selected fields from the cursor
                 for (String columnName : sqliteCursor.getColumnNames()) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Pair;
 
+import com.wellato.sdkcommons.CommonUtility.KNYCommonConstants;
 import com.wellato.sdkcommons.CommonUtility.KNYCommonUtility;
 import com.wellato.sdkcommons.Network.Utils.PerformanceUtils;
 import com.wellato.sdkcommons.Exceptions.KNYDatabaseException;
@@ -222,13 +223,13 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements
 	private static List<HashMap<String, Object>> executeRawQuery(SQLiteDatabase sqliteDatabase, String query, String... selectionArgs) throws KNYDatabaseException {
 		Cursor mCursor = null;
 		// An empty result set yields an empty list, not null.
-		List<HashMap<String, Object>> metadataList = new ArrayList<HashMap<String, Object>>(32);
+		List<HashMap<String, Object>> metadataList = new ArrayList<HashMap<String, Object>>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY);
 		try {
 			KNYLoggerUtility.getSharedInstance().logDebug("Executing raw select query: " + query + ", with arguments: " + (selectionArgs != null ? Arrays.toString(selectionArgs) : ""));
 			mCursor = sqliteDatabase.rawQuery(query, selectionArgs);
 			mCursor.moveToFirst();
 			while (!mCursor.isAfterLast()) {
-				HashMap<String, Object> row = new HashMap<>(32);
+				HashMap<String, Object> row = new HashMap<>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY);
 				for (String key : mCursor.getColumnNames()) {
 					int colIdx = mCursor.getColumnIndex(key);
 					// INTEGER columns come back as Integer (Long outside int range), REAL as Double,

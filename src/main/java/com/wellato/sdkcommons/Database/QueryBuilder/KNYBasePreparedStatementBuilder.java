@@ -2,6 +2,7 @@ package com.wellato.sdkcommons.Database.QueryBuilder;
 
 import android.util.Pair;
 
+import com.wellato.sdkcommons.CommonUtility.KNYCommonConstants;
 import com.wellato.sdkcommons.Database.Contants.ObjectAttributeDataType;
 import com.wellato.sdkcommons.Database.KNYPreparedStatement;
 import com.wellato.sdkcommons.Database.KNYSQLType;
@@ -72,7 +73,7 @@ public abstract class KNYBasePreparedStatementBuilder {
     }
 
     private static ArrayList<Pair<KNYSQLType, Object>> getValuesListForPreparedStatements(List<LinkedHashMap<String, Object>> mapList){
-        ArrayList<Pair<KNYSQLType, Object>> values = new ArrayList<>(32);
+        ArrayList<Pair<KNYSQLType, Object>> values = new ArrayList<>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY);
         if (mapList == null || mapList.isEmpty()) return values;
 
         for (LinkedHashMap<String, Object> dicKeyValue : mapList) {
@@ -214,7 +215,7 @@ public abstract class KNYBasePreparedStatementBuilder {
     }
 
     ArrayList<Pair<KNYSQLType, Object>> getPreparedStatementValues() {
-        ArrayList<Pair<KNYSQLType, Object>> preparedStatementValues = new ArrayList<>(32);
+        ArrayList<Pair<KNYSQLType, Object>> preparedStatementValues = new ArrayList<>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY);
         preparedStatementValues.addAll(getValuesListForPreparedStatements(_insertValuesMap));
         preparedStatementValues.addAll(getValuesListForPreparedStatements(_updateColumnsMap));
         if(_whereConditionMap != null && !_whereConditionMap.isEmpty()){

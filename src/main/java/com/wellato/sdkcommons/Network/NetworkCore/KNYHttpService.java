@@ -7,6 +7,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Process;
 
+import com.wellato.sdkcommons.CommonUtility.KNYCommonConstants;
 import com.wellato.sdkcommons.Logger.KNYLoggerUtility;
 
 import java.util.Collections;
@@ -73,7 +74,7 @@ public class KNYHttpService extends Service {
 
 	private static class HttpServiceHandlersMapLazyHolder {
 
-		private static final Map<Long, KNYHttpServiceHandler> INSTANCE = Collections.synchronizedMap(new HashMap<Long, KNYHttpServiceHandler>(32));
+		private static final Map<Long, KNYHttpServiceHandler> INSTANCE = Collections.synchronizedMap(new HashMap<Long, KNYHttpServiceHandler>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY));
 	}
 
 	@Override

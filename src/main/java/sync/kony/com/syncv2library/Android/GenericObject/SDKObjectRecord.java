@@ -1,5 +1,7 @@
 package sync.kony.com.syncv2library.Android.GenericObject;
 
+import com.wellato.sdkcommons.CommonUtility.KNYCommonConstants;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -18,7 +20,7 @@ public class SDKObjectRecord {
     private SDKObjectRecordMetadata recordMetadata;
 
     public SDKObjectRecord() {
-        data = new HashMap<>(32);
+        data = new HashMap<>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY);
         recordMetadata = new SDKObjectRecordMetadata();
     }
 

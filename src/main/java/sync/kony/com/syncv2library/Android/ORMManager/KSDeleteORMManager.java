@@ -1,5 +1,6 @@
 package sync.kony.com.syncv2library.Android.ORMManager;
 
+import com.wellato.sdkcommons.CommonUtility.KNYCommonConstants;
 import com.wellato.sdkcommons.Database.KNYPreparedStatement;
 import com.wellato.sdkcommons.Database.QueryBuilder.KNYBasePreparedStatementBuilder;
 import com.wellato.sdkcommons.Database.QueryBuilder.KNYPreparedStatementBuilderFactory;
@@ -223,7 +224,7 @@ public class KSDeleteORMManager extends KSBaseORMManager {
             throw new OfflineObjectsException(SyncErrorCodes.EC_CRUD_RECORD_NOT_IN_MAIN_TABLE, "OfflineObjectsError", errDescription);
         }
 
-        var prepareStatementList = new ArrayList<KNYPreparedStatement>(32);
+        var prepareStatementList = new ArrayList<KNYPreparedStatement>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY);
         if (isCascadeDeleteEnabled(objectMetadata)) {
             SDKObjectRecord sdkObjectRecord = new SDKObjectRecord((HashMap<String, Object>)localRecord, sdkRecord.getParentObject());
             sdkObjectRecord.setAction(SDKObjectRecordAction.delete);
@@ -242,17 +243,17 @@ public class KSDeleteORMManager extends KSBaseORMManager {
     private ArrayList<KNYPreparedStatement> buildPreparedStatementsForSDKObjectRecord(SDKObjectRecord sdkRecord, Map<String, Object> options, Map<String, Object> sdkRecordInDB) throws OfflineObjectsException {
         SyncLogger.getSharedInstance().logTrace(TAG+" : buildPreparedStatementsForSDKObjectRecord", "Start.");
         //We add changeType to the record data
-        final Map<String, Object> konysyncTypeMap = new HashMap<>(32);
+        final Map<String, Object> konysyncTypeMap = new HashMap<>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY);
         // The change type is stored as the base ORM action mapped from the record's action code,
         // merged over the database row.
         konysyncTypeMap.put("konysyncchangetype", CommonUtils.getBaseORMActionFromRecordActionCode(sdkRecord.getAction().getActionCode()));
-        List<Map<String, Object>> localDataStoreData = new ArrayList<>(32);
+        List<Map<String, Object>> localDataStoreData = new ArrayList<>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY);
         localDataStoreData.add(sdkRecordInDB);
         localDataStoreData.add(konysyncTypeMap);
         SDKObjectRecord recordToBeDeleted = createSDKRecordFromDataMaps(localDataStoreData, sdkRecord.getParentObject());
 
         KNYPreparedStatement prepStatForOrigTable = buildPreparedStatementForOriginalTable(recordToBeDeleted, options);
-        ArrayList<KNYPreparedStatement> allStatements = new ArrayList<>(32);
+        ArrayList<KNYPreparedStatement> allStatements = new ArrayList<>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY);
         if (prepStatForOrigTable != null) {
             allStatements.add(prepStatForOrigTable);
         }
@@ -319,7 +320,7 @@ public class KSDeleteORMManager extends KSBaseORMManager {
                 buildStatementsForChildEntity(sdkObjectRecord, childEntities, prepareStatementList, options);
             }
 
-            Map<String, Object> konysyncTypeMap=new HashMap<>(32);
+            Map<String, Object> konysyncTypeMap=new HashMap<>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY);
             konysyncTypeMap.put("konysyncchangetype", sdkObjectRecord.getAction().getActionCode());
             final List<Map<String, Object>> localDataStoreData = new ArrayList<>(4);
             localDataStoreData.add(localRecord);
@@ -347,7 +348,7 @@ public class KSDeleteORMManager extends KSBaseORMManager {
         }
         // This record has empty data; it only carries childObject, so the delete targets the child
         // table by name.
-        SDKObjectRecord sdkObjectRecord = new SDKObjectRecord(new HashMap<String, Object>(32), childObject);
+        SDKObjectRecord sdkObjectRecord = new SDKObjectRecord(new HashMap<String, Object>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY), childObject);
         HashMap<String, Object> optionsForDeleteOperation = new HashMap<>(4);
         optionsForDeleteOperation.put("whereCondition", recordData);
 

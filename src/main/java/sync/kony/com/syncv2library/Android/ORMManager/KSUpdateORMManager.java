@@ -1,5 +1,6 @@
 package sync.kony.com.syncv2library.Android.ORMManager;
 
+import com.wellato.sdkcommons.CommonUtility.KNYCommonConstants;
 import com.wellato.sdkcommons.Database.KNYPreparedStatement;
 import com.wellato.sdkcommons.Database.QueryBuilder.KNYBasePreparedStatementBuilder;
 import com.wellato.sdkcommons.Database.QueryBuilder.KNYPreparedStatementBuilderFactory;
@@ -270,7 +271,7 @@ public class KSUpdateORMManager extends KSBaseORMManager {
 
         SyncLogger.getSharedInstance().logTrace(TAG+" : buildPreparedStatements", "Start.");
 
-        HashMap<String, Object> commonMetaInfoDictionaryForSDKRecord = new HashMap<>(32);
+        HashMap<String, Object> commonMetaInfoDictionaryForSDKRecord = new HashMap<>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY);
 
         // The snapshot carries the change type derived from this record's action. This tags the
         // pre-update copy with the operation that replaced it.
@@ -285,7 +286,7 @@ public class KSUpdateORMManager extends KSBaseORMManager {
 
         KNYPreparedStatement preparedStatementForOriginalTable = buildPreparedStatementForOriginalTable(originalTableRecord, options);
 
-        ArrayList<KNYPreparedStatement> preparedStatements = new ArrayList<>(32);
+        ArrayList<KNYPreparedStatement> preparedStatements = new ArrayList<>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY);
 
         // The original-table statement is optional; the main-table update is always added.
         if(preparedStatementForOriginalTable != null){
@@ -395,7 +396,7 @@ public class KSUpdateORMManager extends KSBaseORMManager {
             } else {
                 sdkRecord.setAction(SDKObjectRecordAction.dontTrackIntermediateUpdates);
             }
-            HashMap<String, Object> metaInfoDictionaryForHistoryTableRecord = new HashMap<>(32);
+            HashMap<String, Object> metaInfoDictionaryForHistoryTableRecord = new HashMap<>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY);
 
             // The change type column is set to the replacement action's code, so later lookups can
             // find this history row by that code.
