@@ -150,7 +150,7 @@ class MetricsServiceImpl implements MetricsService
                     offlineSessionCounts = 1;
                 KonyCMSClient.getStorageManager().storeItem("konyOfflineSessionsCount", offlineSessionCounts);
                 // Reaching 500 only logs; the count keeps growing past it.
-                if (offlineSessionCounts >= 500)
+                if (offlineSessionCounts >= KonyCMSConstants.MAX_SESSION_COUNT)
                     KonyLogger.getSharedInstance().logDebug("Maximum Offline Sessions Exceeded " + offlineSessionCounts);
             }
 
