@@ -279,7 +279,7 @@ public class KSDeleteORMManager extends KSBaseORMManager {
         ObjectMetadata recordMetadata = sdkRecord.getParentObject().getMetadata();
         String localTargetTableName = recordMetadata.getFullyQualifiedName();
         try {
-            KNYBasePreparedStatementBuilder whereCondition = KNYPreparedStatementBuilderFactory.getPreparedStatementForTableName(localTargetTableName, KNYPreparedStatementBuilderType.KSPreparedStatementBuilderTypeDelete);
+            KNYBasePreparedStatementBuilder deleteBuilder = KNYPreparedStatementBuilderFactory.getPreparedStatementForTableName(localTargetTableName, KNYPreparedStatementBuilderType.KSPreparedStatementBuilderTypeDelete);
             ArrayList<LinkedHashMap<String, Object>> dataCondition = null;
             // primaryKeys takes precedence over whereCondition when both are present. If neither
             // is present, a null condition map is passed to the builder.
@@ -289,7 +289,7 @@ public class KSDeleteORMManager extends KSBaseORMManager {
                 dataCondition = CommonUtils.convertToOrderedKeyValuePairs((Map<String, Object>) options.get("whereCondition"), recordMetadata);
             }
 
-            preparedStatement = whereCondition.addWhereConditionMap(dataCondition).build();
+            preparedStatement = deleteBuilder.addWhereConditionMap(dataCondition).build();
         } catch (KNYDatabaseException exception) {
             // Rewrapped with the database error's code, domain and message, and with its stack
             // trace copied.

@@ -84,11 +84,11 @@ public class KSUpdateORMManager extends KSBaseORMManager {
         // primary key in the data would always equal the option value.
         checkAndRejectUpdateToPrimaryKeys(sdkRecord, (Map)options.get("primaryKeys"));
 
-        SDKObjectRecord sdkRecord1 = addPrimaryKeysToSDKRecord(sdkRecord, options);
+        SDKObjectRecord recordWithPrimaryKeys = addPrimaryKeysToSDKRecord(sdkRecord, options);
 
-        sdkRecord1.setAction(SDKObjectRecordAction.update);
+        recordWithPrimaryKeys.setAction(SDKObjectRecordAction.update);
 
-        if(isSDKRecordValid(sdkRecord1, toBeDeferredFromUpload)){
+        if(isSDKRecordValid(recordWithPrimaryKeys, toBeDeferredFromUpload)){
             SyncLogger.getSharedInstance().logInfo(TAG+":perform",  "Record validation is successful" );
         }
 

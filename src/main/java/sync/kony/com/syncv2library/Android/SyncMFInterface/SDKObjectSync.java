@@ -262,17 +262,17 @@ public class SDKObjectSync {
 
         String message;
         boolean shouldReportSuccess = false;
-        int updatedKeys = 0;
+        int updatedCount = 0;
         try {
             SDKObjectRecord record = new SDKObjectRecord(values,syncObject);
             record.setAction(SDKObjectRecordAction.update);
             // The callback receives the count returned by updateRecordsInDatabase, not the keys.
-            updatedKeys = syncObject.updateRecordsInDatabase(record,options);
+            updatedCount = syncObject.updateRecordsInDatabase(record,options);
 
             SyncLogger.getSharedInstance().logInfo(TAG + ":updateByPK", "Completed Update record operation");
 
             if (syncCallback == null) {
-                message = String.format("Callbacks are not provided. Number of records updated: %d", updatedKeys);
+                message = String.format("Callbacks are not provided. Number of records updated: %d", updatedCount);
                 SyncLogger.getSharedInstance().logInfo(TAG + ":updateByPK", message);
                 return;
             }
@@ -296,7 +296,7 @@ public class SDKObjectSync {
         }
 
         if (shouldReportSuccess) {
-            syncCallback.onSuccess(updatedKeys);
+            syncCallback.onSuccess(updatedCount);
         }
     }
 
@@ -526,17 +526,17 @@ public class SDKObjectSync {
 
     public void getBinaryStatus(Map<String, Object> options, SyncCallback syncCallback) {
 
-        String columnName = String.format("getBinaryStatus  on: %s for columnName: %s", syncObject.getName(), options == null ? "null" : String.valueOf(options.get("columnName")));
+        String logMessage = String.format("getBinaryStatus  on: %s for columnName: %s", syncObject.getName(), options == null ? "null" : String.valueOf(options.get("columnName")));
 
-        SyncLogger.getSharedInstance().logTrace(TAG, columnName + ": Start");
+        SyncLogger.getSharedInstance().logTrace(TAG, logMessage + ": Start");
 
         HashMap<String, Object> binaryMetaDataFromResponse;
         try {
             binaryMetaDataFromResponse = syncObject.getBinaryStatus(options);
         } catch (OfflineObjectsException | RuntimeException ex) {
-            SyncLogger.getSharedInstance().logError(TAG, columnName + " failed with error: " + ex.getMessage());
+            SyncLogger.getSharedInstance().logError(TAG, logMessage + " failed with error: " + ex.getMessage());
 
-            String messageInvokeFailure = "Callbacks for getBinaryStatus is not provided. " + columnName + " : Failed with error: " + ex.getMessage();
+            String messageInvokeFailure = "Callbacks for getBinaryStatus is not provided. " + logMessage + " : Failed with error: " + ex.getMessage();
             SyncMFUtils.invokeFailureCallBack(syncCallback, new OfflineObjectsException(SyncErrorCodes.EC_BINARY_GENERIC_ERROR,
                     "OfflineObjectsError", ex.getMessage(), ex), TAG, messageInvokeFailure);
             return;
@@ -551,13 +551,12 @@ public class SDKObjectSync {
     public void getBinary(Map<String, Object> options,
                           final BinaryDownloadCallback binaryDownloadCallback) {
 
-        String primaryKeys = "Download Binary on: " + syncObject.getName() + " for columnName: " + (options == null ? "null" : options.get("columnName"))
+        final String logMessage = "Download Binary on: " + syncObject.getName() + " for columnName: " + (options == null ? "null" : options.get("columnName"))
                 + " with primary keys: " + (options == null ? "null" : String.valueOf(options.get("primaryKeys")));
 
-        SyncLogger.getSharedInstance().logTrace(TAG, primaryKeys + ": Start");
+        SyncLogger.getSharedInstance().logTrace(TAG, logMessage + ": Start");
 
         try {
-            final String logMessage = primaryKeys;
             syncObject.getBinary(options, new IBinaryDownloadCallbacks() {
 
                 // Stream and chunk events are ignored. Only file start, file completion and
@@ -632,7 +631,7 @@ public class SDKObjectSync {
         } catch (OfflineObjectsException | RuntimeException ex) {
             // Exceptions thrown before any download event arrive through the same
             // onDownloadFailure as asynchronous failures.
-            SyncLogger.getSharedInstance().logError(TAG, primaryKeys + " failed with error: " + ex.getMessage());
+            SyncLogger.getSharedInstance().logError(TAG, logMessage + " failed with error: " + ex.getMessage());
 
             String messageInvokeFailure;
 
@@ -640,7 +639,7 @@ public class SDKObjectSync {
                 binaryDownloadCallback.onDownloadFailure(new OfflineObjectsException(SyncErrorCodes.EC_BINARY_GENERIC_ERROR,
                         "OfflineObjectsError", ex.getMessage(), ex));
             } else {
-                messageInvokeFailure = "Binary download callback is not available." + primaryKeys + " : Failed with error: " + ex.getMessage();
+                messageInvokeFailure = "Binary download callback is not available." + logMessage + " : Failed with error: " + ex.getMessage();
                 CommonUtils.printMissingCallbackMsg(TAG, messageInvokeFailure);
             }
         }
