@@ -77,14 +77,12 @@ public class OfflineObjectsException extends BaseException {
      * @return String with call stack info.
      */
     public String getCallStack() {
-        String trace = "";
         StringWriter sw = new StringWriter();
         final PrintWriter pw = new PrintWriter(sw);
         // printStackTrace writes this exception's overridden toString first, so the text includes
         // the ErrorCode line and any cause details.
         printStackTrace(pw);
-        trace = sw.toString();
-        return trace;
+        return sw.toString();
     }
 
 }

@@ -203,8 +203,7 @@ public class KSDeleteORMManager extends KSBaseORMManager {
             searchOnTargetAttributes = relationship.getSourceAttributes();
 
         }
-        ArrayList<HashMap<String, Object>> childRecords = getRelatedRecordsForGivenRecord(sdkRecord,childObjectMetadata,searchOnTargetAttributes,searchOnSourceAttributes);
-        return childRecords;
+        return getRelatedRecordsForGivenRecord(sdkRecord,childObjectMetadata,searchOnTargetAttributes,searchOnSourceAttributes);
     }
 
     /**
