@@ -127,12 +127,12 @@ public class KNYDatabaseAPI {
      */
     public void executeQueries(List<String> queries, boolean isTransactional, int batchsize)
             throws KNYDatabaseException {
-        int fromIndex = 0, toIndex = 0, statusSize = queries.size(), batch;
+        int fromIndex = 0, toIndex = 0, total = queries.size(), batch;
         batchsize = batchsize < 1 ? DEFAULT_BATCHSIZE : batchsize;
         List<String> subQueries;
 
-        while (fromIndex < statusSize) {
-            batch = (batchsize <= statusSize - fromIndex) ? batchsize : statusSize - fromIndex;
+        while (fromIndex < total) {
+            batch = (batchsize <= total - fromIndex) ? batchsize : total - fromIndex;
             toIndex = fromIndex + batch;
 
             try {
@@ -144,7 +144,7 @@ public class KNYDatabaseAPI {
                 // Batch number is 1-based and the total rounds up. In the example, a failure at
                 // index 10000 reads "3 of 3".
                 String message = String.format(Locale.getDefault(), "%d of %d batch encountered an error %s",
-                        (fromIndex / batchsize) + 1, ((statusSize - 1) / batchsize) + 1, e.toString());
+                        (fromIndex / batchsize) + 1, ((total - 1) / batchsize) + 1, e.toString());
                 KNYLoggerUtility.getSharedInstance().logDebug(message);
                 throw e;
             }
@@ -176,12 +176,12 @@ public class KNYDatabaseAPI {
     public void executePreparedStatements(ArrayList<KNYPreparedStatement> knyPreparedStatements,
                                           boolean isTransactional, int batchsize) throws KNYDatabaseException {
 
-        int fromIndex = 0, toIndex = 0, statusSize = knyPreparedStatements.size(), batch;
+        int fromIndex = 0, toIndex = 0, total = knyPreparedStatements.size(), batch;
         batchsize = batchsize < 1 ? DEFAULT_BATCHSIZE : batchsize;
         List<KNYPreparedStatement> subPreparedStatements;
 
-        while (fromIndex < statusSize) {
-            batch = (batchsize <= statusSize - fromIndex) ? batchsize : statusSize - fromIndex;
+        while (fromIndex < total) {
+            batch = (batchsize <= total - fromIndex) ? batchsize : total - fromIndex;
             toIndex = fromIndex + batch;
 
             try {
@@ -189,7 +189,7 @@ public class KNYDatabaseAPI {
                 databaseConnection.executePreparedStatements(subPreparedStatements, isTransactional);
             } catch (KNYDatabaseException e) {
                 String message = String.format(Locale.getDefault(), "%d of %d batch encountered an error %s",
-                        (fromIndex / batchsize) + 1, ((statusSize - 1) / batchsize) + 1, e.toString());
+                        (fromIndex / batchsize) + 1, ((total - 1) / batchsize) + 1, e.toString());
                 KNYLoggerUtility.getSharedInstance().logDebug(message);
                 throw e;
             }

@@ -44,8 +44,8 @@ class KNYHttpConnectionUtil {
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 
 		if(activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-			int staticResponseCode = 0;
-			String staticResponseMessage = null;
+			int responseCode = 0;
+			String responseMessage = null;
 			Map<String, List<String>> responseHeaders = null;
 			byte[] responseBody = null;
 
@@ -74,8 +74,8 @@ class KNYHttpConnectionUtil {
 						writeRequestBody(httpConnection, requestBody);
 					}
 
-					staticResponseCode = httpConnection.getResponseCode();
-					staticResponseMessage = httpConnection.getResponseMessage();
+					responseCode = httpConnection.getResponseCode();
+					responseMessage = httpConnection.getResponseMessage();
 					responseHeaders = httpConnection.getHeaderFields();
 					responseBody = readResponseBody(httpConnection);
 			} catch (ConnectException ce) {
@@ -115,8 +115,8 @@ class KNYHttpConnectionUtil {
 			mobileCoreResponse = new KNYHttpResponse();
 			mobileCoreResponse.setBody(responseBody);
 			mobileCoreResponse.setHeaders(responseHeaders);
-			mobileCoreResponse.setStatusCode(staticResponseCode);
-			mobileCoreResponse.setStatusMsg(staticResponseMessage);
+			mobileCoreResponse.setStatusCode(responseCode);
+			mobileCoreResponse.setStatusMsg(responseMessage);
 			inParams.setResponse(mobileCoreResponse);
 			inParams.setException(networkException);
 		}else{
