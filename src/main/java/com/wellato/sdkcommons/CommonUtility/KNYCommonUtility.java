@@ -15,6 +15,6 @@ public class KNYCommonUtility {
 
     public static boolean isNullOrEmptyString(String str) {
         // A whitespace-only string counts as empty.
-        return (str == null || str.trim().length() == 0) ? true : false;
+        return str == null || str.trim().length() == 0;
     }
 }

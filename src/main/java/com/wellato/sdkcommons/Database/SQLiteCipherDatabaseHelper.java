@@ -48,8 +48,7 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements
 	}
 
 	private static ISQLiteDatabaseHelper getDBInstance(Context ctx, String dbPath, String dbEncryptionKey) throws KNYDatabaseException {
-		ISQLiteDatabaseHelper sqLiteDatabaseHelper = createDBConnection(ctx, dbPath, dbEncryptionKey);
-		return sqLiteDatabaseHelper;
+		return createDBConnection(ctx, dbPath, dbEncryptionKey);
 	}
 
 	/**
@@ -97,8 +96,7 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements
 		try {
 			// A key that does not match an existing file makes this throw, and the exception is
 			// reported as code 2006.
-			SQLiteDatabase db = sqLiteCipherDBHelper.getWritableDatabase(dbEncryptionKey);
-			sqLiteCipherDBHelper.sqliteDatabase = db;
+			sqLiteCipherDBHelper.sqliteDatabase = sqLiteCipherDBHelper.getWritableDatabase(dbEncryptionKey);
 		} catch (RuntimeException e) {
 			final String message = "Failed to open or create database";
 			KNYLoggerUtility.getSharedInstance().logFatal("Failed to open or create database. Please provide a valid encryption key");
@@ -367,7 +365,7 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements
 								for (int arg = 1; arg <= values.size(); arg++) {
 									Pair<KNYSQLType, Object> pair = values.get(arg - 1);
 									if (pair != null) {
-										final KNYSQLType dataType = (KNYSQLType) pair.first;
+										final KNYSQLType dataType = pair.first;
 										switch (dataType) {
 											case SQLTEXT:
 												statement.bindString(arg, String.valueOf(pair.second));

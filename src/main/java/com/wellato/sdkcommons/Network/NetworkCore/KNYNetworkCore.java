@@ -58,8 +58,7 @@ public final class KNYNetworkCore {
                                 if (KNYHTTPMessageIntegrityManager.isHTTPMessageIntegrityEnabledForResponseSentForRequest(knyHttpRequest, requiredObjects))
                                     integrityStatus = KNYHTTPMessageIntegrityManager.checkHTTPMessageIntegrityForResponse(knyHttpResponse, knyHttpResponse.getBody(), knyHttpRequest);
                                 if (knyHttpResponse.getStatusCode() < 200 || knyHttpResponse.getStatusCode() > 299) {
-                                    NetworkException error = new NetworkException(2030, "SDKCommonsDomain", String.format("%s: %s", KNYNetworkErrorMessages.EM_NW_GENERIC_NETWORK_ERROR, "Network call to server failed with Http Status Code : ") + " " + knyHttpResponse.getStatusCode(), null);
-                                    networkException = error;
+                                    networkException = new NetworkException(2030, "SDKCommonsDomain", String.format("%s: %s", KNYNetworkErrorMessages.EM_NW_GENERIC_NETWORK_ERROR, "Network call to server failed with Http Status Code : ") + " " + knyHttpResponse.getStatusCode(), null);
                                 }
                             } else {
                                 loggerUtility.logError("Network layer threw neither error or populated response.");
@@ -84,9 +83,8 @@ public final class KNYNetworkCore {
             knyHttpServiceInvoker.invoke(httpServiceCompletionHandler);
 
         } else {
-            NetworkException networkException;
             loggerUtility.logError("Network not reachable.");
-            networkException = new NetworkException(2034, "SDKCommonsDomain", KNYNetworkErrorMessages.EM_NW_CANNOT_CONNECT_TO_HOST, null);
+            NetworkException networkException = new NetworkException(2034, "SDKCommonsDomain", KNYNetworkErrorMessages.EM_NW_CANNOT_CONNECT_TO_HOST, null);
             if (networkCallback != null)
                 networkCallback.onNetworkResponseReceived(null, networkException);
             else
@@ -101,8 +99,8 @@ public final class KNYNetworkCore {
             headersToAdd.putAll(requestHeaders);
         }
         Set<Map.Entry<String, String>> headers = headersToAdd.entrySet();
-        for (Map.Entry header : headers) {
-            knyHttpRequest.setHeaders((String) header.getKey(), (String) header.getValue());
+        for (Map.Entry<String, String> header : headers) {
+            knyHttpRequest.setHeaders(header.getKey(), header.getValue());
         }
     }
 
