@@ -131,8 +131,7 @@ class BatchEventManager {
 		try {
 			databaseHandler = new DatabaseHandler(KonyCMSClient.getContext(), "CMS_DB");
 			db = databaseHandler.getWritableDatabase();
-			String whereClause ="";
-			whereClause =fetchEventsOfBatchSizeQuery(batchSize);			
+			String whereClause =fetchEventsOfBatchSizeQuery(batchSize);			
 			ContentValues data = new ContentValues();
 			// getRequestID creates a UUID when none is set, so the stamped rows always get a
 			// non-null ID.
@@ -262,7 +261,7 @@ class BatchEventManager {
 			jsonObject = new JSONObject(object);
 			iterator = jsonObject.keys();
 			while (iterator.hasNext()) {
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				String value = (String) jsonObject.get(key);
 				result.put(key, value);
 			}
@@ -289,13 +288,10 @@ class BatchEventManager {
 	}
 
 	private static String fetchEventsOfBatchSizeQuery(int batchSize) {
-		String whereClause="";
 		// For batchSize 50 this selects the 50 lowest EventIDs. Update and delete share this
 		// clause, so they hit the rows getBatchEventsFromDB returned. New inserts get higher IDs
 		// and do not shift that window.
-		whereClause="EventID IN ( SELECT EventID FROM CMSEvents ORDER BY EventID ASC LIMIT " + batchSize + ")";
-	
-		return whereClause;
+		return "EventID IN ( SELECT EventID FROM CMSEvents ORDER BY EventID ASC LIMIT " + batchSize + ")";
 		
 		
 	}

@@ -226,8 +226,7 @@ public class KonyCMSClient {
 	 * @return String
 	 */
 	public static String getSdkVersion() {
-		String appVersion = KonyCMSVersion.getSdkVersion();
-		return appVersion;
+		return KonyCMSVersion.getSdkVersion();
 	}
 	
 	/**
@@ -236,8 +235,7 @@ public class KonyCMSClient {
 	 * @return String
 	 */
 	public static String getSdkType() {
-		String appType = KonyCMSVersion.getSdkType();
-		return appType;
+		return KonyCMSVersion.getSdkType();
 	}
 
 	/**
