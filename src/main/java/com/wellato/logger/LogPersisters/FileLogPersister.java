@@ -187,9 +187,9 @@ public final class FileLogPersister extends BaseLogPersister {
         // Defaults apply when no FilePersistorConfig is set or it leaves the value null.
         int numberOfLogs = 10;
         if (properties != null) {
-            Integer nol = ((FilePersistorConfig) properties).getMaxNumberOfLogFiles();
-            if (nol != null) {
-                numberOfLogs = (int) nol;
+            Integer configuredNumber = ((FilePersistorConfig) properties).getMaxNumberOfLogFiles();
+            if (configuredNumber != null) {
+                numberOfLogs = configuredNumber;
             }
         }
         return numberOfLogs;
@@ -199,9 +199,9 @@ public final class FileLogPersister extends BaseLogPersister {
         // Default is 10 * 1024 = 10,240.
         int maxFileSize = 10 * 1024; // 10KB
         if (properties != null) {
-            Integer mfs = ((FilePersistorConfig) properties).getMaxFileSize();
-            if (mfs != null) {
-                maxFileSize = (int) mfs;
+            Integer configuredSize = ((FilePersistorConfig) properties).getMaxFileSize();
+            if (configuredSize != null) {
+                maxFileSize = configuredSize;
             }
         }
         return maxFileSize;
