@@ -158,8 +158,7 @@ class MetricsServiceImpl implements MetricsService
     }
 
     private int incrementOfflineSessionCount(int i) {
-        int count = ((Integer) KonyCMSClient.getStorageManager().getItem("konyOfflineSessionsCount")).intValue() + 1;
-        return count;
+        return ((Integer) KonyCMSClient.getStorageManager().getItem("konyOfflineSessionsCount")).intValue() + 1;
     }
 
     @Override
