@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Pair;
 
+import com.wellato.sdkcommons.CommonUtility.KNYCommonConstants;
 import com.wellato.sdkcommons.CommonUtility.KNYCommonUtility;
 import com.wellato.sdkcommons.Network.Utils.PerformanceUtils;
 import com.wellato.sdkcommons.Exceptions.KNYDatabaseException;
@@ -47,8 +48,7 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements
 	}
 
 	private static ISQLiteDatabaseHelper getDBInstance(Context ctx, String dbPath, String dbEncryptionKey) throws KNYDatabaseException {
-		ISQLiteDatabaseHelper sqLiteDatabaseHelper = createDBConnection(ctx, dbPath, dbEncryptionKey);
-		return sqLiteDatabaseHelper;
+		return createDBConnection(ctx, dbPath, dbEncryptionKey);
 	}
 
 	/**
@@ -96,8 +96,7 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements
 		try {
 			// A key that does not match an existing file makes this throw, and the exception is
 			// reported as code 2006.
-			SQLiteDatabase db = sqLiteCipherDBHelper.getWritableDatabase(dbEncryptionKey);
-			sqLiteCipherDBHelper.sqliteDatabase = db;
+			sqLiteCipherDBHelper.sqliteDatabase = sqLiteCipherDBHelper.getWritableDatabase(dbEncryptionKey);
 		} catch (RuntimeException e) {
 			final String message = "Failed to open or create database";
 			KNYLoggerUtility.getSharedInstance().logFatal("Failed to open or create database. Please provide a valid encryption key");
@@ -222,13 +221,13 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements
 	private static List<HashMap<String, Object>> executeRawQuery(SQLiteDatabase sqliteDatabase, String query, String... selectionArgs) throws KNYDatabaseException {
 		Cursor mCursor = null;
 		// An empty result set yields an empty list, not null.
-		List<HashMap<String, Object>> metadataList = new ArrayList<HashMap<String, Object>>(32);
+		List<HashMap<String, Object>> metadataList = new ArrayList<HashMap<String, Object>>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY);
 		try {
 			KNYLoggerUtility.getSharedInstance().logDebug("Executing raw select query: " + query + ", with arguments: " + (selectionArgs != null ? Arrays.toString(selectionArgs) : ""));
 			mCursor = sqliteDatabase.rawQuery(query, selectionArgs);
 			mCursor.moveToFirst();
 			while (!mCursor.isAfterLast()) {
-				HashMap<String, Object> row = new HashMap<>(32);
+				HashMap<String, Object> row = new HashMap<>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY);
 				for (String key : mCursor.getColumnNames()) {
 					int colIdx = mCursor.getColumnIndex(key);
 					// INTEGER columns come back as Integer (Long outside int range), REAL as Double,
@@ -366,7 +365,7 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements
 								for (int arg = 1; arg <= values.size(); arg++) {
 									Pair<KNYSQLType, Object> pair = values.get(arg - 1);
 									if (pair != null) {
-										final KNYSQLType dataType = (KNYSQLType) pair.first;
+										final KNYSQLType dataType = pair.first;
 										switch (dataType) {
 											case SQLTEXT:
 												statement.bindString(arg, String.valueOf(pair.second));

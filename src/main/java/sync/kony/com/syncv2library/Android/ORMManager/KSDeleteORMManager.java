@@ -1,5 +1,6 @@
 package sync.kony.com.syncv2library.Android.ORMManager;
 
+import com.wellato.sdkcommons.CommonUtility.KNYCommonConstants;
 import com.wellato.sdkcommons.Database.KNYPreparedStatement;
 import com.wellato.sdkcommons.Database.QueryBuilder.KNYBasePreparedStatementBuilder;
 import com.wellato.sdkcommons.Database.QueryBuilder.KNYPreparedStatementBuilderFactory;
@@ -14,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import sync.kony.com.syncv2library.Android.Constants.SDKObjectRecordAction;
+import sync.kony.com.syncv2library.Android.Constants.SyncErrorCodes;
 import sync.kony.com.syncv2library.Android.Constants.TableType;
 import sync.kony.com.syncv2library.Android.Database.KSSyncDatabaseHelper;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
@@ -95,11 +97,11 @@ public class KSDeleteORMManager extends KSBaseORMManager {
         Object object=options.get("primaryKeys");
         if(object==null) {
             SyncLogger.getSharedInstance().logError(TAG+" : areOptionsValid", "Primary keys supplied through options are null.");
-            throw new OfflineObjectsException(2305, "OfflineObjectsError", "Primary key values cannot be null or empty");
+            throw new OfflineObjectsException(SyncErrorCodes.EC_CRUD_NULL_OR_EMPTY_PRIMARY_KEY_VALUE, "OfflineObjectsError", "Primary key values cannot be null or empty");
         }
         if(((Map<String, Object>)object).size()<1) {
             SyncLogger.getSharedInstance().logError(TAG+" : areOptionsValid", "Primary keys supplied through options are empty.");
-            throw new OfflineObjectsException(2305, "OfflineObjectsError", "Primary key values cannot be null or empty");
+            throw new OfflineObjectsException(SyncErrorCodes.EC_CRUD_NULL_OR_EMPTY_PRIMARY_KEY_VALUE, "OfflineObjectsError", "Primary key values cannot be null or empty");
         }
         if (OptionsHelper.arePrimaryKeysValid(options)) {
             SyncLogger.getSharedInstance().logInfo(TAG+" : areOptionsValid", "PrimaryKeys validation is successful");
@@ -121,7 +123,7 @@ public class KSDeleteORMManager extends KSBaseORMManager {
         if(localRecord==null || localRecord.isEmpty()) {
             final String  errDescription = String.format("%s: %s", "No record found in the database for given columns values or where condition", "So the record cannot be deleted");
             SyncLogger.getSharedInstance().logError(TAG+" : isSDKRecordValid", "There is no record in the database with the given values for primaryKey.So the record cannot be deleted");
-            throw new OfflineObjectsException(2301, "OfflineObjectsError", errDescription);
+            throw new OfflineObjectsException(SyncErrorCodes.EC_CRUD_RECORD_NOT_IN_MAIN_TABLE, "OfflineObjectsError", errDescription);
         }
         SDKObjectRecord sdkobjectRecord=new SDKObjectRecord(localRecord,sdkRecord.getParentObject());
 
@@ -173,7 +175,7 @@ public class KSDeleteORMManager extends KSBaseORMManager {
             if(records.size()!=0) {
                 final String errDescription = String.format("%s: %s", "Foreign key constraint violation error", "The given record have associated child records. So the given record cannot be deleted");
                 SyncLogger.getSharedInstance().logError(TAG+" : doParentRecordHaveAssociatedChildRecords", "The given record have associated child records. So the given record cannot be deleted");
-                throw new OfflineObjectsException(2302, "OfflineObjectsError", errDescription);
+                throw new OfflineObjectsException(SyncErrorCodes.EC_CRUD_REFERENTIAL_INTEGRITY_VIOLATION, "OfflineObjectsError", errDescription);
             }
             SyncLogger.getSharedInstance().logInfo(TAG+" : doParentRecordHaveAssociatedChildRecords", "The given record have no associated child records.");
         }
@@ -201,8 +203,7 @@ public class KSDeleteORMManager extends KSBaseORMManager {
             searchOnTargetAttributes = relationship.getSourceAttributes();
 
         }
-        ArrayList<HashMap<String, Object>> childRecords = getRelatedRecordsForGivenRecord(sdkRecord,childObjectMetadata,searchOnTargetAttributes,searchOnSourceAttributes);
-        return childRecords;
+        return getRelatedRecordsForGivenRecord(sdkRecord,childObjectMetadata,searchOnTargetAttributes,searchOnSourceAttributes);
     }
 
     /**
@@ -219,10 +220,10 @@ public class KSDeleteORMManager extends KSBaseORMManager {
         if(localRecord==null || localRecord.size() <= 0){
             final String errDescription = String.format("%s: %s", "No record found in the database for given columns values or where condition", "Error in fetching record from main table!");
             SyncLogger.getSharedInstance().logError(TAG+" : performDBOperation", "Error in fetching record from main table!");
-            throw new OfflineObjectsException(2301, "OfflineObjectsError", errDescription);
+            throw new OfflineObjectsException(SyncErrorCodes.EC_CRUD_RECORD_NOT_IN_MAIN_TABLE, "OfflineObjectsError", errDescription);
         }
 
-        var prepareStatementList = new ArrayList<KNYPreparedStatement>(32);
+        var prepareStatementList = new ArrayList<KNYPreparedStatement>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY);
         if (isCascadeDeleteEnabled(objectMetadata)) {
             SDKObjectRecord sdkObjectRecord = new SDKObjectRecord((HashMap<String, Object>)localRecord, sdkRecord.getParentObject());
             sdkObjectRecord.setAction(SDKObjectRecordAction.delete);
@@ -241,17 +242,17 @@ public class KSDeleteORMManager extends KSBaseORMManager {
     private ArrayList<KNYPreparedStatement> buildPreparedStatementsForSDKObjectRecord(SDKObjectRecord sdkRecord, Map<String, Object> options, Map<String, Object> sdkRecordInDB) throws OfflineObjectsException {
         SyncLogger.getSharedInstance().logTrace(TAG+" : buildPreparedStatementsForSDKObjectRecord", "Start.");
         //We add changeType to the record data
-        final Map<String, Object> konysyncTypeMap = new HashMap<>(32);
+        final Map<String, Object> konysyncTypeMap = new HashMap<>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY);
         // The change type is stored as the base ORM action mapped from the record's action code,
         // merged over the database row.
         konysyncTypeMap.put("konysyncchangetype", CommonUtils.getBaseORMActionFromRecordActionCode(sdkRecord.getAction().getActionCode()));
-        List<Map<String, Object>> localDataStoreData = new ArrayList<>(32);
+        List<Map<String, Object>> localDataStoreData = new ArrayList<>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY);
         localDataStoreData.add(sdkRecordInDB);
         localDataStoreData.add(konysyncTypeMap);
         SDKObjectRecord recordToBeDeleted = createSDKRecordFromDataMaps(localDataStoreData, sdkRecord.getParentObject());
 
         KNYPreparedStatement prepStatForOrigTable = buildPreparedStatementForOriginalTable(recordToBeDeleted, options);
-        ArrayList<KNYPreparedStatement> allStatements = new ArrayList<>(32);
+        ArrayList<KNYPreparedStatement> allStatements = new ArrayList<>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY);
         if (prepStatForOrigTable != null) {
             allStatements.add(prepStatForOrigTable);
         }
@@ -277,7 +278,7 @@ public class KSDeleteORMManager extends KSBaseORMManager {
         ObjectMetadata recordMetadata = sdkRecord.getParentObject().getMetadata();
         String localTargetTableName = recordMetadata.getFullyQualifiedName();
         try {
-            KNYBasePreparedStatementBuilder whereCondition = KNYPreparedStatementBuilderFactory.getPreparedStatementForTableName(localTargetTableName, KNYPreparedStatementBuilderType.KSPreparedStatementBuilderTypeDelete);
+            KNYBasePreparedStatementBuilder deleteBuilder = KNYPreparedStatementBuilderFactory.getPreparedStatementForTableName(localTargetTableName, KNYPreparedStatementBuilderType.KSPreparedStatementBuilderTypeDelete);
             ArrayList<LinkedHashMap<String, Object>> dataCondition = null;
             // primaryKeys takes precedence over whereCondition when both are present. If neither
             // is present, a null condition map is passed to the builder.
@@ -287,7 +288,7 @@ public class KSDeleteORMManager extends KSBaseORMManager {
                 dataCondition = CommonUtils.convertToOrderedKeyValuePairs((Map<String, Object>) options.get("whereCondition"), recordMetadata);
             }
 
-            preparedStatement = whereCondition.addWhereConditionMap(dataCondition).build();
+            preparedStatement = deleteBuilder.addWhereConditionMap(dataCondition).build();
         } catch (KNYDatabaseException exception) {
             // Rewrapped with the database error's code, domain and message, and with its stack
             // trace copied.
@@ -318,7 +319,7 @@ public class KSDeleteORMManager extends KSBaseORMManager {
                 buildStatementsForChildEntity(sdkObjectRecord, childEntities, prepareStatementList, options);
             }
 
-            Map<String, Object> konysyncTypeMap=new HashMap<>(32);
+            Map<String, Object> konysyncTypeMap=new HashMap<>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY);
             konysyncTypeMap.put("konysyncchangetype", sdkObjectRecord.getAction().getActionCode());
             final List<Map<String, Object>> localDataStoreData = new ArrayList<>(4);
             localDataStoreData.add(localRecord);
@@ -346,7 +347,7 @@ public class KSDeleteORMManager extends KSBaseORMManager {
         }
         // This record has empty data; it only carries childObject, so the delete targets the child
         // table by name.
-        SDKObjectRecord sdkObjectRecord = new SDKObjectRecord(new HashMap<String, Object>(32), childObject);
+        SDKObjectRecord sdkObjectRecord = new SDKObjectRecord(new HashMap<String, Object>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY), childObject);
         HashMap<String, Object> optionsForDeleteOperation = new HashMap<>(4);
         optionsForDeleteOperation.put("whereCondition", recordData);
 
@@ -379,7 +380,7 @@ public class KSDeleteORMManager extends KSBaseORMManager {
                     // The message names the relation's target object for both OneToMany and
                     // ManyToOne.
                     final String errDescription = String.format("%s: %s", "Foreign key constraint violation error", "Cascade delete is false in the relation hierarchy. Delete operation can't be performed on the object: " + relationship.getTargetObject().getName());
-                    throw new OfflineObjectsException(2302, "OfflineObjectsError", errDescription);
+                    throw new OfflineObjectsException(SyncErrorCodes.EC_CRUD_REFERENTIAL_INTEGRITY_VIOLATION, "OfflineObjectsError", errDescription);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package sync.kony.com.syncv2library.Android.ORMManager;
 
+import com.wellato.sdkcommons.CommonUtility.KNYCommonConstants;
 import com.wellato.sdkcommons.Database.KNYPreparedStatement;
 import com.wellato.sdkcommons.Database.QueryBuilder.KNYBasePreparedStatementBuilder;
 import com.wellato.sdkcommons.Database.QueryBuilder.KNYPreparedStatementBuilderFactory;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import sync.kony.com.syncv2library.Android.Constants.SDKObjectRecordAction;
+import sync.kony.com.syncv2library.Android.Constants.SyncErrorCodes;
 import sync.kony.com.syncv2library.Android.Constants.TableType;
 import sync.kony.com.syncv2library.Android.Database.KSSyncDatabaseHelper;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
@@ -82,11 +84,11 @@ public class KSUpdateORMManager extends KSBaseORMManager {
         // primary key in the data would always equal the option value.
         checkAndRejectUpdateToPrimaryKeys(sdkRecord, (Map)options.get("primaryKeys"));
 
-        SDKObjectRecord sdkRecord1 = addPrimaryKeysToSDKRecord(sdkRecord, options);
+        SDKObjectRecord recordWithPrimaryKeys = addPrimaryKeysToSDKRecord(sdkRecord, options);
 
-        sdkRecord1.setAction(SDKObjectRecordAction.update);
+        recordWithPrimaryKeys.setAction(SDKObjectRecordAction.update);
 
-        if(isSDKRecordValid(sdkRecord1, toBeDeferredFromUpload)){
+        if(isSDKRecordValid(recordWithPrimaryKeys, toBeDeferredFromUpload)){
             SyncLogger.getSharedInstance().logInfo(TAG+":perform",  "Record validation is successful" );
         }
 
@@ -111,7 +113,7 @@ public class KSUpdateORMManager extends KSBaseORMManager {
 
         if(dataDictionary == null || dataDictionary.size() <= 0) {
             SyncLogger.getSharedInstance().logError(TAG+" : isSDKRecordValid", "SDK object record is null or empty");
-            throw new OfflineObjectsException(2307, "OfflineObjectsError", "Cannot perform ORM operations on null or empty record");
+            throw new OfflineObjectsException(SyncErrorCodes.EC_CRUD_NULL_SDKRECORD, "OfflineObjectsError", "Cannot perform ORM operations on null or empty record");
         }
 
         if(isRecordDataValid(sdkRecord)){
@@ -128,7 +130,7 @@ public class KSUpdateORMManager extends KSBaseORMManager {
 
         if(recordFromDB == null || recordFromDB.isEmpty()){
             SyncLogger.getSharedInstance().logError(TAG+" : isSDKRecordValid", "There is no record in the database with the given values for primaryKey.So the record cannot be updated");
-            throw new OfflineObjectsException(2301, "OfflineObjectsError", "No record found in the database for given columns values or where condition" + ": " + "So the record cannot be updated");
+            throw new OfflineObjectsException(SyncErrorCodes.EC_CRUD_RECORD_NOT_IN_MAIN_TABLE, "OfflineObjectsError", "No record found in the database for given columns values or where condition" + ": " + "So the record cannot be updated");
         }
 
         SDKObjectRecord record = new SDKObjectRecord(recordFromDB,sdkRecord.getParentObject());
@@ -200,7 +202,7 @@ public class KSUpdateORMManager extends KSBaseORMManager {
                 if(referenceDataList.size() != 0) {
                     String errorMessage = "This record has associated child records, updating foreign key column is not allowed. Related child object:" + (targetObject != null ? targetObject.getFullyQualifiedName(): "");
                     SyncLogger.getSharedInstance().logError(TAG+" : doExistingParentRecordHaveAssociatedChildRecords", errorMessage);
-                    throw new OfflineObjectsException(2302, "OfflineObjectsError", "Foreign key constraint violation error" + ": " + errorMessage);
+                    throw new OfflineObjectsException(SyncErrorCodes.EC_CRUD_REFERENTIAL_INTEGRITY_VIOLATION, "OfflineObjectsError", "Foreign key constraint violation error" + ": " + errorMessage);
                 } else {
                     SyncLogger.getSharedInstance().logDebug(TAG +" : doExistingParentRecordHaveAssociatedChildRecords", "The given record have no associated child records for child : " +(targetObject != null ? targetObject.getFullyQualifiedName(): ""));
                 }
@@ -227,7 +229,7 @@ public class KSUpdateORMManager extends KSBaseORMManager {
                 if(pkValueFromDictionary == null || !pkValueFromDictionary.equals(pkValueFromMap)){
                     String errorMessage = "Primary Key " + mapEntry.getKey() + " is sent for update. Updating primary keys is not allowed";
                     SyncLogger.getSharedInstance().logError(TAG+" : ArePrimaryKeysUpdated", errorMessage);
-                    throw new OfflineObjectsException(2303, "OfflineObjectsError", "Updating values for primary key(s) of a record is not allowed" + ": " + errorMessage);
+                    throw new OfflineObjectsException(SyncErrorCodes.EC_CRUD_PRIMARY_KEYS_UPDATE_NOT_ALLOWED, "OfflineObjectsError", "Updating values for primary key(s) of a record is not allowed" + ": " + errorMessage);
                 }
             }
         }
@@ -250,7 +252,7 @@ public class KSUpdateORMManager extends KSBaseORMManager {
 
         if(preUpdateRecord == null || preUpdateRecord.size() <= 0){
             SyncLogger.getSharedInstance().logError(TAG+" : performDBOperation" ,"Error in fetching record from main table!");
-            throw new OfflineObjectsException(2301, "OfflineObjectsError", "No record found in the database for given columns values or where condition");
+            throw new OfflineObjectsException(SyncErrorCodes.EC_CRUD_RECORD_NOT_IN_MAIN_TABLE, "OfflineObjectsError", "No record found in the database for given columns values or where condition");
         }
 
         ArrayList<KNYPreparedStatement> preparedStatements = buildPreparedStatements(sdkRecord, options, preUpdateRecord);
@@ -269,7 +271,7 @@ public class KSUpdateORMManager extends KSBaseORMManager {
 
         SyncLogger.getSharedInstance().logTrace(TAG+" : buildPreparedStatements", "Start.");
 
-        HashMap<String, Object> commonMetaInfoDictionaryForSDKRecord = new HashMap<>(32);
+        HashMap<String, Object> commonMetaInfoDictionaryForSDKRecord = new HashMap<>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY);
 
         // The snapshot carries the change type derived from this record's action. This tags the
         // pre-update copy with the operation that replaced it.
@@ -284,7 +286,7 @@ public class KSUpdateORMManager extends KSBaseORMManager {
 
         KNYPreparedStatement preparedStatementForOriginalTable = buildPreparedStatementForOriginalTable(originalTableRecord, options);
 
-        ArrayList<KNYPreparedStatement> preparedStatements = new ArrayList<>(32);
+        ArrayList<KNYPreparedStatement> preparedStatements = new ArrayList<>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY);
 
         // The original-table statement is optional; the main-table update is always added.
         if(preparedStatementForOriginalTable != null){
@@ -394,7 +396,7 @@ public class KSUpdateORMManager extends KSBaseORMManager {
             } else {
                 sdkRecord.setAction(SDKObjectRecordAction.dontTrackIntermediateUpdates);
             }
-            HashMap<String, Object> metaInfoDictionaryForHistoryTableRecord = new HashMap<>(32);
+            HashMap<String, Object> metaInfoDictionaryForHistoryTableRecord = new HashMap<>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY);
 
             // The change type column is set to the replacement action's code, so later lookups can
             // find this history row by that code.
@@ -425,7 +427,7 @@ public class KSUpdateORMManager extends KSBaseORMManager {
             preparedStatement = getUpdatePreparedStatement(historyTableRecord, options, historyTableName, null, KSQueryGenerator.whereConditionToGetRecordWithTrackIntermediateUpdateSetToOff(options));
         } else {
             SyncLogger.getSharedInstance().logTrace(TAG + " : buildPreparedStatementForHistoryTable", "Expected to have only one record with action type = 80 in history table.");
-            throw new OfflineObjectsException(2300, "OfflineObjectsError", "An error occurred in the ORM operation");
+            throw new OfflineObjectsException(SyncErrorCodes.EC_CRUD_GENERIC_ERROR, "OfflineObjectsError", "An error occurred in the ORM operation");
         }
 
         return preparedStatement;

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import sync.kony.com.syncv2library.Android.Constants.SDKObjectRecordAction;
 import sync.kony.com.syncv2library.Android.Constants.StatsOptionsConstants;
+import sync.kony.com.syncv2library.Android.Constants.SyncErrorCodes;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.GenericObject.SDKObject;
 import sync.kony.com.syncv2library.Android.GenericObject.SDKObjectRecord;
@@ -38,7 +39,7 @@ public class SDKObjectSync {
         // Argument Null Check for name
         if(CommonUtils.isNullOrEmptyString(name)){
             SyncLogger.getSharedInstance().logError(TAG, "Cannot create Offline Object with name as null or empty string");
-            throw new OfflineObjectsException(2400, "OfflineObjectsError", "Cannot create Offline Object with name as null or empty string");
+            throw new OfflineObjectsException(SyncErrorCodes.EC_METADATA_SDKOBJECT_SYNC_NAME_NIL_OR_EMPTY, "OfflineObjectsError", "Cannot create Offline Object with name as null or empty string");
         }
         try{
             syncObject = new SDKObject(objectServiceName, name,"",true);
@@ -136,7 +137,7 @@ public class SDKObjectSync {
                         // the exception itself.
                         HashMap<String, Object> errorDictionary = new HashMap<>(2);
 
-                        errorDictionary.put("errors", new OfflineObjectsException(2460,
+                        errorDictionary.put("errors", new OfflineObjectsException(SyncErrorCodes.EC_SYNC_GENERIC_ERROR,
                                 "OfflineObjectsError", String.format("%s: %s",
                                         "An error has occurred in the sync layer", "Resultant object of object sync is not a instance of Map.")));
 
@@ -246,7 +247,7 @@ public class SDKObjectSync {
             SyncLogger.getSharedInstance().logError(TAG + ":create", "Record Creation failed with error " + e.getMessage());
 
             if (syncCallback != null) {
-                syncCallback.onFailure(new OfflineObjectsException(2300, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", e.getMessage()), e));
+                syncCallback.onFailure(new OfflineObjectsException(SyncErrorCodes.EC_CRUD_GENERIC_ERROR, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", e.getMessage()), e));
             }
         }
 
@@ -261,17 +262,17 @@ public class SDKObjectSync {
 
         String message;
         boolean shouldReportSuccess = false;
-        int updatedKeys = 0;
+        int updatedCount = 0;
         try {
             SDKObjectRecord record = new SDKObjectRecord(values,syncObject);
             record.setAction(SDKObjectRecordAction.update);
             // The callback receives the count returned by updateRecordsInDatabase, not the keys.
-            updatedKeys = syncObject.updateRecordsInDatabase(record,options);
+            updatedCount = syncObject.updateRecordsInDatabase(record,options);
 
             SyncLogger.getSharedInstance().logInfo(TAG + ":updateByPK", "Completed Update record operation");
 
             if (syncCallback == null) {
-                message = String.format("Callbacks are not provided. Number of records updated: %d", updatedKeys);
+                message = String.format("Callbacks are not provided. Number of records updated: %d", updatedCount);
                 SyncLogger.getSharedInstance().logInfo(TAG + ":updateByPK", message);
                 return;
             }
@@ -290,12 +291,12 @@ public class SDKObjectSync {
             SyncLogger.getSharedInstance().logError(TAG + ":updateByPK", "Record Updation failed with error " + e.getMessage());
 
             if (syncCallback != null) {
-                syncCallback.onFailure(new OfflineObjectsException(2300, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", e.getMessage()), e));
+                syncCallback.onFailure(new OfflineObjectsException(SyncErrorCodes.EC_CRUD_GENERIC_ERROR, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", e.getMessage()), e));
             }
         }
 
         if (shouldReportSuccess) {
-            syncCallback.onSuccess(updatedKeys);
+            syncCallback.onSuccess(updatedCount);
         }
     }
 
@@ -334,7 +335,7 @@ public class SDKObjectSync {
 				            SyncLogger.getSharedInstance().logError(TAG + ":deleteByPK", "Record Deletion failed with error " + e.getMessage());
 				
 				        if (syncCallback != null) {
-                            syncCallback.onFailure(new OfflineObjectsException(2300, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", e.getMessage()), e));
+                            syncCallback.onFailure(new OfflineObjectsException(SyncErrorCodes.EC_CRUD_GENERIC_ERROR, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", e.getMessage()), e));
                         }
             }
 
@@ -376,7 +377,7 @@ public class SDKObjectSync {
                 SyncLogger.getSharedInstance().logError(TAG + ":get", "Records fetch failed with error " + e.getMessage());
 
                 if (syncCallback != null) {
-                    syncCallback.onFailure(new OfflineObjectsException(2300, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", e.getMessage()), e));
+                    syncCallback.onFailure(new OfflineObjectsException(SyncErrorCodes.EC_CRUD_GENERIC_ERROR, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", e.getMessage()), e));
                 }
 
             }
@@ -424,7 +425,7 @@ public class SDKObjectSync {
                     + " failed with error: " + runtimeException.getMessage());
 
             if(syncCallback != null) {
-                syncCallback.onFailure(new OfflineObjectsException(2300,
+                syncCallback.onFailure(new OfflineObjectsException(SyncErrorCodes.EC_CRUD_GENERIC_ERROR,
                         "OfflineObjectsError", String.format("%s: %s",
                         "An error occurred in the ORM operation", runtimeException.getMessage()), runtimeException));
             }else{
@@ -471,7 +472,7 @@ public class SDKObjectSync {
                 SyncLogger.getSharedInstance().logError(TAG + ":markForUpload", "Record mark For Upload failed with error " + e.getMessage());
 
                 if (syncCallback != null) {
-                    syncCallback.onFailure(new OfflineObjectsException(2300, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", e.getMessage()), e));
+                    syncCallback.onFailure(new OfflineObjectsException(SyncErrorCodes.EC_CRUD_GENERIC_ERROR, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", e.getMessage()), e));
                 }
                 shouldReportSuccess = false;
             }
@@ -513,7 +514,7 @@ public class SDKObjectSync {
             SyncLogger.getSharedInstance().logError(TAG + ":getDifferedKeys", "fetching differed primary keys  failed with error " + e.getMessage());
 
             if (syncCallback != null) {
-                syncCallback.onFailure(new OfflineObjectsException(2300, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", e.getMessage()), e));
+                syncCallback.onFailure(new OfflineObjectsException(SyncErrorCodes.EC_CRUD_GENERIC_ERROR, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", e.getMessage()), e));
             }
             shouldReportSuccess = false;
         }
@@ -525,18 +526,18 @@ public class SDKObjectSync {
 
     public void getBinaryStatus(Map<String, Object> options, SyncCallback syncCallback) {
 
-        String columnName = String.format("getBinaryStatus  on: %s for columnName: %s", syncObject.getName(), options == null ? "null" : String.valueOf(options.get("columnName")));
+        String logMessage = String.format("getBinaryStatus  on: %s for columnName: %s", syncObject.getName(), options == null ? "null" : String.valueOf(options.get("columnName")));
 
-        SyncLogger.getSharedInstance().logTrace(TAG, columnName + ": Start");
+        SyncLogger.getSharedInstance().logTrace(TAG, logMessage + ": Start");
 
         HashMap<String, Object> binaryMetaDataFromResponse;
         try {
             binaryMetaDataFromResponse = syncObject.getBinaryStatus(options);
         } catch (OfflineObjectsException | RuntimeException ex) {
-            SyncLogger.getSharedInstance().logError(TAG, columnName + " failed with error: " + ex.getMessage());
+            SyncLogger.getSharedInstance().logError(TAG, logMessage + " failed with error: " + ex.getMessage());
 
-            String messageInvokeFailure = "Callbacks for getBinaryStatus is not provided. " + columnName + " : Failed with error: " + ex.getMessage();
-            SyncMFUtils.invokeFailureCallBack(syncCallback, new OfflineObjectsException(2560,
+            String messageInvokeFailure = "Callbacks for getBinaryStatus is not provided. " + logMessage + " : Failed with error: " + ex.getMessage();
+            SyncMFUtils.invokeFailureCallBack(syncCallback, new OfflineObjectsException(SyncErrorCodes.EC_BINARY_GENERIC_ERROR,
                     "OfflineObjectsError", ex.getMessage(), ex), TAG, messageInvokeFailure);
             return;
         }
@@ -550,13 +551,12 @@ public class SDKObjectSync {
     public void getBinary(Map<String, Object> options,
                           final BinaryDownloadCallback binaryDownloadCallback) {
 
-        String primaryKeys = "Download Binary on: " + syncObject.getName() + " for columnName: " + (options == null ? "null" : options.get("columnName"))
+        final String logMessage = "Download Binary on: " + syncObject.getName() + " for columnName: " + (options == null ? "null" : options.get("columnName"))
                 + " with primary keys: " + (options == null ? "null" : String.valueOf(options.get("primaryKeys")));
 
-        SyncLogger.getSharedInstance().logTrace(TAG, primaryKeys + ": Start");
+        SyncLogger.getSharedInstance().logTrace(TAG, logMessage + ": Start");
 
         try {
-            final String logMessage = primaryKeys;
             syncObject.getBinary(options, new IBinaryDownloadCallbacks() {
 
                 // Stream and chunk events are ignored. Only file start, file completion and
@@ -600,7 +600,7 @@ public class SDKObjectSync {
                     if (binaryDownloadCallback != null) {
                         // Download errors are rewrapped as code 2560, the same code used for
                         // synchronous failures below, so the caller sees one failure shape.
-                        binaryDownloadCallback.onDownloadFailure(new OfflineObjectsException(2560, "OfflineObjectsError", exception.getMessage(), exception));
+                        binaryDownloadCallback.onDownloadFailure(new OfflineObjectsException(SyncErrorCodes.EC_BINARY_GENERIC_ERROR, "OfflineObjectsError", exception.getMessage(), exception));
                     } else {
                         messageInvokeFailure = "Binary download callback is not available." + logMessage + " : Failed";
                         CommonUtils.printMissingCallbackMsg(TAG, messageInvokeFailure);
@@ -631,15 +631,15 @@ public class SDKObjectSync {
         } catch (OfflineObjectsException | RuntimeException ex) {
             // Exceptions thrown before any download event arrive through the same
             // onDownloadFailure as asynchronous failures.
-            SyncLogger.getSharedInstance().logError(TAG, primaryKeys + " failed with error: " + ex.getMessage());
+            SyncLogger.getSharedInstance().logError(TAG, logMessage + " failed with error: " + ex.getMessage());
 
             String messageInvokeFailure;
 
             if (binaryDownloadCallback != null) {
-                binaryDownloadCallback.onDownloadFailure(new OfflineObjectsException(2560,
+                binaryDownloadCallback.onDownloadFailure(new OfflineObjectsException(SyncErrorCodes.EC_BINARY_GENERIC_ERROR,
                         "OfflineObjectsError", ex.getMessage(), ex));
             } else {
-                messageInvokeFailure = "Binary download callback is not available." + primaryKeys + " : Failed with error: " + ex.getMessage();
+                messageInvokeFailure = "Binary download callback is not available." + logMessage + " : Failed with error: " + ex.getMessage();
                 CommonUtils.printMissingCallbackMsg(TAG, messageInvokeFailure);
             }
         }
