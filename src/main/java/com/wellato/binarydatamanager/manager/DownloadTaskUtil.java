@@ -6,6 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.wellato.binarydatamanager.constant.BinaryDataManagerConstants;
+import com.wellato.binarydatamanager.constant.BinaryErrorConstants;
 import com.wellato.binarydatamanager.exception.BinaryDataException;
 import com.wellato.binarydatamanager.misc.BinaryLogger;
 import com.wellato.binarydatamanager.util.DatabaseHandler;
@@ -47,7 +48,7 @@ public class DownloadTaskUtil
 		{
 			// SQL failures become 7001 and carry the download id.
 			throw new BinaryDataException(
-				7001,
+				BinaryErrorConstants.CODE_SQLITE_EXECUTE_FAILED,
 				"Binary operation failed due to SQL query ", sqlException,
 				downloadId);
 		} finally
@@ -131,7 +132,7 @@ public class DownloadTaskUtil
 		} catch (SQLException sqlException)
 		{
 			throw new BinaryDataException(
-				7001,
+				BinaryErrorConstants.CODE_SQLITE_EXECUTE_FAILED,
 				"Binary operation failed due to SQL query ", sqlException,
 				downloadId);
 		} finally
@@ -182,7 +183,7 @@ public class DownloadTaskUtil
 					BinaryLogger.logDebug(
 						"[DownloadTaskUtil getFilePathForBinary] blobref = 0 throwing exception binary not downloaded");
 					throw new BinaryDataException(
-						5001,
+						BinaryErrorConstants.CODE_INVALID_STATE_FOR_BINARY_OPERATION,
 						String.format("%s %s",
 							"Binary record is in invalid state to perform the operation ",
 							"Binary File Not Downloaded."),
@@ -206,7 +207,7 @@ public class DownloadTaskUtil
 					|| (Integer.parseInt(binaryMeta.get("state")) != BinaryDataManagerConstants.FILE_AVAILABLE))
 				{
 					throw new BinaryDataException(
-						5001,
+						BinaryErrorConstants.CODE_INVALID_STATE_FOR_BINARY_OPERATION,
 						String.format("%s %s",
 							"Binary record is in invalid state to perform the operation ",
 							binaryMeta.get("state")),
@@ -218,7 +219,7 @@ public class DownloadTaskUtil
 				BinaryLogger.logDebug(
 					"[DownloadTaskUtil getFilePathForBinary] blobref = -1 throwing exception record doesn't exist");
 				throw new BinaryDataException(
-					5004,
+					BinaryErrorConstants.CODE_BINARY_RECORD_DOES_NOT_EXIST,
 					String.format("%s - %s",
 						"Binary record doesn't exist for the given primary keys ",
 						pkStringTable),
@@ -230,7 +231,7 @@ public class DownloadTaskUtil
 				"[DownloadTaskUtil getFilePathForBinary] SQLiteException thrown "
 					+ sqlException);
 			throw new BinaryDataException(
-				7001,
+				BinaryErrorConstants.CODE_SQLITE_EXECUTE_FAILED,
 				"Binary operation failed due to SQL query ", sqlException, null);
 		} finally
 		{
@@ -308,7 +309,7 @@ public class DownloadTaskUtil
 						|| state == BinaryDataManagerConstants.DOWNLOAD_STARTED)
 					{
 						throw new BinaryDataException(
-							5002,
+							BinaryErrorConstants.CODE_INVALID_STATE_FOR_DOWNLOAD_TASK_CREATION,
 							String.format("%s %s for id %s",
 								"Binary record can't be downloaded in the state ",
 								BinaryDataManagerConstants.states.get(state),
@@ -323,7 +324,7 @@ public class DownloadTaskUtil
 				"[DownloadTaskUtil checkAndCreateDownloadTask] SQLiteException thrown "
 					+ sqlException);
 			throw new BinaryDataException(
-				7001,
+				BinaryErrorConstants.CODE_SQLITE_EXECUTE_FAILED,
 				"Binary operation failed due to SQL query ", sqlException, null);
 		} finally
 		{
@@ -362,7 +363,7 @@ public class DownloadTaskUtil
 				"[DownloadTaskUtil checkAndCreateDownloadTask] SQLiteException thrown "
 					+ sqlException);
 			throw new BinaryDataException(
-				7001,
+				BinaryErrorConstants.CODE_SQLITE_EXECUTE_FAILED,
 				"Binary operation failed due to SQL query ", sqlException, null);
 		} finally
 		{
@@ -568,7 +569,7 @@ public class DownloadTaskUtil
 					{
 						// A failed insert raises 7001 with no underlying cause attached.
 						throw new BinaryDataException(
-							7001,
+							BinaryErrorConstants.CODE_SQLITE_EXECUTE_FAILED,
 							"Binary operation failed due to SQL query ",
 							String.valueOf(blobRef));
 					}
@@ -597,7 +598,7 @@ public class DownloadTaskUtil
 						} catch (IOException e)
 						{
 							throw new BinaryDataException(
-								8001,
+								BinaryErrorConstants.CODE_FILE_OPERATION_FAILED,
 								"Binary operation failed due to IO Operation ",
 								e, String.valueOf(blobRef));
 						}
@@ -621,14 +622,14 @@ public class DownloadTaskUtil
 						+ tableName + " with pkTable " + pkStringTable);
 				// A missing table row is logged as an error and raised as 5004 with id "-1".
 				throw new BinaryDataException(
-					5004,
+					BinaryErrorConstants.CODE_BINARY_RECORD_DOES_NOT_EXIST,
 					"Binary record doesn't exist for the given primary keys ",
 					String.valueOf(blobRef));
 			}
 		} catch (SQLException sqlException)
 		{
 			throw new BinaryDataException(
-				7001,
+				BinaryErrorConstants.CODE_SQLITE_EXECUTE_FAILED,
 				"Binary operation failed due to SQL query ", sqlException,
 				String.valueOf(blobRef));
 		} finally

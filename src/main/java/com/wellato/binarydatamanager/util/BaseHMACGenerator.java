@@ -1,5 +1,6 @@
 package com.wellato.binarydatamanager.util;
 
+import com.wellato.binarydatamanager.constant.BinaryErrorConstants;
 import com.wellato.binarydatamanager.exception.BinaryDataException;
 
 import java.io.UnsupportedEncodingException;
@@ -19,7 +20,7 @@ public class BaseHMACGenerator {
             mac.init(new SecretKeySpec(key, algorithm));
             return mac.doFinal(data.getBytes("UTF-8"));
         } catch (GeneralSecurityException e) {
-            throw new BinaryDataException(5010, "Error in Applying HmacSHA-256 Algorithm on data", e, "BaseHMACGenerator");
+            throw new BinaryDataException(BinaryErrorConstants.CODE_HMAC_ALGORITHM_EXCEPTION, "Error in Applying HmacSHA-256 Algorithm on data", e, "BaseHMACGenerator");
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.wellato.binarydatamanager.util;
 
+import com.wellato.binarydatamanager.constant.BinaryErrorConstants;
 import com.wellato.binarydatamanager.exception.BinaryDataException;
 import com.wellato.binarydatamanager.misc.BinaryLogger;
 import com.wellato.sdkcommons.CommonUtility.KNYCommonUtility;
@@ -61,7 +62,7 @@ public class CommonUtils {
                 if(endPointMap.containsKey("domain")){
                     // A missing relativepath is error 10003, as in the JSONObject branch.
                     if(endPointMap.get("relativepath") == null){
-                        throw new BinaryDataException(10003, "Template Parsing error", "-1");
+                        throw new BinaryDataException(BinaryErrorConstants.CODE_TEMPLATE_PARSING, "Template Parsing error", "-1");
                     }
                     domain = endPointMap.get("domain").toString();
                     relativePath = endPointMap.get("relativepath").toString();
@@ -75,7 +76,7 @@ public class CommonUtils {
                         // relativepath surfaces as error 10003.
                         relativePath = endPointJson.getString("relativepath");
                     } catch (JSONException e) {
-                        throw new BinaryDataException(10003, "Template Parsing error", e, "-1");
+                        throw new BinaryDataException(BinaryErrorConstants.CODE_TEMPLATE_PARSING, "Template Parsing error", e, "-1");
                     }
                 }
             }
@@ -120,7 +121,7 @@ public class CommonUtils {
             }
         } catch (JSONException e) {
             BinaryLogger.logError("[CommonUtils getHashMapFromJSONObject] caught exception while parsing the template to JSONObject"+e.getMessage());
-            throw new BinaryDataException(5009, "Unable to covert to JSON Object", e, null);
+            throw new BinaryDataException(BinaryErrorConstants.CODE_JSON_EXCEPTION, "Unable to covert to JSON Object", e, null);
         }
         
         return dest;

@@ -1,5 +1,6 @@
 package com.wellato.binarydatamanager.util;
 
+import com.wellato.binarydatamanager.constant.BinaryErrorConstants;
 import com.wellato.binarydatamanager.exception.BinaryDataException;
 import com.wellato.binarydatamanager.misc.BinaryLogger;
 
@@ -76,7 +77,7 @@ public class S3HMACGenerator extends AbstractTokenUtils{
             canonicalURI = String.valueOf("/"+URLEncoder.encode(objectName, "UTF-8").replace("+", "%20")
                     .replace("*", "%2A").replace("%7E", "~").replace("%2F", "/"));
         } catch (UnsupportedEncodingException e) {
-            throw new BinaryDataException(5007, "Unsupported Encoding", e, "S3HMACGenerator");
+            throw new BinaryDataException(BinaryErrorConstants.CODE_UNSUPPORTED_ENCODING_EXCEPTION, "Unsupported Encoding", e, "S3HMACGenerator");
         }
         // A null payload is signed and sent as the hash of the empty string.
         this.payload = payload == null ? "" : payload;
@@ -98,7 +99,7 @@ public class S3HMACGenerator extends AbstractTokenUtils{
             hostName = String.valueOf(json.get("Host"));
         } catch (JSONException e) {
             BinaryLogger.logError("[S3HMACGenerator extractCommonParameters] caught exception while parsing the template to JSONObject"+e.getMessage());
-            throw new BinaryDataException(5009, "Unable to covert to JSON Object", e, "S3HMACGenerator");
+            throw new BinaryDataException(BinaryErrorConstants.CODE_JSON_EXCEPTION, "Unable to covert to JSON Object", e, "S3HMACGenerator");
         }
     }
 
@@ -138,7 +139,7 @@ public class S3HMACGenerator extends AbstractTokenUtils{
                     query.append("&");
                 } catch (UnsupportedEncodingException e) {
                     BinaryLogger.logError("[S3HMACGenerator prepareCanonicalRequest] caught exception while encoding data"+e.getMessage());
-                    throw new BinaryDataException(5007, "Unsupported Encoding", e, "S3HMACGenerator");
+                    throw new BinaryDataException(BinaryErrorConstants.CODE_UNSUPPORTED_ENCODING_EXCEPTION, "Unsupported Encoding", e, "S3HMACGenerator");
                 }
 
             }
@@ -221,7 +222,7 @@ public class S3HMACGenerator extends AbstractTokenUtils{
             signature = bytesToHex(byteArrayAfterHashing);
         } catch (Exception e) {
             BinaryLogger.logError("[S3HMACGenerator calculateSignature] caught exception while calculating signature"+e.getMessage());
-            throw new BinaryDataException(5010, "Error in Applying HmacSHA-256 Algorithm on data", e, "S3HMACGenerator");
+            throw new BinaryDataException(BinaryErrorConstants.CODE_HMAC_ALGORITHM_EXCEPTION, "Error in Applying HmacSHA-256 Algorithm on data", e, "S3HMACGenerator");
         }
 
         return signature;
@@ -257,7 +258,7 @@ public class S3HMACGenerator extends AbstractTokenUtils{
                 return String.format(format, bigInt);
             } catch (NoSuchAlgorithmException e) {
                 BinaryLogger.logError("[S3HMACGenerator generateHex] caught exception while generating hash value of data"+e.getMessage());
-                throw new BinaryDataException(5008, "No Such Algorithm Found", e, "S3HMACGenerator");
+                throw new BinaryDataException(BinaryErrorConstants.CODE_NO_SUCH_ALGORITHM_EXCEPTION, "No Such Algorithm Found", e, "S3HMACGenerator");
             }
         } else if (data instanceof String) {
             try {
@@ -271,10 +272,10 @@ public class S3HMACGenerator extends AbstractTokenUtils{
                 return String.format(format, bigInt);
             } catch (NoSuchAlgorithmException e) {
                 BinaryLogger.logError("[S3HMACGenerator generateHex] caught exception while generating hash value of data"+e.getMessage());
-                throw new BinaryDataException(5008, "No Such Algorithm Found", e, "S3HMACGenerator");
+                throw new BinaryDataException(BinaryErrorConstants.CODE_NO_SUCH_ALGORITHM_EXCEPTION, "No Such Algorithm Found", e, "S3HMACGenerator");
             } catch (UnsupportedEncodingException e) {
                 BinaryLogger.logError("[S3HMACGenerator generateHex] caught exception while encoding data"+e.getMessage());
-                throw new BinaryDataException(5008, "Unsupported Encoding", e, "S3HMACGenerator");
+                throw new BinaryDataException(BinaryErrorConstants.CODE_NO_SUCH_ALGORITHM_EXCEPTION, "Unsupported Encoding", e, "S3HMACGenerator");
             }
         } else {
 
@@ -296,7 +297,7 @@ public class S3HMACGenerator extends AbstractTokenUtils{
             return BaseHMACGenerator.HmacSHA256("aws4_request", kService, "HmacSHA256");
         }  catch (UnsupportedEncodingException e) {
             BinaryLogger.logError("[S3HMACGenerator getSignatureKey] caught exception while encoding data"+e.getMessage());
-            throw new BinaryDataException(5007, "Unsupported Encoding", e, "S3HMACGenerator");
+            throw new BinaryDataException(BinaryErrorConstants.CODE_UNSUPPORTED_ENCODING_EXCEPTION, "Unsupported Encoding", e, "S3HMACGenerator");
         }
     }
 
