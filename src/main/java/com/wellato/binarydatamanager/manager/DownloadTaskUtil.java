@@ -581,7 +581,7 @@ public class DownloadTaskUtil
 					HashMap<String, String> whereKeys = new HashMap<String, String>();
 					whereKeys.put("id", String.valueOf(blobRef));
 					HashMap<String, String> valueMapping = new HashMap<String, String>();
-					String filePath = (String) getBinaryMetadata(db,
+					String filePath = getBinaryMetadata(db,
 						whereKeys).get("FilePath");
 					// The file is deleted only when the flag is set. An IOException becomes 8001,
 					// and the record is then left in its previous state.

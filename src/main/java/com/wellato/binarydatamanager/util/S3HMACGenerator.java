@@ -74,8 +74,8 @@ public class S3HMACGenerator extends AbstractTokenUtils{
         objectName = String.valueOf(configParameter.get("objectName"));
         // Each path segment is URI-encoded, as in the request path: "a/b c.bin" gives "/a/b%20c.bin".
         try {
-            canonicalURI = String.valueOf("/"+URLEncoder.encode(objectName, "UTF-8").replace("+", "%20")
-                    .replace("*", "%2A").replace("%7E", "~").replace("%2F", "/"));
+            canonicalURI = "/"+URLEncoder.encode(objectName, "UTF-8").replace("+", "%20")
+                    .replace("*", "%2A").replace("%7E", "~").replace("%2F", "/");
         } catch (UnsupportedEncodingException e) {
             throw new BinaryDataException(BinaryErrorConstants.CODE_UNSUPPORTED_ENCODING_EXCEPTION, "Unsupported Encoding", e, "S3HMACGenerator");
         }
