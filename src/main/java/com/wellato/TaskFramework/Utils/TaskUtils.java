@@ -27,9 +27,7 @@ public final class TaskUtils {
 	public static List<Integer> getDependentNodeIndices(int nodeIndex, DependencyMatrix matrix) {
 		// Negative indices return null, not an empty list.
 		if (nodeIndex < 0) return null;
-		List<Integer> dependentNodes = null;
-		dependentNodes = getDependentNodes(nodeIndex, matrix);
-		return dependentNodes;
+		return getDependentNodes(nodeIndex, matrix);
 	}
 	
 	//Returns the list of nodes marked in the row of the given node
@@ -86,7 +84,6 @@ public final class TaskUtils {
 	
 	//Checks if the two given tasks share a common ancestor
 	public static boolean haveCommonAncestorTask(Task task, Task anotherTask) {
-		boolean haveCommonAncestor = false;
 		Task rootTask1 = task;
 		// Parent chains must end at a task with no parent, or these loops never stop.
 		while (rootTask1.getParentTask() != null) {
@@ -97,8 +94,7 @@ public final class TaskUtils {
 			rootTask2 = rootTask2.getParentTask();
 		}
 		// Tasks in one tree share a root; a task with no parent shares a root with itself.
-		haveCommonAncestor = rootTask1.equals(rootTask2);
-		return haveCommonAncestor;
+		return rootTask1.equals(rootTask2);
 	}
 	
 	//Checks if the given graph has any cycles in dependencies
