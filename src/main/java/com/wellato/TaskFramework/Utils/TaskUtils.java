@@ -44,13 +44,13 @@ public final class TaskUtils {
 	//Return all nodes that are dependent on me
 	//Pre-requisites => Dependent nodes column wise
 	public static List<Integer> getPreRequisiteNodes(int nodeIndex, DependencyMatrix matrix) {
-		List<Integer> dependentNodes = new LinkedList<Integer>();
+		List<Integer> prerequisiteNodes = new LinkedList<Integer>();
 		// Reads the node's column, so this lists the rows that reference the node.
 		double[] nodeDependencies = matrix.getRowsForColumn(nodeIndex);
 		for (Integer i = 0; i < nodeDependencies.length; i++) {
-			if (nodeDependencies[i] == 1) dependentNodes.add(i);
+			if (nodeDependencies[i] == 1) prerequisiteNodes.add(i);
 		}
-		return dependentNodes;
+		return prerequisiteNodes;
 	}
 	
 	//Leaf nodes are those which don't have any nodes dependent on them

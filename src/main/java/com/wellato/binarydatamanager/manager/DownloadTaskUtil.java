@@ -111,8 +111,8 @@ public class DownloadTaskUtil
 		{
 			dbHandler = new DatabaseHandler(context, dbName, 1);
 			SQLiteDatabase db = dbHandler.getWritableDatabase();
-			HashMap<String, String> whereKeys1 = new HashMap<String, String>();
-			whereKeys1.put(String.format("blobref_%s", columnName), downloadId);
+			HashMap<String, String> blobRefKeys = new HashMap<String, String>();
+			blobRefKeys.put(String.format("blobref_%s", columnName), downloadId);
 			HashMap<String, String> values = new HashMap<String, String>();
 			// The text "NULL" is written rather than a SQL null, and getBlobRef reads that text
 			// back as 0, meaning no binary is linked.
@@ -120,14 +120,14 @@ public class DownloadTaskUtil
 			// The row is deleted only when exactly one row was unlinked. Any other count falls
 			// through and returns 0.
 			if (SQLiteUtil.executeUpdateStatement(db, tableName, values,
-				whereKeys1) == 1)
+				blobRefKeys) == 1)
 			{
-				HashMap<String, String> whereKeys2 = new HashMap<String, String>();
-				whereKeys2.put("id", downloadId);
+				HashMap<String, String> metadataKeys = new HashMap<String, String>();
+				metadataKeys.put("id", downloadId);
 				// Removes the metadata row whose id equals downloadId and returns the deleted count.
 				return SQLiteUtil.executeDeleteStatement(db,
 					"konysyncBLOBSTOREMANAGER",
-					whereKeys2);
+					metadataKeys);
 			}
 		} catch (SQLException sqlException)
 		{
