@@ -471,7 +471,7 @@ public class DownloadTaskUtil
 		HashMap<String, String> valueMapping = new HashMap<String, String>();
 		// The id is written as decimal text because getBlobRef reads it back with Long.parseLong.
 		valueMapping.put(blobColumn, String.format("%d",
-			Long.valueOf(blobRef)));
+			blobRef));
 		return SQLiteUtil.executeUpdateStatement(db, tableName,
 			valueMapping,
 			pkStringTable);
@@ -538,8 +538,8 @@ public class DownloadTaskUtil
 		// Boolean.
 		boolean shouldDeleteFile = configParams.containsKey(
 			"shouldDeleteBeforeSyncSession")
-			&& ((Boolean) configParams
-				.get("shouldDeleteBeforeSyncSession")).booleanValue();
+			&& (Boolean) configParams
+				.get("shouldDeleteBeforeSyncSession");
 		// Starts at -1 so a SQL failure inside getBlobRef reports "-1" as the id.
 		long blobRef = -1L;
 		try
@@ -639,9 +639,9 @@ public class DownloadTaskUtil
 		}
 		deleteOperationDetails.put("BlobID", String.valueOf(blobRef));
 		// This echoes the configuration flag. It is not taken from the result of deleteFile.
-		deleteOperationDetails.put("IsFileDeleted", Boolean.valueOf(shouldDeleteFile));
+		deleteOperationDetails.put("IsFileDeleted", shouldDeleteFile);
 		deleteOperationDetails.put("IsBinaryRecordMarkedForDelete",
-			Boolean.valueOf(true));
+			true);
 		return deleteOperationDetails;
 	}
 }
