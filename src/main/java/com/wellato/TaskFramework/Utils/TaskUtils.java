@@ -27,9 +27,7 @@ public final class TaskUtils {
 	public static List<Integer> getDependentNodeIndices(int nodeIndex, DependencyMatrix matrix) {
 		// Negative indices return null, not an empty list.
 		if (nodeIndex < 0) return null;
-		List<Integer> dependentNodes = null;
-		dependentNodes = getDependentNodes(nodeIndex, matrix);
-		return dependentNodes;
+		return getDependentNodes(nodeIndex, matrix);
 	}
 	
 	//Returns the list of nodes marked in the row of the given node
@@ -46,13 +44,13 @@ public final class TaskUtils {
 	//Return all nodes that are dependent on me
 	//Pre-requisites => Dependent nodes column wise
 	public static List<Integer> getPreRequisiteNodes(int nodeIndex, DependencyMatrix matrix) {
-		List<Integer> dependentNodes = new LinkedList<Integer>();
+		List<Integer> prerequisiteNodes = new LinkedList<Integer>();
 		// Reads the node's column, so this lists the rows that reference the node.
 		double[] nodeDependencies = matrix.getRowsForColumn(nodeIndex);
 		for (Integer i = 0; i < nodeDependencies.length; i++) {
-			if (nodeDependencies[i] == 1) dependentNodes.add(i);
+			if (nodeDependencies[i] == 1) prerequisiteNodes.add(i);
 		}
-		return dependentNodes;
+		return prerequisiteNodes;
 	}
 	
 	//Leaf nodes are those which don't have any nodes dependent on them
@@ -86,7 +84,6 @@ public final class TaskUtils {
 	
 	//Checks if the two given tasks share a common ancestor
 	public static boolean haveCommonAncestorTask(Task task, Task anotherTask) {
-		boolean haveCommonAncestor = false;
 		Task rootTask1 = task;
 		// Parent chains must end at a task with no parent, or these loops never stop.
 		while (rootTask1.getParentTask() != null) {
@@ -97,8 +94,7 @@ public final class TaskUtils {
 			rootTask2 = rootTask2.getParentTask();
 		}
 		// Tasks in one tree share a root; a task with no parent shares a root with itself.
-		haveCommonAncestor = rootTask1.equals(rootTask2);
-		return haveCommonAncestor;
+		return rootTask1.equals(rootTask2);
 	}
 	
 	//Checks if the given graph has any cycles in dependencies
