@@ -17,64 +17,64 @@ public final class ImageLibrary extends JSLibrary {
     private static final String[] methodNames = {"getImageAsRawBytes", "getImageWidth", "getImageHeight", "cropToRect", "scale", "compress", "writeToMediaGallery"};
 
     @Override
-    public final Object createInstance(Object[] objectArr, long j) {
-        Object obj = null;
+    public final Object createInstance(Object[] args, long handle) {
+        Object image = null;
         // Only the first argument is used; null or empty arguments raise error 100, and an
         // unsupported type raises 101.
-        if (objectArr == null || objectArr.length == 0) {
+        if (args == null || args.length == 0) {
             throw new LuaError(100, "Error", "Empty parameters passed to kony.image.createImage()");
         }
-        Object obj2 = objectArr[0];
-        if (obj2 instanceof ContentSource) {
-            obj = new KonyImage((ContentSource) obj2, j);
-        } else if (obj2 instanceof String) {
-            obj = new KonyImage((String) obj2, j);
-        } else if (obj2 instanceof KonyImage) {
-            obj = new KonyImage((KonyImage) obj2, j);
-        } else if (obj2 instanceof LuaWidget) {
-            obj = new KonyImage((LuaWidget) obj2, j);
-        } else if (obj2 instanceof Bitmap) {
-            obj = new KonyImage((Bitmap) obj2, j);
+        Object source = args[0];
+        if (source instanceof ContentSource) {
+            image = new KonyImage((ContentSource) source, handle);
+        } else if (source instanceof String) {
+            image = new KonyImage((String) source, handle);
+        } else if (source instanceof KonyImage) {
+            image = new KonyImage((KonyImage) source, handle);
+        } else if (source instanceof LuaWidget) {
+            image = new KonyImage((LuaWidget) source, handle);
+        } else if (source instanceof Bitmap) {
+            image = new KonyImage((Bitmap) source, handle);
         } else {
             throw new LuaError(101, "Error", "Invalid types of parameters passed to kony.image.createImage()");
         }
-        return obj;
+        return image;
     }
 
-    // The index i follows the order of methodNames.
+    // The index follows the order of methodNames.
     @Override
-    public final Object[] execute(int i, Object[] objectArr) {
-        Object obj = null;
+    public final Object[] execute(int index, Object[] args) {
+        Object result = null;
         // A null or missing image argument makes every method return null instead of failing.
-        KonyImage konyImage = (objectArr == null || objectArr.length == 0) ? null : (KonyImage) objectArr[0];
+        KonyImage konyImage = (args == null || args.length == 0) ? null : (KonyImage) args[0];
         if (konyImage == null) {
             return null;
         }
-        switch (i) {
+        switch (index) {
             case 0:
                 // Script numbers arrive as Double; without a second argument, -1 is passed.
-                obj = konyImage.getImageAsRawBytes(objectArr.length > 1 ? ((Double) objectArr[1]).intValue() : -1);
+                result = konyImage.getImageAsRawBytes(args.length > 1 ? ((Double) args[1]).intValue() : -1);
                 break;
             case 1:
-                obj = new Double((double) konyImage.getImageWidth());
+                result = new Double((double) konyImage.getImageWidth());
                 break;
             case 2:
-                obj = new Double((double) konyImage.getImageHeight());
+                result = new Double((double) konyImage.getImageHeight());
                 break;
             case 3:
                 // The table's first four list entries are truncated to ints and passed in order.
-                Vector vector = ((LuaTable) objectArr[1]).list;
+                Vector vector = ((LuaTable) args[1]).list;
                 konyImage.cropToRect(((Double) vector.get(0)).intValue(), ((Double) vector.get(1)).intValue(), ((Double) vector.get(2)).intValue(), ((Double) vector.get(3)).intValue());
                 break;
             case 4:
-                konyImage.scale(((Double) objectArr[1]).floatValue());
+                konyImage.scale(((Double) args[1]).floatValue());
                 break;
             case 5:
-                konyImage.compress(1, ((Double) objectArr[1]).floatValue());
+                konyImage.compress(1, ((Double) args[1]).floatValue());
                 break;
             case 6:
-                if (objectArr.length > 1) {
-                    konyImage.writeToMediaGallery(objectArr[1]);
+                if (args.length > 1) {
+                    konyImage.writeToMediaGallery(args[1]);
                 } else {
                     konyImage.writeToMediaGallery(null);
                 }
@@ -82,7 +82,7 @@ public final class ImageLibrary extends JSLibrary {
         }
         // Only cases 0 to 2 yield a value; the rest return null, so the script call gets nothing
         // back.
-        return obj != null ? new Object[]{obj} : null;
+        return result != null ? new Object[]{result} : null;
     }
 
     @Override
