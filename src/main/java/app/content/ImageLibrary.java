@@ -56,10 +56,10 @@ public final class ImageLibrary extends JSLibrary {
                 result = konyImage.getImageAsRawBytes(args.length > 1 ? ((Double) args[1]).intValue() : -1);
                 break;
             case 1:
-                result = new Double((double) konyImage.getImageWidth());
+                result = Double.valueOf(konyImage.getImageWidth());
                 break;
             case 2:
-                result = new Double((double) konyImage.getImageHeight());
+                result = Double.valueOf(konyImage.getImageHeight());
                 break;
             case 3:
                 // The table's first four list entries are truncated to ints and passed in order.
