@@ -8,29 +8,29 @@ import java.io.File;
 public final class FileArrayObject extends KonyJSObject {
     private File[] files;
 
-    public FileArrayObject(File[] fileArr, long j) {
-        this.files = fileArr;
-        this.aFe = j;
+    public FileArrayObject(File[] files, long handle) {
+        this.files = files;
+        this.aFe = handle;
     }
 
     @Override
-    public final Object getTable(Object obj) {
-        int i = 0;
+    public final Object getTable(Object key) {
+        int length = 0;
         // Interning makes == compare string content; only "length" is answered, and other keys
         // give null.
-        if (((String) obj).intern() == "length") {
+        if (((String) key).intern() == "length") {
             if (this.files != null) {
-                i = this.files.length;
+                length = this.files.length;
             }
-            return i;
+            return length;
         }
         return null;
     }
 
-    public final FileObject getFile(int i) {
+    public final FileObject getFile(int index) {
         // An out-of-range index or a null array yields null.
-        if (this.files != null && i >= 0 && i < this.files.length) {
-            return (FileObject) KonyJSVM.createJSObject("kony.io.File", new Object[]{this.files[i]});
+        if (this.files != null && index >= 0 && index < this.files.length) {
+            return (FileObject) KonyJSVM.createJSObject("kony.io.File", new Object[]{this.files[index]});
         }
         return null;
     }
