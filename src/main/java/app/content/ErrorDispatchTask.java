@@ -8,9 +8,9 @@ final class ErrorDispatchTask implements Runnable {
     private WorkerThread worker;
     private LuaTable table;
 
-    ErrorDispatchTask(WorkerThread w, LuaTable table2) {
-        this.worker = w;
-        this.table = table2;
+    ErrorDispatchTask(WorkerThread worker, LuaTable table) {
+        this.worker = worker;
+        this.table = table;
     }
 
     @Override

@@ -8,9 +8,9 @@ final class MessageDispatchTask implements Runnable {
     private WorkerThread worker;
     private Object data;
 
-    MessageDispatchTask(WorkerThread w, Object data2) {
-        this.worker = w;
-        this.data = data2;
+    MessageDispatchTask(WorkerThread worker, Object data) {
+        this.worker = worker;
+        this.data = data;
     }
 
     @Override

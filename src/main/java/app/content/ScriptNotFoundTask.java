@@ -5,8 +5,8 @@ import com.solvavo.vm.LuaTable;
 final class ScriptNotFoundTask implements Runnable {
     private WorkerThread worker;
 
-    ScriptNotFoundTask(WorkerThread w) {
-        this.worker = w;
+    ScriptNotFoundTask(WorkerThread worker) {
+        this.worker = worker;
     }
 
     @Override

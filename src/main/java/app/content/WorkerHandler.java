@@ -8,8 +8,8 @@ import com.solvavo.android.KonyMain;
 final class WorkerHandler extends Handler {
     private WorkerThread worker = null;
 
-    WorkerHandler(WorkerThread w) {
-        this.worker = w;
+    WorkerHandler(WorkerThread worker) {
+        this.worker = worker;
     }
 
     @Override

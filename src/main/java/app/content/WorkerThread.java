@@ -56,13 +56,13 @@ public final class WorkerThread extends KonyJSObject implements WorkerApi {
      * its own handler.
      */
     public final void dispatchError(LuaTable data) {
-        WorkerThread w = this;
+        WorkerThread worker = this;
         while (true) {
-            w.handler.post(new ErrorDispatchTask(w, data));
-            if (w.parent == null) {
+            worker.handler.post(new ErrorDispatchTask(worker, data));
+            if (worker.parent == null) {
                 return;
             }
-            w = w.parent;
+            worker = worker.parent;
         }
     }
 
@@ -131,7 +131,7 @@ public final class WorkerThread extends KonyJSObject implements WorkerApi {
         }
     }
 
-    public final void setHandler(Handler handler2) {
+    public final void setHandler(Handler handler) {
         this.handler = null;
     }
 
