@@ -7,9 +7,9 @@ final class AddStarter implements Runnable {
     private RowTransition info;
     private QueuedItemAnimator owner;
 
-    AddStarter(final QueuedItemAnimator o, final RowTransition i) {
-        owner = o;
-        info = i;
+    AddStarter(final QueuedItemAnimator owner, final RowTransition info) {
+        this.owner = owner;
+        this.info = info;
     }
 
     @Override

@@ -7,9 +7,9 @@ final class MoveStarter implements Runnable {
     private RowTransition info;
     private QueuedItemAnimator owner;
 
-    MoveStarter(final QueuedItemAnimator o, final RowTransition i) {
-        owner = o;
-        info = i;
+    MoveStarter(final QueuedItemAnimator owner, final RowTransition info) {
+        this.owner = owner;
+        this.info = info;
     }
 
     @Override

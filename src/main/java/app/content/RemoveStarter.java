@@ -7,9 +7,9 @@ final class RemoveStarter implements Runnable {
     private RowTransition info;
     private QueuedItemAnimator owner;
 
-    RemoveStarter(final QueuedItemAnimator o, final RowTransition i) {
-        owner = o;
-        info = i;
+    RemoveStarter(final QueuedItemAnimator owner, final RowTransition info) {
+        this.owner = owner;
+        this.info = info;
     }
 
     @Override
