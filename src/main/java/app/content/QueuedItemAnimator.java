@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Collects add, remove and move requests from RecyclerView and starts them together in
  * runPendingAnimations: removes first, then moves, then adds. The factories decide the kinds: a
- * HideTransition is a remove, a ShowTransition is a move and a MoveTransition is an add.
+ * RemoveTransition, a MoveTransition or an AddTransition.
  */
 public abstract class QueuedItemAnimator extends SimpleItemAnimator {
 
@@ -30,16 +30,16 @@ public abstract class QueuedItemAnimator extends SimpleItemAnimator {
     private int pendingMoveCount;
     private int pendingRemoveCount;
 
-    public abstract RowTransition.ShowTransition createMoveAnimation(@NonNull final RowAdapter.RowHolder viewHolder,
+    public abstract RowTransition.MoveTransition createMoveAnimation(@NonNull final RowAdapter.RowHolder viewHolder,
                                                                      int fromX, int fromY, int toX, int toY);
 
-    public abstract RowTransition.HideTransition createRemoveAnimation(@NonNull final RowAdapter.RowHolder viewHolder);
+    public abstract RowTransition.RemoveTransition createRemoveAnimation(@NonNull final RowAdapter.RowHolder viewHolder);
 
     public abstract void prepareAdd(@NonNull final RowAdapter.RowHolder viewHolder);
 
     public abstract void clearMove(@NonNull final RowAdapter.RowHolder viewHolder);
 
-    public abstract RowTransition.MoveTransition createAddAnimation(@NonNull final RowAdapter.RowHolder viewHolder);
+    public abstract RowTransition.AddTransition createAddAnimation(@NonNull final RowAdapter.RowHolder viewHolder);
 
     /**
      * Cancels the transition and reports the matching finish to RecyclerView. Adds are never
@@ -49,14 +49,14 @@ public abstract class QueuedItemAnimator extends SimpleItemAnimator {
     private void finishAnimation(final RowTransition info) {
         info.cancel();
         final boolean pending = pendingAnimations.contains(info);
-        if (info instanceof RowTransition.MoveTransition) {
+        if (info instanceof RowTransition.AddTransition) {
             dispatchAddFinished(info.holder);
-        } else if (info instanceof RowTransition.HideTransition) {
+        } else if (info instanceof RowTransition.RemoveTransition) {
             if (pending) {
                 pendingRemoveCount --;
             }
             dispatchRemoveFinished(info.holder);
-        } else if (info instanceof RowTransition.ShowTransition) {
+        } else if (info instanceof RowTransition.MoveTransition) {
             if (pending) {
                 pendingMoveCount --;
             }
@@ -102,7 +102,7 @@ public abstract class QueuedItemAnimator extends SimpleItemAnimator {
     public boolean animateMove(final RecyclerView.ViewHolder viewHolder, final int fromX, final int fromY, final int toX, final int toY) {
         // A null transition means the subclass does not animate this move, so it is reported
         // finished at once.
-        final RowTransition.ShowTransition animation =
+        final RowTransition.MoveTransition animation =
                 createMoveAnimation((RowAdapter.RowHolder) viewHolder,
                         fromX, fromY, toX, toY);
         if (animation != null) {
@@ -143,9 +143,9 @@ public abstract class QueuedItemAnimator extends SimpleItemAnimator {
             // isRunning is true during the delay.
             activeAnimations.add(rowTransition);
             {
-                if (rowTransition instanceof RowTransition.HideTransition) {
+                if (rowTransition instanceof RowTransition.RemoveTransition) {
                     ViewCompat.postOnAnimation(rowTransition.holder.itemView, new RemoveStarter(this, rowTransition));
-                } else if (rowTransition instanceof RowTransition.MoveTransition) {
+                } else if (rowTransition instanceof RowTransition.AddTransition) {
                     // add animations start after all pending moves and removes
                     int delay = 0;
                     // Delays depend only on whether the batch holds any move or remove, not on
@@ -158,7 +158,7 @@ public abstract class QueuedItemAnimator extends SimpleItemAnimator {
                         delay += getRemoveDuration();
                     }
                     ViewCompat.postOnAnimationDelayed(rowTransition.holder.itemView, new AddStarter(this, rowTransition), delay);
-                } else if (rowTransition instanceof RowTransition.ShowTransition) {
+                } else if (rowTransition instanceof RowTransition.MoveTransition) {
                     // we can start all move animations after all potential removes have been made
                     int delay = 0;
                     if (pendingRemoveCount > 0) {

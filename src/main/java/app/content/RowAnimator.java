@@ -9,12 +9,10 @@ import android.view.View;
 /**
  * The row animations of a sectioned list: an added row fades in, a removed row fades out (each
  * when the change was given an animation config), and rows that change places slide there.
- * QueuedItemAnimator's kinds: a ShowTransition is a move, a HideTransition a remove and a
- * MoveTransition an add.
  */
 final class RowAnimator extends QueuedItemAnimator {
     @Override
-    public RowTransition.ShowTransition createMoveAnimation(RowAdapter.RowHolder holder, int fromX, int fromY, int toX, int toY) {
+    public RowTransition.MoveTransition createMoveAnimation(RowAdapter.RowHolder holder, int fromX, int fromY, int toX, int toY) {
         View view = holder.itemView;
         float startX = fromX + view.getTranslationX() - toX;
         float startY = fromY + view.getTranslationY() - toY;
@@ -26,7 +24,7 @@ final class RowAnimator extends QueuedItemAnimator {
         AnimatorSet slide = new AnimatorSet();
         slide.playTogether(ObjectAnimator.ofFloat(view, View.TRANSLATION_X, 0), ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, 0));
         slide.setDuration(getMoveDuration());
-        return new RowTransition.ShowTransition(holder) {
+        return new RowTransition.MoveTransition(holder) {
             @Override
             void start(QueuedItemAnimator.ItemAnimatorListener listener) {
                 RowAnimator.start(slide, listener);
@@ -40,9 +38,9 @@ final class RowAnimator extends QueuedItemAnimator {
     }
 
     @Override
-    public RowTransition.HideTransition createRemoveAnimation(RowAdapter.RowHolder holder) {
+    public RowTransition.RemoveTransition createRemoveAnimation(RowAdapter.RowHolder holder) {
         Animator fade = ObjectAnimator.ofFloat(holder.itemView, View.ALPHA, 0).setDuration(getRemoveDuration());
-        return new RowTransition.HideTransition(holder) {
+        return new RowTransition.RemoveTransition(holder) {
             @Override
             void start(QueuedItemAnimator.ItemAnimatorListener listener) {
                 RowAnimator.start(fade, listener);
@@ -66,9 +64,9 @@ final class RowAnimator extends QueuedItemAnimator {
     }
 
     @Override
-    public RowTransition.MoveTransition createAddAnimation(RowAdapter.RowHolder holder) {
+    public RowTransition.AddTransition createAddAnimation(RowAdapter.RowHolder holder) {
         Animator fade = ObjectAnimator.ofFloat(holder.itemView, View.ALPHA, 1).setDuration(getAddDuration());
-        return new RowTransition.MoveTransition(holder) {
+        return new RowTransition.AddTransition(holder) {
             @Override
             void start(QueuedItemAnimator.ItemAnimatorListener listener) {
                 RowAnimator.start(fade, listener);

@@ -21,26 +21,26 @@ abstract class RowTransition {
     abstract void cancel();
 
     /**
-     * Show, Hide and Move only mark the kind of transition. Concrete subclasses supply start and
+     * Move, Remove and Add only mark the kind of transition. Concrete subclasses supply start and
      * cancel.
      */
-    public static abstract class ShowTransition extends RowTransition {
-
-        public ShowTransition(RecyclerView.ViewHolder holder) {
-            super(holder);
-        }
-    }
-
-    public static abstract class HideTransition extends RowTransition {
-
-        public HideTransition(RecyclerView.ViewHolder holder) {
-            super(holder);
-        }
-    }
-
     public static abstract class MoveTransition extends RowTransition {
 
         public MoveTransition(RecyclerView.ViewHolder holder) {
+            super(holder);
+        }
+    }
+
+    public static abstract class RemoveTransition extends RowTransition {
+
+        public RemoveTransition(RecyclerView.ViewHolder holder) {
+            super(holder);
+        }
+    }
+
+    public static abstract class AddTransition extends RowTransition {
+
+        public AddTransition(RecyclerView.ViewHolder holder) {
             super(holder);
         }
     }
