@@ -1,5 +1,6 @@
 package app.content;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -66,8 +67,8 @@ final class RowViewProvider implements StickyHeaderDecoration.HeaderProvider {
                             rowSkin = (GradientSkinDrawable) dr;
                         }
                     } else {
-                        rowSkin = new GradientSkinDrawable(180, new int[] { -16776961,
-                                -1 }, new float[] { 0.0F, 1.0F });
+                        rowSkin = new GradientSkinDrawable(180, new int[] { Color.BLUE,
+                                Color.WHITE }, new float[] { 0.0F, 1.0F });
                     }
                 } else {
                     rowSkin = skinToApply.ka();
