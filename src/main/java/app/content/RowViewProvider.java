@@ -64,7 +64,7 @@ final class RowViewProvider implements StickyHeaderDecoration.HeaderProvider {
                     if (owner.model.defaultSkin != null) {
                         Drawable dr = owner.model.defaultSkin.aR(true);
                         if (dr instanceof GradientSkinDrawable) {
-                            rowSkin = (GradientSkinDrawable) dr;
+                            rowSkin = dr;
                         }
                     } else {
                         rowSkin = new GradientSkinDrawable(180, new int[] { Color.BLUE,
