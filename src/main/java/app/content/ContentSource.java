@@ -43,13 +43,13 @@ public final class ContentSource extends KonyJSObject  {
 		if (source instanceof File) {
 			mContentType = 1002;
 
-			String fullPath = ((File) source).getName();
+			String fileName = ((File) source).getName();
 			String extension = "";
 			// The last dot is used, so "a.b.txt" yields "txt".
-			int extensionIndex = fullPath.lastIndexOf(".");
+			int extensionIndex = fileName.lastIndexOf(".");
 
 			if (extensionIndex != -1) {
-				extension = fullPath.substring(extensionIndex + 1);
+				extension = fileName.substring(extensionIndex + 1);
 			}
 
 			// Interning lets the loop compare with == against the literal array entries, which are
@@ -92,11 +92,11 @@ public final class ContentSource extends KonyJSObject  {
 				return "";
 			}
 			// Buffer is capped at 8192 chars; a 300-byte file gets a 300-char buffer.
-			int fis = (int) (length >= 8192 ? 8192 : length);
+			int bufferSize = (int) (length >= 8192 ? 8192 : length);
 			try {
-				ir = new BufferedReader(new FileReader(f), fis);
+				ir = new BufferedReader(new FileReader(f), bufferSize);
 				StringBuffer buf = new StringBuffer();
-				char[] chunk = new char[fis];
+				char[] chunk = new char[bufferSize];
 				int count;
 				// The whole text, line terminators kept.
 				while ((count = ir.read(chunk)) != -1) {
