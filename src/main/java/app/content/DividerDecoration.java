@@ -26,8 +26,8 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
         this.mOrientation = mOrientation;
     }
 
-    public final void setDividerColor(int dc) {
-        dividerDrawable = new ColorDrawable(dc);
+    public final void setDividerColor(int color) {
+        dividerDrawable = new ColorDrawable(color);
     }
 
     public final int getDividerHeight() {
