@@ -68,8 +68,8 @@ public final class SegmentModel {
      */
     protected int footerOffset = headerOffset;
 
-    public SegmentModel(Vector<Section> al) {
-        sections = al;
+    public SegmentModel(Vector<Section> sections) {
+        this.sections = sections;
         // rowsById starts empty, so unknown ids return null from rowById.
         rowsById = new LinkedHashMap<Integer, Object>();
     }
@@ -372,11 +372,11 @@ public final class SegmentModel {
      * section header. Example: 2 header rows and a headered first section; 2 gives {0, -1} and 3
      * gives {0, 0}.
      */
-    public final int[] locateFlatIndex(int flashIndex) {
+    public final int[] locateFlatIndex(int flatIndex) {
         if (sections == null || sections.isEmpty()) {
             return null;
         }
-        int actualIndex = flashIndex;
+        int actualIndex = flatIndex;
         int headerRows = this.headerRows != null ? this.headerRows.size() : 0;
         actualIndex -= headerRows;
         if (actualIndex < 0) {
