@@ -12,11 +12,6 @@ import java.util.Vector;
  */
 public final class SegmentModel {
 
-    static {
-        Boolean.valueOf(true);
-        Boolean.valueOf(false);
-    }
-
     /**
      * The sections of this model, each holding its rows.
      */
@@ -346,7 +341,7 @@ public final class SegmentModel {
         Iterator<Section> sectionIterator = sections.iterator();
         int row = rowIndex;
         while (sectionIterator.hasNext()) {
-            Section rs = (Section) sectionIterator.next();
+            Section rs = sectionIterator.next();
             if (rs.sectionHeader != null) {
                 sectionCount++;
             }
