@@ -36,7 +36,6 @@ public final class WorkerThread extends KonyJSObject implements WorkerApi {
             // its errors also reach the parent.
             this.parent = ((ScriptThread) current).getWorker();
         }
-        String scriptPath = this.scriptPath;
         // Paths ending in ".js" are accepted as they are; any other path must be valid for ScriptPaths
         if (scriptPath == null || scriptPath.trim().length() == 0 || (!scriptPath.endsWith(".js") && !ScriptPaths.isValid(scriptPath))) {
             // The error is posted rather than dispatched directly, so it runs after the
