@@ -255,11 +255,11 @@ public class LuaRecyclerSegUI extends LuaWidget implements RowReorderListener, S
     void handleDragEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                int[] list = new int[2];
-                recyclerView.getLocationOnScreen(list);
+                int[] location = new int[2];
+                recyclerView.getLocationOnScreen(location);
                 downX = event.getRawX();
                 downY = event.getRawY();
-                swipedRow = recyclerView.findChildViewUnder(downX - list[0], downY - list[1]);
+                swipedRow = recyclerView.findChildViewUnder(downX - location[0], downY - location[1]);
                 swiping = NONE;
                 break;
             case MotionEvent.ACTION_MOVE:
