@@ -79,7 +79,7 @@ final class RowViewProvider implements StickyHeaderDecoration.HeaderProvider {
         if (view != null) {
             // The tag holds the flat position plus the header-row count, not the section start
             // used to build the view.
-            view.setTag(new Integer(owner.headerRowData != null
+            view.setTag(Integer.valueOf(owner.headerRowData != null
                     ? flatPosition + owner.headerRowData.size() : flatPosition));
         }
         return view;
