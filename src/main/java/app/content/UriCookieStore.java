@@ -166,12 +166,12 @@ public final class UriCookieStore implements CookieStore {
             return;
         }
 
-        URI urifinal = normalizeUri(uri, cookie);
-        cookies = cookiesByUri.get(urifinal);
+        URI normalizedUri = normalizeUri(uri, cookie);
+        cookies = cookiesByUri.get(normalizedUri);
 
         if (cookies == null) {
             cookies = new ArrayList<HttpCookie>();
-            cookiesByUri.put(urifinal, cookies);
+            cookiesByUri.put(normalizedUri, cookies);
         }
 
         // Equivalence is checked only within the list under the same key.
