@@ -22,10 +22,10 @@ final class ScrollToOffsetRunnable implements Runnable {
         // The scroll happens only if the widget is still in the restore state when this task runs;
         // otherwise it is dropped.
         if (owner.akn == LuaWidget.KONY_WIDGET_RESTORE) {
-            LinearLayoutManager mLayoutManager = (LinearLayoutManager) owner.mLayoutManager;
+            LinearLayoutManager layoutManager = (LinearLayoutManager) owner.mLayoutManager;
             // The offset equals the divider height, so the row lands one divider below the top
             // edge.
-            mLayoutManager.scrollToPositionWithOffset(position,
+            layoutManager.scrollToPositionWithOffset(position,
                     owner.rowDivider.getDividerHeight());
         }
     }

@@ -27,8 +27,8 @@ final class ScrollToPositionRunnable implements Runnable {
     public final void run() {
         // Skipped unless the widget is in the restore state when the task runs.
         if (owner.akn == LuaWidget.KONY_WIDGET_RESTORE) {
-            LinearLayoutManager mLayoutManager = (LinearLayoutManager) owner.mLayoutManager;
-            mLayoutManager.scrollToPositionWithOffset(
+            LinearLayoutManager layoutManager = (LinearLayoutManager) owner.mLayoutManager;
+            layoutManager.scrollToPositionWithOffset(
                     offsets[0], offset);
         }
     }
