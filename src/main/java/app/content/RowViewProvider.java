@@ -1,5 +1,6 @@
 package app.content;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -63,11 +64,11 @@ final class RowViewProvider implements StickyHeaderDecoration.HeaderProvider {
                     if (owner.model.defaultSkin != null) {
                         Drawable dr = owner.model.defaultSkin.aR(true);
                         if (dr instanceof GradientSkinDrawable) {
-                            rowSkin = (GradientSkinDrawable) dr;
+                            rowSkin = dr;
                         }
                     } else {
-                        rowSkin = new GradientSkinDrawable(180, new int[] { -16776961,
-                                -1 }, new float[] { 0.0F, 1.0F });
+                        rowSkin = new GradientSkinDrawable(180, new int[] { Color.BLUE,
+                                Color.WHITE }, new float[] { 0.0F, 1.0F });
                     }
                 } else {
                     rowSkin = skinToApply.ka();
@@ -78,7 +79,7 @@ final class RowViewProvider implements StickyHeaderDecoration.HeaderProvider {
         if (view != null) {
             // The tag holds the flat position plus the header-row count, not the section start
             // used to build the view.
-            view.setTag(new Integer(owner.headerRowData != null
+            view.setTag(Integer.valueOf(owner.headerRowData != null
                     ? flatPosition + owner.headerRowData.size() : flatPosition));
         }
         return view;

@@ -12,11 +12,6 @@ import java.util.Vector;
  */
 public final class SegmentModel {
 
-    static {
-        Boolean.valueOf(true);
-        Boolean.valueOf(false);
-    }
-
     /**
      * The sections of this model, each holding its rows.
      */
@@ -68,8 +63,8 @@ public final class SegmentModel {
      */
     protected int footerOffset = headerOffset;
 
-    public SegmentModel(Vector<Section> al) {
-        sections = al;
+    public SegmentModel(Vector<Section> sections) {
+        this.sections = sections;
         // rowsById starts empty, so unknown ids return null from rowById.
         rowsById = new LinkedHashMap<Integer, Object>();
     }
@@ -346,7 +341,7 @@ public final class SegmentModel {
         Iterator<Section> sectionIterator = sections.iterator();
         int row = rowIndex;
         while (sectionIterator.hasNext()) {
-            Section rs = (Section) sectionIterator.next();
+            Section rs = sectionIterator.next();
             if (rs.sectionHeader != null) {
                 sectionCount++;
             }
@@ -372,11 +367,11 @@ public final class SegmentModel {
      * section header. Example: 2 header rows and a headered first section; 2 gives {0, -1} and 3
      * gives {0, 0}.
      */
-    public final int[] locateFlatIndex(int flashIndex) {
+    public final int[] locateFlatIndex(int flatIndex) {
         if (sections == null || sections.isEmpty()) {
             return null;
         }
-        int actualIndex = flashIndex;
+        int actualIndex = flatIndex;
         int headerRows = this.headerRows != null ? this.headerRows.size() : 0;
         actualIndex -= headerRows;
         if (actualIndex < 0) {

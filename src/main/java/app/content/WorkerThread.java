@@ -36,7 +36,6 @@ public final class WorkerThread extends KonyJSObject implements WorkerApi {
             // its errors also reach the parent.
             this.parent = ((ScriptThread) current).getWorker();
         }
-        String scriptPath = this.scriptPath;
         // Paths ending in ".js" are accepted as they are; any other path must be valid for ScriptPaths
         if (scriptPath == null || scriptPath.trim().length() == 0 || (!scriptPath.endsWith(".js") && !ScriptPaths.isValid(scriptPath))) {
             // The error is posted rather than dispatched directly, so it runs after the
@@ -56,13 +55,13 @@ public final class WorkerThread extends KonyJSObject implements WorkerApi {
      * its own handler.
      */
     public final void dispatchError(LuaTable data) {
-        WorkerThread w = this;
+        WorkerThread worker = this;
         while (true) {
-            w.handler.post(new ErrorDispatchTask(w, data));
-            if (w.parent == null) {
+            worker.handler.post(new ErrorDispatchTask(worker, data));
+            if (worker.parent == null) {
                 return;
             }
-            w = w.parent;
+            worker = worker.parent;
         }
     }
 
@@ -131,7 +130,7 @@ public final class WorkerThread extends KonyJSObject implements WorkerApi {
         }
     }
 
-    public final void setHandler(Handler handler2) {
+    public final void setHandler(Handler handler) {
         this.handler = null;
     }
 
