@@ -15,7 +15,7 @@ import android.view.View;
  */
 public final class DividerDecoration extends RecyclerView.ItemDecoration {
 
-    private int dividerHeight = com.solvavo.api.ui.gi.ca(1), mOrientation = LinearLayoutManager.VERTICAL;
+    private int dividerHeight = com.solvavo.api.ui.Skin.dpToPx(1), mOrientation = LinearLayoutManager.VERTICAL;
 
     /**
      * Stays gray until setDividerColor replaces it; the next onDraw uses the new drawable.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.gi;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.api.ui.jx;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
@@ -216,7 +216,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RowReorderListener, S
     /** The view of a row without a template: its text, a header's on light grey (a sticky header hides the rows under it). */
     View createRowView(RowData row) {
         TextView view = new TextView(KonyMain.getActContext());
-        view.setPadding(gi.ca(12), gi.ca(10), gi.ca(12), gi.ca(10));
+        view.setPadding(Skin.dpToPx(12), Skin.dpToPx(10), Skin.dpToPx(12), Skin.dpToPx(10));
         if (row != null) {
             view.setText(textOf(row.rowData));
             view.setBackgroundColor(row.rowType == SegmentAdapter.HEADER ? 0xffe0e0e0 : Color.TRANSPARENT);
@@ -237,9 +237,9 @@ public class LuaRecyclerSegUI extends LuaWidget implements RowReorderListener, S
     }
 
     /** The skin that a row's data names under "skin", a colour such as "#ffcc00"; null without one. */
-    gi getRowSkin(LuaTable rowData) {
+    Skin getRowSkin(LuaTable rowData) {
         Object skin = rowData.map.get("skin");
-        return skin instanceof String ? new gi(Color.parseColor((String) skin)) : null;
+        return skin instanceof String ? new Skin(Color.parseColor((String) skin)) : null;
     }
 
     /** After the list view is made: it starts at the first visible row that the widget kept. */

@@ -15,7 +15,7 @@ final class RowState {
 
     public String rowSubtitle = null;
 
-    public com.solvavo.api.ui.gi rowImage;
+    public com.solvavo.api.ui.Skin rowImage;
 
     public boolean rowEnabled;
 

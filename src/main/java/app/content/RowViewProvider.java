@@ -54,14 +54,14 @@ final class RowViewProvider implements StickyHeaderDecoration.HeaderProvider {
                         ((ContainerView) view).setContainerHeight(owner.recyclerView.getMeasuredHeight());
                     }
                 }
-                com.solvavo.api.ui.gi skinToApply = owner
+                com.solvavo.api.ui.Skin skinToApply = owner
                         .getRowSkin((LuaTable) rowObj.rowData);
                 // Skin order: the row's own skin, then the model default if it yields a
                 // GradientSkinDrawable, else a built-in two-stop gradient. A default of another
                 // drawable type leaves the background null.
                 if (skinToApply == null) {
                     if (owner.model.defaultSkin != null) {
-                        Drawable dr = owner.model.defaultSkin.aR(true);
+                        Drawable dr = owner.model.defaultSkin.getBackground(true);
                         if (dr instanceof GradientSkinDrawable) {
                             rowSkin = (GradientSkinDrawable) dr;
                         }
@@ -70,7 +70,7 @@ final class RowViewProvider implements StickyHeaderDecoration.HeaderProvider {
                                 -1 }, new float[] { 0.0F, 1.0F });
                     }
                 } else {
-                    rowSkin = skinToApply.ka();
+                    rowSkin = skinToApply.getBackground();
                 }
                 view.setBackgroundDrawable(rowSkin);
             }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.solvavo.api.ui.gi;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.api.ui.jx;
 import com.solvavo.vm.LuaTable;
 
@@ -70,8 +70,8 @@ final class SegmentAdapter extends RowAdapter {
             }
         } else if (rowHolder.widget != null) {
             owner.applyRowData(null, ((LuaTable) row.rowData).map, rowHolder.widget);
-            gi skin = owner.getRowSkin((LuaTable) row.rowData);
-            holder.itemView.setBackground(skin == null ? null : skin.ka());
+            Skin skin = owner.getRowSkin((LuaTable) row.rowData);
+            holder.itemView.setBackground(skin == null ? null : skin.getBackground());
         } else {
             ((TextView) holder.itemView).setText(LuaRecyclerSegUI.textOf(row.rowData));
         }

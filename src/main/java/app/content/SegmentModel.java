@@ -41,11 +41,11 @@ public final class SegmentModel {
 
     protected boolean sectionsFlat = false;
 
-    protected com.solvavo.api.ui.gi defaultSkin;
-    protected com.solvavo.api.ui.gi selectedSkin;
-    protected com.solvavo.api.ui.gi focusSkin;
-    protected com.solvavo.api.ui.gi headerSkin;
-    protected com.solvavo.api.ui.gi footerSkin;
+    protected com.solvavo.api.ui.Skin defaultSkin;
+    protected com.solvavo.api.ui.Skin selectedSkin;
+    protected com.solvavo.api.ui.Skin focusSkin;
+    protected com.solvavo.api.ui.Skin headerSkin;
+    protected com.solvavo.api.ui.Skin footerSkin;
     protected int selectedSection = -1;
     protected int selectedRowIndex = -1;
     protected RowData selectedRow = null;

@@ -19,7 +19,7 @@ import android.widget.EditText;
 
 import com.solvavo.android.AppHarness;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.gi;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.vm.LuaTable;
 
 import org.junit.After;
@@ -117,7 +117,7 @@ public class CollectionViewTest {
         KonyMain main = AppHarness.start(LIST
                 + "cv.setData([[{title: 'Fruits', skin: '#ffcc00'}, rows('f', 6)], [{title: 'Trees'}, rows('t', 6)]]);");
         RecyclerView list = list(main);
-        assertEquals(gi.ca(1), list.getChildAt(2).getTop() - list.getChildAt(1).getBottom());
+        assertEquals(Skin.dpToPx(1), list.getChildAt(2).getTop() - list.getChildAt(1).getBottom());
 
         View row = list.getChildAt(2);
         float[] point = centre(row);
