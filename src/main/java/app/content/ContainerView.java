@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 /**
- * The view of a row's template container (com.solvavo.api.ui.jx), holding the row's widgets. The
+ * The view of a row's template container (com.solvavo.api.ui.RowTemplateContainer), holding the row's widgets. The
  * touches that they take go on to the list's drag handling too. In header mode (a section header)
  * it is no higher than its container's height. A scrolling container has a scroller.
  */

@@ -14,7 +14,7 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.Skin;
-import com.solvavo.api.ui.jx;
+import com.solvavo.api.ui.RowTemplateContainer;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -179,20 +179,20 @@ public class LuaRecyclerSegUI extends LuaWidget implements RowReorderListener, S
         return row;
     }
 
-    private jx template(String key) {
+    private RowTemplateContainer template(String key) {
         Object template = getTable(key);
-        return template instanceof LuaWidget ? new jx((LuaWidget) template) : null;
+        return template instanceof LuaWidget ? new RowTemplateContainer((LuaWidget) template) : null;
     }
 
     /** A copy of the item template for a new row view. */
-    jx newRowWidget() {
-        jx widget = (jx) template("itemTemplate").f(this);
+    RowTemplateContainer newRowWidget() {
+        RowTemplateContainer widget = (RowTemplateContainer) template("itemTemplate").copyForRow(this);
         registerRowTemplate(widget);
         return widget;
     }
 
     /** A row's copy of a template: the touches that its widgets take go to the drag handling too. */
-    void registerRowTemplate(jx widget) {
+    void registerRowTemplate(RowTemplateContainer widget) {
         ((ContainerView) widget.getWidget()).dragListener = new DragEventListener(this);
     }
 
@@ -200,7 +200,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RowReorderListener, S
      * Puts a row's data on its copy of a template: each entry names a widget of it and gives its
      * text, or a table of its properties. The first argument is not used.
      */
-    void applyRowData(Object unused, Map<String, Object> data, jx widget) {
+    void applyRowData(Object unused, Map<String, Object> data, RowTemplateContainer widget) {
         for (Map.Entry<String, Object> entry : data.entrySet()) {
             LuaWidget target = widget.find(entry.getKey());
             if (target != null && entry.getValue() instanceof LuaTable) {

@@ -24,7 +24,7 @@ final class RowData {
 
     LuaTable rowTable;
 
-    com.solvavo.api.ui.jx rowWidgetTemplate;
+    com.solvavo.api.ui.RowTemplateContainer rowWidgetTemplate;
 
     LuaTable accessibilityConfig;
 

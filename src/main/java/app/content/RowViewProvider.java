@@ -38,8 +38,8 @@ final class RowViewProvider implements StickyHeaderDecoration.HeaderProvider {
             if (rowObj.rowWidgetTemplate == null) {
                 view = owner.createRowView(rowObj);
             } else {
-                com.solvavo.api.ui.jx rowWidget = (com.solvavo.api.ui.jx) rowObj.rowWidgetTemplate
-                        .f(owner);
+                com.solvavo.api.ui.RowTemplateContainer rowWidget = (com.solvavo.api.ui.RowTemplateContainer) rowObj.rowWidgetTemplate
+                        .copyForRow(owner);
                 rowWidget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG,
                         rowObj.accessibilityConfig);
                 owner.registerRowTemplate(rowWidget);

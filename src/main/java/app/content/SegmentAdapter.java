@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.solvavo.api.ui.Skin;
-import com.solvavo.api.ui.jx;
+import com.solvavo.api.ui.RowTemplateContainer;
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -28,9 +28,9 @@ final class SegmentAdapter extends RowAdapter {
 
     /** A row's holder, with the row's copy of the item template (null for other types). */
     static final class RowViewHolder extends RowHolder {
-        final jx widget;
+        final RowTemplateContainer widget;
 
-        RowViewHolder(View itemView, jx widget) {
+        RowViewHolder(View itemView, RowTemplateContainer widget) {
             super(itemView);
             this.widget = widget;
         }
@@ -48,7 +48,7 @@ final class SegmentAdapter extends RowAdapter {
 
     @Override
     public RowHolder onCreateViewHolder(ViewGroup parent, int type) {
-        jx widget = type == ROW ? owner.newRowWidget() : null;
+        RowTemplateContainer widget = type == ROW ? owner.newRowWidget() : null;
         View view = type == HEADER ? new FrameLayout(parent.getContext())
                 : widget != null ? widget.getWidget() : owner.createRowView(null);
         view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -11,20 +11,20 @@ import content.FlexContainer;
 
 /**
  * A list row's template container: the widget (a FlexContainer with its widgets, or one widget)
- * that each row or section header of a list is made from. f gives a copy for a row; the view is
- * a ContainerView that holds the widget's view.
+ * that each row or section header of a list is made from. copyForRow gives a copy for a row; the
+ * view is a ContainerView that holds the widget's view.
  */
-public class jx extends LuaWidget {
+public class RowTemplateContainer extends LuaWidget {
     private final LuaWidget template;
 
-    public jx(LuaWidget template) {
+    public RowTemplateContainer(LuaWidget template) {
         super(null);
         this.template = template;
     }
 
     /** A copy of the template, with copies of its widgets, for a row of the list owner. */
-    public Object f(Object owner) {
-        return new jx(copyOf(template));
+    public Object copyForRow(Object owner) {
+        return new RowTemplateContainer(copyOf(template));
     }
 
     private static LuaWidget copyOf(LuaWidget widget) {
