@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
  * it is no higher than its container's height. A scrolling container has a scroller.
  */
 public class ContainerView extends FrameLayout {
-    com.solvavo.api.ui.af scroller;
+    com.solvavo.api.ui.ContainerScroller scroller;
     DragTouchListener dragListener;
     private boolean headerMode;
     private int containerHeight;

@@ -14,7 +14,7 @@ final class ParentScrollListener extends RecyclerView.OnScrollListener {
      * Scroll view of the nearest scrolling ContainerView ancestor, found when a drag starts. It is
      * not cleared when a later drag finds none.
      */
-    private com.solvavo.api.ui.af.a activeScrollable = null;
+    private com.solvavo.api.ui.ContainerScroller.TouchScrollView activeScrollable = null;
 
     ParentScrollListener(SegmentRecyclerView owner) {
 
@@ -52,9 +52,9 @@ final class ParentScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        // Every scroll step clears tn on the found scroll view and redraws it.
+        // Every scroll step clears interceptTouches on the found scroll view and redraws it.
         if (activeScrollable != null) {
-            activeScrollable.tn = false;
+            activeScrollable.interceptTouches = false;
             activeScrollable.invalidate();
         }
     }
