@@ -26,8 +26,8 @@ final class ParentScrollListener extends RecyclerView.OnScrollListener {
         // find the nearest parent container that has a scroller
         switch (newState) {
             case RecyclerView.SCROLL_STATE_DRAGGING:
-                // The ancestor search runs only when kt.YF is positive.
-                if (com.solvavo.api.ui.kt.YF > 0) {
+                // The ancestor search runs only when ScrollingContainers.count is positive.
+                if (com.solvavo.api.ui.ScrollingContainers.count > 0) {
                     scrollParent = (View) recyclerView.getParent();
                     // Walks up the parents. It stops at the first ContainerView with a scroller,
                     // at a bz instance, or when the parent is not a View.
