@@ -30,7 +30,7 @@ final class ParentScrollListener extends RecyclerView.OnScrollListener {
                 if (com.solvavo.api.ui.ScrollingContainers.count > 0) {
                     scrollParent = (View) recyclerView.getParent();
                     // Walks up the parents. It stops at the first ContainerView with a scroller,
-                    // at a bz instance, or when the parent is not a View.
+                    // at a ScreenRootLayout instance, or when the parent is not a View.
                     while (scrollParent != null) {
                         // look for parent scroll
                         if (scrollParent instanceof ContainerView
@@ -39,7 +39,7 @@ final class ParentScrollListener extends RecyclerView.OnScrollListener {
                                     .getScrollView();
                             return;
                         } else if (scrollParent.getParent() instanceof View
-                                && !(scrollParent instanceof com.solvavo.api.ui.bz)) {
+                                && !(scrollParent instanceof com.solvavo.api.ui.ScreenRootLayout)) {
                             scrollParent = (View) scrollParent.getParent();
                         } else
                             break;

@@ -6,8 +6,8 @@ import android.widget.FrameLayout;
 /**
  * The root of a screen's widgets: a list's search for a scrolling parent stops there.
  */
-public class bz extends FrameLayout {
-    public bz(Context context) {
+public class ScreenRootLayout extends FrameLayout {
+    public ScreenRootLayout(Context context) {
         super(context);
     }
 }
