@@ -95,7 +95,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RowReorderListener, S
         recyclerView.setOnTouchListener(new TouchDragListener(this));
         recyclerView.scrollEventListener = this;
         recyclerView.headerRowCount = headerRowData.size();
-        akn = KONY_WIDGET_RESTORE;
+        widgetState = KONY_WIDGET_RESTORE;
         KonyMain.post(new PostRestoreRunnable(this));
         return recyclerView;
     }

@@ -21,7 +21,7 @@ final class NotifyItemRunnable implements Runnable {
         // RecyclerView throws IllegalStateException when notified during layout or scrolling. That
         // case is logged and this row update is dropped.
         try {
-            if (owner.akn == LuaWidget.KONY_WIDGET_RESTORE) {
+            if (owner.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
                 owner.adapter.notifyItemChanged(position);
             }
         } catch (IllegalStateException ex) {

@@ -18,7 +18,7 @@ final class PostRestoreRunnable implements Runnable {
     public final void run() {
         // postRestore runs only if the widget is still in the restore state when this task
         // executes.
-        if (owner.akn == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (owner.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             owner.postRestore();
         }
     }

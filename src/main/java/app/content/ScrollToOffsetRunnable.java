@@ -21,7 +21,7 @@ final class ScrollToOffsetRunnable implements Runnable {
     public final void run() {
         // The scroll happens only if the widget is still in the restore state when this task runs;
         // otherwise it is dropped.
-        if (owner.akn == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (owner.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             LinearLayoutManager mLayoutManager = (LinearLayoutManager) owner.mLayoutManager;
             // The offset equals the divider height, so the row lands one divider below the top
             // edge.

@@ -26,7 +26,7 @@ final class ScrollToPositionRunnable implements Runnable {
     @Override
     public final void run() {
         // Skipped unless the widget is in the restore state when the task runs.
-        if (owner.akn == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (owner.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             LinearLayoutManager mLayoutManager = (LinearLayoutManager) owner.mLayoutManager;
             mLayoutManager.scrollToPositionWithOffset(
                     offsets[0], offset);

@@ -25,7 +25,7 @@ public abstract class LuaWidget extends KonyJSObject {
     public static final int KONY_WIDGET_RESTORE = 1;
     public static final String ATTR_WIDGET_ACCESSIBILITY_CONFIG = "accessibilityConfig";
     /** The widget's state. */
-    public int akn = 0;
+    public int widgetState = 0;
     /** The container that holds the widget, or null. */
     public FlexContainer parent;
     private transient View view;
