@@ -51,9 +51,8 @@ public class CalendarWidget extends LinearLayout {
         previous.setText("Prev");
         Button next = new Button(context);
         next.setText("Next");
-        // Each listener is named for the other button: they are attached by what they do.
-        previous.setOnClickListener(new NextMonthClickListener(this));
-        next.setOnClickListener(new PreviousMonthClickListener(this));
+        previous.setOnClickListener(new PreviousMonthClickListener(this));
+        next.setOnClickListener(new NextMonthClickListener(this));
         title = text(context);
         header.addView(previous);
         header.addView(title, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));

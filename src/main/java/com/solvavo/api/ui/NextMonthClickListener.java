@@ -12,7 +12,7 @@ final class NextMonthClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Calls showPreviousMonth on the calendar when clicked.
-		calendar.showPreviousMonth();
+		// Calls showNextMonth on the calendar when clicked.
+		calendar.showNextMonth();
 	}
 }

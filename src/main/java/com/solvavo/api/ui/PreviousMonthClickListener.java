@@ -12,7 +12,7 @@ final class PreviousMonthClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Calls showNextMonth on the calendar when clicked.
-		calendar.showNextMonth();
+		// Calls showPreviousMonth on the calendar when clicked.
+		calendar.showPreviousMonth();
 	}
 }
