@@ -22,7 +22,7 @@ import java.util.Vector;
  * URL change discards that view so the adapter can build a new one.
  */
 public final class ImageGallery extends GridView implements StateHolder, SizeProvider {
-    private static int STATE_SELECTED = 1;
+    private static int STATE_NORMAL = 1;
     public static int DEFAULT_MODE;
 
     public static int SCALE_FILL = 1;
@@ -82,7 +82,7 @@ public final class ImageGallery extends GridView implements StateHolder, SizePro
 
     /**
      * A null item or an item whose view is not yet built is skipped. State values other than 0 and
-     * STATE_SELECTED change nothing.
+     * STATE_NORMAL change nothing.
      */
     private void applyBackground(ImageItem imageItem, int state) {
         if (imageItem == null || imageItem.view == null) {
@@ -91,7 +91,7 @@ public final class ImageGallery extends GridView implements StateHolder, SizePro
 
         if (state == 0) {
             imageItem.view.setBackgroundDrawable(selectedBackground);
-        } else if (state == STATE_SELECTED) {
+        } else if (state == STATE_NORMAL) {
             imageItem.view.setBackgroundDrawable(normalBackground);
         }
     }
@@ -162,7 +162,7 @@ public final class ImageGallery extends GridView implements StateHolder, SizePro
         int size = items.size();
         for (int index = 0; index < size; index++) {
             if (index != selectedIndex) {
-                applyBackground(items.elementAt(index), STATE_SELECTED);
+                applyBackground(items.elementAt(index), STATE_NORMAL);
             }
         }
 
