@@ -54,7 +54,7 @@ public final class ImageGallery extends GridView implements StateHolder, SizePro
     private boolean layoutApplied = false;
     private Drawable selectedBackground = null;
     private Drawable normalBackground = null;
-    private int width = 0;
+    private int itemPadding = 0;
     private int itemImageWidth = 0;
     private int itemImageHeight = 0;
     private int mScaleMode = SCALE_ASPECT;
@@ -255,7 +255,7 @@ public final class ImageGallery extends GridView implements StateHolder, SizePro
         int p = computePadding();
         if (p != -1) {
             // The padding is kept here because getView pads each newly built item view with it.
-            width = p;
+            itemPadding = p;
             this.setPadding(p, p, p, p);
         }
     }
@@ -438,7 +438,7 @@ public final class ImageGallery extends GridView implements StateHolder, SizePro
 
                 // Uses the padding stored by applyPadding, which is 0 until a background source
                 // supplies one.
-                view.setPadding(gallery.width, gallery.width, gallery.width, gallery.width);
+                view.setPadding(gallery.itemPadding, gallery.itemPadding, gallery.itemPadding, gallery.itemPadding);
                 view.setBackgroundDrawable(gallery.normalBackground);
 
                 // set the URL of the image next.
