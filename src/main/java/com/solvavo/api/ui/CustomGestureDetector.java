@@ -65,20 +65,20 @@ public final class CustomGestureDetector extends GestureDetector {
 	private static final int DOUBLE_TAP_TIMEOUT = (ViewConfiguration
 			.getDoubleTapTimeout());
 
-	private CustomGestureDetector(Context context, WidgetGestureListener listene,
+	private CustomGestureDetector(Context context, WidgetGestureListener listener,
 			Handler handler) {
 		// The context argument is ignored. ViewConfiguration values come from the application
 		// context, and this class keeps its own handler and listener.
-		super((Context) null, listene, (Handler) null);
+		super((Context) null, listener, (Handler) null);
 		this.requiredPointerCount = 2;
 		this.mHandler = new GestureHandler();
-		if (listene instanceof GestureDetector.OnDoubleTapListener) {
-			this.setOnDoubleTapListener((GestureDetector.OnDoubleTapListener) listene);
+		if (listener instanceof GestureDetector.OnDoubleTapListener) {
+			this.setOnDoubleTapListener((GestureDetector.OnDoubleTapListener) listener);
 		}
 
 		// The check runs after the double-tap hookup; instanceof is false for null, so the
 		// NullPointerException below is what a null listener gets.
-		if (listene == null) {
+		if (listener == null) {
 			throw new NullPointerException(
 					"OnGestureListener must not be null");
 		}
@@ -94,12 +94,12 @@ public final class CustomGestureDetector extends GestureDetector {
 		this.touchSlopSquare = touchSlop * touchSlop;
 		this.scrollSlopSquare = this.touchSlopSquare;
 		this.doubleTapSlopSquare = doubleTapSlop * doubleTapSlop;
-		this.listener = listene;
+		this.listener = listener;
 	}
 
 	@Deprecated
-	public CustomGestureDetector(WidgetGestureListener listene) {
-		this((Context) null, listene, null);
+	public CustomGestureDetector(WidgetGestureListener listener) {
+		this((Context) null, listener, null);
 	}
 
 	public final void setPointerCount(int i) {

@@ -27,9 +27,9 @@ public final class GestureDetectorWrapper {
 	public final GestureDetectorWrapper withSource(GestureSource anchor) {
 		// creates a new GestureDetectorWrapper around the listener derived
 		// for the given anchor
-		WidgetGestureListener newchdListener = this.listener.forSource(anchor);
+		WidgetGestureListener sourceListener = this.listener.forSource(anchor);
 		// Keeps this wrapper's mode, so the derived detector expects the same pointer count.
-		return new GestureDetectorWrapper(this.mode, newchdListener);
+		return new GestureDetectorWrapper(this.mode, sourceListener);
 	}
 
 	public final void setInnerListener(WidgetGestureListener.InnerListener innerListener) {
