@@ -27,8 +27,8 @@ final class DataChangeTask implements Runnable {
 	private DataEvent event;
 	private WearableForeground owner;
 	
-	DataChangeTask(WearableForeground f, DataEvent event) {
-		owner = f;
+	DataChangeTask(WearableForeground owner, DataEvent event) {
+		this.owner = owner;
 		this.event = event;
 	}
 	
@@ -47,18 +47,18 @@ final class DataChangeTask implements Runnable {
 			final Iterator<String> it = bundle_map.keySet().iterator();
 			lua_map = new LuaTable(0, bundle_map.keySet().size());
 			while (it.hasNext()) {
-				Object obj = null;
+				Object tableValue = null;
 				final String key = it.next();
-				final Object o = bundle_map.get(key);
-				if (o instanceof String) {
-					obj = (String)o;
-				} else if (o instanceof Double) {
-					obj = (Double)o;
-				} else if (o instanceof Boolean) {
-					obj = (Boolean)o;
-				} else if (o instanceof byte[]) {
-					obj = KonyJSVM.createJSObject("kony.types.RawBytes", new Object[] {o});
-				} else if (o instanceof Asset) {
+				final Object value = bundle_map.get(key);
+				if (value instanceof String) {
+					tableValue = (String)value;
+				} else if (value instanceof Double) {
+					tableValue = (Double)value;
+				} else if (value instanceof Boolean) {
+					tableValue = (Boolean)value;
+				} else if (value instanceof byte[]) {
+					tableValue = KonyJSVM.createJSObject("kony.types.RawBytes", new Object[] {value});
+				} else if (value instanceof Asset) {
 					// assets are fetched through a separate blocking client connection
 					if (assetClient == null) {
 						// One client is built on the first asset and reused for the rest. If it
@@ -68,9 +68,9 @@ final class DataChangeTask implements Runnable {
 						assetconnected = assetClient.blockingConnect(500, TimeUnit.MILLISECONDS).isSuccess();
 					}
 					if (assetconnected) {
-						byte[] assetData = KonyWearableListenerService.getAssetBytes((Asset)o, assetClient);
+						byte[] assetData = KonyWearableListenerService.getAssetBytes((Asset)value, assetClient);
 						if (assetData != null) {
-							obj = KonyJSVM.createJSObject("kony.types.RawBytes", new Object[] {assetData});
+							tableValue = KonyJSVM.createJSObject("kony.types.RawBytes", new Object[] {assetData});
 						}
 					} else {
 						continue;
@@ -78,7 +78,7 @@ final class DataChangeTask implements Runnable {
 				} else {
 					continue;
 				}
-				lua_map.setTable(key, obj);
+				lua_map.setTable(key, tableValue);
 			}	
 			if (assetClient != null) assetClient.disconnect();
 		}
