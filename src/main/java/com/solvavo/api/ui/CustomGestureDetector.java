@@ -69,7 +69,7 @@ public final class CustomGestureDetector extends GestureDetector {
 			Handler handler) {
 		// The context argument is ignored. ViewConfiguration values come from the application
 		// context, and this class keeps its own handler and listener.
-		super((Context) null, listener, (Handler) null);
+		super(null, listener, null);
 		this.requiredPointerCount = 2;
 		this.mHandler = new GestureHandler();
 		if (listener instanceof GestureDetector.OnDoubleTapListener) {
@@ -99,7 +99,7 @@ public final class CustomGestureDetector extends GestureDetector {
 
 	@Deprecated
 	public CustomGestureDetector(WidgetGestureListener listener) {
-		this((Context) null, listener, null);
+		this(null, listener, null);
 	}
 
 	public final void setPointerCount(int i) {

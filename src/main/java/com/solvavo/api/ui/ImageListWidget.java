@@ -86,8 +86,7 @@ public final class ImageListWidget extends HorizontalGallery
 		container = new LinearLayout(context);
 		adapter = new ImageListAdapter(context);
 		this.setAdapter(adapter);
-		ItemSelectionListener islistener = new ItemSelectionListener();
-		super.setSelectionListener((HorizontalGallery.SelectionListener) islistener);
+		super.setSelectionListener(new ItemSelectionListener());
 	}
 
 	@Override
@@ -331,7 +330,7 @@ public final class ImageListWidget extends HorizontalGallery
 				}
 			}
 
-			((CachedImageView) view).loadImage((String) ImageListWidget.this.items
+			((CachedImageView) view).loadImage(ImageListWidget.this.items
 					.get(i));
 
 			return view;

@@ -14,7 +14,7 @@ final class ItemClickHandler implements AdapterView.OnItemClickListener {
 		// before the click callback runs.
 		this.gallery.selectedIndex = position;
 		if(this.gallery.stateListener != null) {
-			this.gallery.stateListener.updateState(EventCodes.SELECTED_INDEX, new Double(Integer.valueOf(this.gallery.selectedIndex).intValue()));
+			this.gallery.stateListener.updateState(EventCodes.SELECTED_INDEX, new Double(this.gallery.selectedIndex));
 		}
 		this.gallery.requestFocusFromTouch();
 		this.gallery.updateSelectionBackground(0);

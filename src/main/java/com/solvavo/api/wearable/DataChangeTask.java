@@ -51,11 +51,11 @@ final class DataChangeTask implements Runnable {
 				final String key = it.next();
 				final Object value = bundle_map.get(key);
 				if (value instanceof String) {
-					tableValue = (String)value;
+					tableValue = value;
 				} else if (value instanceof Double) {
-					tableValue = (Double)value;
+					tableValue = value;
 				} else if (value instanceof Boolean) {
-					tableValue = (Boolean)value;
+					tableValue = value;
 				} else if (value instanceof byte[]) {
 					tableValue = KonyJSVM.createJSObject("kony.types.RawBytes", new Object[] {value});
 				} else if (value instanceof Asset) {
