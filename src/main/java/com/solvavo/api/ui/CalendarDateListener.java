@@ -28,10 +28,10 @@ final class CalendarDateListener implements CalendarDayView.OnDayClickListener {
 			this.calendar.clearSelection();
 			this.calendar.selectedDate.setTimeInMillis(day.getDate()
 					.getTimeInMillis());
-			// Calendar fields 1, 2 and 5 are YEAR, MONTH (zero-based) and DAY_OF_MONTH.
-			this.calendar.selectedYear = this.calendar.selectedDate.get(1);
-			this.calendar.selectedMonth = this.calendar.selectedDate.get(2);
-			this.calendar.selectedDay = this.calendar.selectedDate.get(5);
+			// The month is zero-based.
+			this.calendar.selectedYear = this.calendar.selectedDate.get(Calendar.YEAR);
+			this.calendar.selectedMonth = this.calendar.selectedDate.get(Calendar.MONTH);
+			this.calendar.selectedDay = this.calendar.selectedDate.get(Calendar.DAY_OF_MONTH);
 
 			this.calendar.onDateChanged();
 		}

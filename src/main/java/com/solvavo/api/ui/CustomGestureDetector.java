@@ -218,8 +218,8 @@ public final class CustomGestureDetector extends GestureDetector {
 			// after the down. Show press at downTime + TAP_TIMEOUT is scheduled whatever the
 			// pointer count.
 			if (this.longpressEnabled && count == requiredPointerCount) {
-				this.mHandler.removeMessages(2);
-				this.mHandler.sendEmptyMessageAtTime(2,
+				this.mHandler.removeMessages(LONGPRESS);
+				this.mHandler.sendEmptyMessageAtTime(LONGPRESS,
 						this.mCurrentDownEvent.getDownTime() + TAP_TIMEOUT
 								+ LONG_PRESS_TIMEOUT);
 			}
@@ -257,7 +257,7 @@ public final class CustomGestureDetector extends GestureDetector {
 					this.maybeTap = false;
 					this.mHandler.removeMessages(3);
 					this.mHandler.removeMessages(1);
-					this.mHandler.removeMessages(2);
+					this.mHandler.removeMessages(LONGPRESS);
 				}
 				// Don't use this if we moved. Otherwise small movements can
 				// cause this to not fire when it should.
@@ -331,12 +331,12 @@ public final class CustomGestureDetector extends GestureDetector {
 			}
 			this.isDoubleTapping = false;
 			this.mHandler.removeMessages(1);
-			this.mHandler.removeMessages(2);
+			this.mHandler.removeMessages(LONGPRESS);
 			break;
 
 		case MotionEvent.ACTION_CANCEL:
 			this.mHandler.removeMessages(1);
-			this.mHandler.removeMessages(2);
+			this.mHandler.removeMessages(LONGPRESS);
 			this.mHandler.removeMessages(3);
 			// mVelocityTracker is non-null here because it is obtained at the top of this call.
 			this.mVelocityTracker.recycle();

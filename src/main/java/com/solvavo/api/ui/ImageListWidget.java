@@ -215,15 +215,15 @@ public final class ImageListWidget extends HorizontalGallery
 		if (this.attached) {
 			return;
 		}
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
 		LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(
-				-1, -2);
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		if (this.padding != null)
 			LayoutUtils.applyPadding(new int[] { this.padding.left, this.padding.top,
 					this.padding.right, this.padding.bottom }, this.container,
 					containerParams);
 		this.container.setLayoutParams(containerParams);
-		this.container.addView(this, new LinearLayout.LayoutParams(-1, -2));
+		this.container.addView(this, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
 		this.attached = true;
 	}
 

@@ -652,8 +652,8 @@ public final class WearableLibrary implements Library {
 					"openAppInPlayStoreOnRemoteDevice is called");
 			// open the Play Store listing of the app on the given remote node
 			Uri storeUri = Uri.parse("market://details?id=" + appPackageName);
-			Intent storeIntent = new Intent("android.intent.action.VIEW")
-					.addCategory("android.intent.category.BROWSABLE")
+			Intent storeIntent = new Intent(Intent.ACTION_VIEW)
+					.addCategory(Intent.CATEGORY_BROWSABLE)
 					.setData(storeUri);
 			// The no-argument Handler binds to the calling thread's Looper, so this branch needs a
 			// thread with a Looper, and the result is delivered on that thread. The callback
