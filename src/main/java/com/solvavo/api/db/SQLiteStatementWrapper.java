@@ -3,6 +3,7 @@ package com.solvavo.api.db;
 import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteStatement;
+import android.os.Build;
 
 import com.solvavo.android.KonyMain;
 
@@ -38,7 +39,7 @@ private SQLiteStatement statement = null;
       try {
          // From API 11 the compiled statement runs the update and reports the row count; earlier
          // levels run the SQL through database instead.
-         if (KonyMain.mSDKVersion >= 11) {
+         if (KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB) {
             if (bindArgs != null) {
                int bindArgsLen = bindArgs.length;
                for (int i = 0; i < bindArgsLen;) {

@@ -1,6 +1,7 @@
 package com.solvavo.api.ui;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.solvavo.android.KonyMain;
 
@@ -20,7 +21,7 @@ public final class WidgetFactory {
         } else if (type == TYPE_BASIC) {
             return new LabelWidget(context);
         } else if (type == TYPE_SCALED) {
-            if (KonyMain.mSDKVersion >= 7) {
+            if (KonyMain.mSDKVersion >= Build.VERSION_CODES.ECLAIR_MR1) {
                 return new ScaledLabelWidget(context);    
             } else {
                 LabelWidget label = new LabelWidget(context);
