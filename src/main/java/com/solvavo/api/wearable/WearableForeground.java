@@ -154,8 +154,6 @@ final class WearableForeground extends WearableConnection implements DataApi.Dat
 			for (DataEvent event : copy) {
 				if (event.getType() == DataEvent.TYPE_CHANGED) {
 					new Thread(new DataChangeTask(this, event)).start();
-				} else {
-					event.getType();
 				}
 			}
 		}
