@@ -42,19 +42,19 @@ final class CalendarDateListener implements CalendarDayView.OnDayClickListener {
         if (!day.isInCurrentMonth()) {
 			if (calendar.restrictToCurrentMonth==false)
 			{
-            int nextMonthCounter = day.getDate().get(Calendar.MONTH);
-            int nextYearCounter = day.getDate().get(Calendar.YEAR);
+            int clickedMonth = day.getDate().get(Calendar.MONTH);
+            int clickedYear = day.getDate().get(Calendar.YEAR);
 
 
-            if (nextYearCounter == calendar.displayedYear) {
-                if (nextMonthCounter > calendar.displayedMonth) {
+            if (clickedYear == calendar.displayedYear) {
+                if (clickedMonth > calendar.displayedMonth) {
                     calendar.showNextMonth();
 
                 } else {
                     calendar.showPreviousMonth();
 
                 }
-            } else if (nextYearCounter > calendar.displayedYear) {
+            } else if (clickedYear > calendar.displayedYear) {
                 calendar.showNextMonth();
             } else {
                 calendar.showPreviousMonth();
