@@ -102,8 +102,8 @@ public final class CustomGestureDetector extends GestureDetector {
 		this(null, listener, null);
 	}
 
-	public final void setPointerCount(int i) {
-		this.requiredPointerCount = i;
+	public final void setPointerCount(int count) {
+		this.requiredPointerCount = count;
 	}
 
 	@Override

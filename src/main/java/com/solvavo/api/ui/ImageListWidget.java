@@ -52,20 +52,20 @@ public final class ImageListWidget extends HorizontalGallery
 	public String imageAltText;
 
 	@Override
-	public final void setHint(String s) {
+	public final void setHint(String hint) {
 	}
 
 	@Override
-	public final void setCornerRadius(int i) {
+	public final void setCornerRadius(int radius) {
 	}
 
 	@Override
-	public final void setBorderWidth(int i) {
+	public final void setBorderWidth(int width) {
 	}
 
 	@Override
-	public final void setItemClickListener(View.OnClickListener i) {
-		this.mOnClickListener = i;
+	public final void setItemClickListener(View.OnClickListener listener) {
+		this.mOnClickListener = listener;
 	}
 
 	@Override
@@ -108,8 +108,8 @@ public final class ImageListWidget extends HorizontalGallery
 	}
 
 	@Override
-	public final void setContainerVisibility(int i) {
-		this.container.setVisibility(i);
+	public final void setContainerVisibility(int visibility) {
+		this.container.setVisibility(visibility);
 	}
 
 	@Override
@@ -140,15 +140,15 @@ public final class ImageListWidget extends HorizontalGallery
 	}
 
 	@Override
-	public final void setReadOnly(boolean b) {
+	public final void setReadOnly(boolean readOnly) {
 	}
 
 	@Override
-	public final void setPressable(boolean b) {
+	public final void setPressable(boolean pressable) {
 	}
 
 	@Override
-	public final void setSelectable(boolean b) {
+	public final void setSelectable(boolean selectable) {
 	}
 
 	@Override
@@ -233,11 +233,11 @@ public final class ImageListWidget extends HorizontalGallery
 	}
 
 	@Override
-	public final void setHeight(int i) {
+	public final void setHeight(int height) {
 	}
 
 	@Override
-	public final void setWidth(int i) {
+	public final void setWidth(int width) {
 	}
 
 	@Override
