@@ -124,7 +124,7 @@ final class WearableForeground extends WearableConnection implements DataApi.Dat
 	}
 
 	@Override
-	public final synchronized void onConnected(@Nullable Bundle arg0) {
+	public final synchronized void onConnected(@Nullable Bundle connectionHint) {
 		// Re-adds only listeners whose callback is set and whose flag was cleared, which restores
 		// registrations removed by onStop.
 		if (dataFunction != null && dataListenerRegistered == false) {
@@ -138,7 +138,7 @@ final class WearableForeground extends WearableConnection implements DataApi.Dat
 	}
 
 	@Override
-	public final void onConnectionSuspended(int arg0) {
+	public final void onConnectionSuspended(int cause) {
 		
 	}
 
