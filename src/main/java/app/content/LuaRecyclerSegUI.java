@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.gi;
-import com.solvavo.api.ui.jx;
+import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.RowTemplateContainer;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -95,7 +95,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RowReorderListener, S
         recyclerView.setOnTouchListener(new TouchDragListener(this));
         recyclerView.scrollEventListener = this;
         recyclerView.headerRowCount = headerRowData.size();
-        akn = KONY_WIDGET_RESTORE;
+        widgetState = KONY_WIDGET_RESTORE;
         KonyMain.post(new PostRestoreRunnable(this));
         return recyclerView;
     }
@@ -179,20 +179,20 @@ public class LuaRecyclerSegUI extends LuaWidget implements RowReorderListener, S
         return row;
     }
 
-    private jx template(String key) {
+    private RowTemplateContainer template(String key) {
         Object template = getTable(key);
-        return template instanceof LuaWidget ? new jx((LuaWidget) template) : null;
+        return template instanceof LuaWidget ? new RowTemplateContainer((LuaWidget) template) : null;
     }
 
     /** A copy of the item template for a new row view. */
-    jx newRowWidget() {
-        jx widget = (jx) template("itemTemplate").f(this);
+    RowTemplateContainer newRowWidget() {
+        RowTemplateContainer widget = (RowTemplateContainer) template("itemTemplate").copyForRow(this);
         registerRowTemplate(widget);
         return widget;
     }
 
     /** A row's copy of a template: the touches that its widgets take go to the drag handling too. */
-    void registerRowTemplate(jx widget) {
+    void registerRowTemplate(RowTemplateContainer widget) {
         ((ContainerView) widget.getWidget()).dragListener = new DragEventListener(this);
     }
 
@@ -200,7 +200,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RowReorderListener, S
      * Puts a row's data on its copy of a template: each entry names a widget of it and gives its
      * text, or a table of its properties. The first argument is not used.
      */
-    void applyRowData(Object unused, Map<String, Object> data, jx widget) {
+    void applyRowData(Object unused, Map<String, Object> data, RowTemplateContainer widget) {
         for (Map.Entry<String, Object> entry : data.entrySet()) {
             LuaWidget target = widget.find(entry.getKey());
             if (target != null && entry.getValue() instanceof LuaTable) {
@@ -216,7 +216,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RowReorderListener, S
     /** The view of a row without a template: its text, a header's on light grey (a sticky header hides the rows under it). */
     View createRowView(RowData row) {
         TextView view = new TextView(KonyMain.getActContext());
-        view.setPadding(gi.ca(12), gi.ca(10), gi.ca(12), gi.ca(10));
+        view.setPadding(Skin.dpToPx(12), Skin.dpToPx(10), Skin.dpToPx(12), Skin.dpToPx(10));
         if (row != null) {
             view.setText(textOf(row.rowData));
             view.setBackgroundColor(row.rowType == SegmentAdapter.HEADER ? 0xffe0e0e0 : Color.TRANSPARENT);
@@ -237,9 +237,9 @@ public class LuaRecyclerSegUI extends LuaWidget implements RowReorderListener, S
     }
 
     /** The skin that a row's data names under "skin", a colour such as "#ffcc00"; null without one. */
-    gi getRowSkin(LuaTable rowData) {
+    Skin getRowSkin(LuaTable rowData) {
         Object skin = rowData.map.get("skin");
-        return skin instanceof String ? new gi(Color.parseColor((String) skin)) : null;
+        return skin instanceof String ? new Skin(Color.parseColor((String) skin)) : null;
     }
 
     /** After the list view is made: it starts at the first visible row that the widget kept. */

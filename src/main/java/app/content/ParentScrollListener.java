@@ -14,7 +14,7 @@ final class ParentScrollListener extends RecyclerView.OnScrollListener {
      * Scroll view of the nearest scrolling ContainerView ancestor, found when a drag starts. It is
      * not cleared when a later drag finds none.
      */
-    private com.solvavo.api.ui.af.a activeScrollable = null;
+    private com.solvavo.api.ui.ContainerScroller.TouchScrollView activeScrollable = null;
 
     ParentScrollListener(SegmentRecyclerView owner) {
 
@@ -26,11 +26,11 @@ final class ParentScrollListener extends RecyclerView.OnScrollListener {
         // find the nearest parent container that has a scroller
         switch (newState) {
             case RecyclerView.SCROLL_STATE_DRAGGING:
-                // The ancestor search runs only when kt.YF is positive.
-                if (com.solvavo.api.ui.kt.YF > 0) {
+                // The ancestor search runs only when ScrollingContainers.count is positive.
+                if (com.solvavo.api.ui.ScrollingContainers.count > 0) {
                     scrollParent = (View) recyclerView.getParent();
                     // Walks up the parents. It stops at the first ContainerView with a scroller,
-                    // at a bz instance, or when the parent is not a View.
+                    // at a ScreenRootLayout instance, or when the parent is not a View.
                     while (scrollParent != null) {
                         // look for parent scroll
                         if (scrollParent instanceof ContainerView
@@ -39,7 +39,7 @@ final class ParentScrollListener extends RecyclerView.OnScrollListener {
                                     .getScrollView();
                             return;
                         } else if (scrollParent.getParent() instanceof View
-                                && !(scrollParent instanceof com.solvavo.api.ui.bz)) {
+                                && !(scrollParent instanceof com.solvavo.api.ui.ScreenRootLayout)) {
                             scrollParent = (View) scrollParent.getParent();
                         } else
                             break;
@@ -52,9 +52,9 @@ final class ParentScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        // Every scroll step clears tn on the found scroll view and redraws it.
+        // Every scroll step clears interceptTouches on the found scroll view and redraws it.
         if (activeScrollable != null) {
-            activeScrollable.tn = false;
+            activeScrollable.interceptTouches = false;
             activeScrollable.invalidate();
         }
     }

@@ -28,10 +28,10 @@ final class CalendarDateListener implements CalendarDayView.OnDayClickListener {
 			this.calendar.clearSelection();
 			this.calendar.selectedDate.setTimeInMillis(day.getDate()
 					.getTimeInMillis());
-			// Calendar fields 1, 2 and 5 are YEAR, MONTH (zero-based) and DAY_OF_MONTH.
-			this.calendar.selectedYear = this.calendar.selectedDate.get(1);
-			this.calendar.selectedMonth = this.calendar.selectedDate.get(2);
-			this.calendar.selectedDay = this.calendar.selectedDate.get(5);
+			// The month is zero-based.
+			this.calendar.selectedYear = this.calendar.selectedDate.get(Calendar.YEAR);
+			this.calendar.selectedMonth = this.calendar.selectedDate.get(Calendar.MONTH);
+			this.calendar.selectedDay = this.calendar.selectedDate.get(Calendar.DAY_OF_MONTH);
 
 			this.calendar.onDateChanged();
 		}
@@ -42,19 +42,19 @@ final class CalendarDateListener implements CalendarDayView.OnDayClickListener {
         if (!day.isInCurrentMonth()) {
 			if (calendar.restrictToCurrentMonth==false)
 			{
-            int nextMonthCounter = day.getDate().get(Calendar.MONTH);
-            int nextYearCounter = day.getDate().get(Calendar.YEAR);
+            int clickedMonth = day.getDate().get(Calendar.MONTH);
+            int clickedYear = day.getDate().get(Calendar.YEAR);
 
 
-            if (nextYearCounter == calendar.displayedYear) {
-                if (nextMonthCounter > calendar.displayedMonth) {
+            if (clickedYear == calendar.displayedYear) {
+                if (clickedMonth > calendar.displayedMonth) {
                     calendar.showNextMonth();
 
                 } else {
                     calendar.showPreviousMonth();
 
                 }
-            } else if (nextYearCounter > calendar.displayedYear) {
+            } else if (clickedYear > calendar.displayedYear) {
                 calendar.showNextMonth();
             } else {
                 calendar.showPreviousMonth();

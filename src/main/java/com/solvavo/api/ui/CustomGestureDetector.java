@@ -65,20 +65,20 @@ public final class CustomGestureDetector extends GestureDetector {
 	private static final int DOUBLE_TAP_TIMEOUT = (ViewConfiguration
 			.getDoubleTapTimeout());
 
-	private CustomGestureDetector(Context context, WidgetGestureListener listene,
+	private CustomGestureDetector(Context context, WidgetGestureListener listener,
 			Handler handler) {
 		// The context argument is ignored. ViewConfiguration values come from the application
 		// context, and this class keeps its own handler and listener.
-		super((Context) null, listene, (Handler) null);
+		super(null, listener, null);
 		this.requiredPointerCount = 2;
 		this.mHandler = new GestureHandler();
-		if (listene instanceof GestureDetector.OnDoubleTapListener) {
-			this.setOnDoubleTapListener((GestureDetector.OnDoubleTapListener) listene);
+		if (listener instanceof GestureDetector.OnDoubleTapListener) {
+			this.setOnDoubleTapListener((GestureDetector.OnDoubleTapListener) listener);
 		}
 
 		// The check runs after the double-tap hookup; instanceof is false for null, so the
 		// NullPointerException below is what a null listener gets.
-		if (listene == null) {
+		if (listener == null) {
 			throw new NullPointerException(
 					"OnGestureListener must not be null");
 		}
@@ -94,16 +94,16 @@ public final class CustomGestureDetector extends GestureDetector {
 		this.touchSlopSquare = touchSlop * touchSlop;
 		this.scrollSlopSquare = this.touchSlopSquare;
 		this.doubleTapSlopSquare = doubleTapSlop * doubleTapSlop;
-		this.listener = listene;
+		this.listener = listener;
 	}
 
 	@Deprecated
-	public CustomGestureDetector(WidgetGestureListener listene) {
-		this((Context) null, listene, null);
+	public CustomGestureDetector(WidgetGestureListener listener) {
+		this(null, listener, null);
 	}
 
-	public final void setPointerCount(int i) {
-		this.requiredPointerCount = i;
+	public final void setPointerCount(int count) {
+		this.requiredPointerCount = count;
 	}
 
 	@Override
@@ -218,8 +218,8 @@ public final class CustomGestureDetector extends GestureDetector {
 			// after the down. Show press at downTime + TAP_TIMEOUT is scheduled whatever the
 			// pointer count.
 			if (this.longpressEnabled && count == requiredPointerCount) {
-				this.mHandler.removeMessages(2);
-				this.mHandler.sendEmptyMessageAtTime(2,
+				this.mHandler.removeMessages(LONGPRESS);
+				this.mHandler.sendEmptyMessageAtTime(LONGPRESS,
 						this.mCurrentDownEvent.getDownTime() + TAP_TIMEOUT
 								+ LONG_PRESS_TIMEOUT);
 			}
@@ -257,7 +257,7 @@ public final class CustomGestureDetector extends GestureDetector {
 					this.maybeTap = false;
 					this.mHandler.removeMessages(3);
 					this.mHandler.removeMessages(1);
-					this.mHandler.removeMessages(2);
+					this.mHandler.removeMessages(LONGPRESS);
 				}
 				// Don't use this if we moved. Otherwise small movements can
 				// cause this to not fire when it should.
@@ -331,12 +331,12 @@ public final class CustomGestureDetector extends GestureDetector {
 			}
 			this.isDoubleTapping = false;
 			this.mHandler.removeMessages(1);
-			this.mHandler.removeMessages(2);
+			this.mHandler.removeMessages(LONGPRESS);
 			break;
 
 		case MotionEvent.ACTION_CANCEL:
 			this.mHandler.removeMessages(1);
-			this.mHandler.removeMessages(2);
+			this.mHandler.removeMessages(LONGPRESS);
 			this.mHandler.removeMessages(3);
 			// mVelocityTracker is non-null here because it is obtained at the top of this call.
 			this.mVelocityTracker.recycle();

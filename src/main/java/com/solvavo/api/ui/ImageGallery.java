@@ -22,7 +22,7 @@ import java.util.Vector;
  * URL change discards that view so the adapter can build a new one.
  */
 public final class ImageGallery extends GridView implements StateHolder, SizeProvider {
-    private static int STATE_SELECTED = 1;
+    private static int STATE_NORMAL = 1;
     public static int DEFAULT_MODE;
 
     public static int SCALE_FILL = 1;
@@ -54,7 +54,7 @@ public final class ImageGallery extends GridView implements StateHolder, SizePro
     private boolean layoutApplied = false;
     private Drawable selectedBackground = null;
     private Drawable normalBackground = null;
-    private int width = 0;
+    private int itemPadding = 0;
     private int itemImageWidth = 0;
     private int itemImageHeight = 0;
     private int mScaleMode = SCALE_ASPECT;
@@ -82,7 +82,7 @@ public final class ImageGallery extends GridView implements StateHolder, SizePro
 
     /**
      * A null item or an item whose view is not yet built is skipped. State values other than 0 and
-     * STATE_SELECTED change nothing.
+     * STATE_NORMAL change nothing.
      */
     private void applyBackground(ImageItem imageItem, int state) {
         if (imageItem == null || imageItem.view == null) {
@@ -91,7 +91,7 @@ public final class ImageGallery extends GridView implements StateHolder, SizePro
 
         if (state == 0) {
             imageItem.view.setBackgroundDrawable(selectedBackground);
-        } else if (state == STATE_SELECTED) {
+        } else if (state == STATE_NORMAL) {
             imageItem.view.setBackgroundDrawable(normalBackground);
         }
     }
@@ -162,7 +162,7 @@ public final class ImageGallery extends GridView implements StateHolder, SizePro
         int size = items.size();
         for (int index = 0; index < size; index++) {
             if (index != selectedIndex) {
-                applyBackground(items.elementAt(index), STATE_SELECTED);
+                applyBackground(items.elementAt(index), STATE_NORMAL);
             }
         }
 
@@ -255,7 +255,7 @@ public final class ImageGallery extends GridView implements StateHolder, SizePro
         int p = computePadding();
         if (p != -1) {
             // The padding is kept here because getView pads each newly built item view with it.
-            width = p;
+            itemPadding = p;
             this.setPadding(p, p, p, p);
         }
     }
@@ -438,7 +438,7 @@ public final class ImageGallery extends GridView implements StateHolder, SizePro
 
                 // Uses the padding stored by applyPadding, which is 0 until a background source
                 // supplies one.
-                view.setPadding(gallery.width, gallery.width, gallery.width, gallery.width);
+                view.setPadding(gallery.itemPadding, gallery.itemPadding, gallery.itemPadding, gallery.itemPadding);
                 view.setBackgroundDrawable(gallery.normalBackground);
 
                 // set the URL of the image next.

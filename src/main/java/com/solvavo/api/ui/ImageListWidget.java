@@ -52,20 +52,20 @@ public final class ImageListWidget extends HorizontalGallery
 	public String imageAltText;
 
 	@Override
-	public final void setHint(String s) {
+	public final void setHint(String hint) {
 	}
 
 	@Override
-	public final void setCornerRadius(int i) {
+	public final void setCornerRadius(int radius) {
 	}
 
 	@Override
-	public final void setBorderWidth(int i) {
+	public final void setBorderWidth(int width) {
 	}
 
 	@Override
-	public final void setItemClickListener(View.OnClickListener i) {
-		this.mOnClickListener = i;
+	public final void setItemClickListener(View.OnClickListener listener) {
+		this.mOnClickListener = listener;
 	}
 
 	@Override
@@ -86,8 +86,7 @@ public final class ImageListWidget extends HorizontalGallery
 		container = new LinearLayout(context);
 		adapter = new ImageListAdapter(context);
 		this.setAdapter(adapter);
-		ItemSelectionListener islistener = new ItemSelectionListener();
-		super.setSelectionListener((HorizontalGallery.SelectionListener) islistener);
+		super.setSelectionListener(new ItemSelectionListener());
 	}
 
 	@Override
@@ -109,8 +108,8 @@ public final class ImageListWidget extends HorizontalGallery
 	}
 
 	@Override
-	public final void setContainerVisibility(int i) {
-		this.container.setVisibility(i);
+	public final void setContainerVisibility(int visibility) {
+		this.container.setVisibility(visibility);
 	}
 
 	@Override
@@ -141,15 +140,15 @@ public final class ImageListWidget extends HorizontalGallery
 	}
 
 	@Override
-	public final void setReadOnly(boolean b) {
+	public final void setReadOnly(boolean readOnly) {
 	}
 
 	@Override
-	public final void setPressable(boolean b) {
+	public final void setPressable(boolean pressable) {
 	}
 
 	@Override
-	public final void setSelectable(boolean b) {
+	public final void setSelectable(boolean selectable) {
 	}
 
 	@Override
@@ -216,15 +215,15 @@ public final class ImageListWidget extends HorizontalGallery
 		if (this.attached) {
 			return;
 		}
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
 		LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(
-				-1, -2);
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		if (this.padding != null)
 			LayoutUtils.applyPadding(new int[] { this.padding.left, this.padding.top,
 					this.padding.right, this.padding.bottom }, this.container,
 					containerParams);
 		this.container.setLayoutParams(containerParams);
-		this.container.addView(this, new LinearLayout.LayoutParams(-1, -2));
+		this.container.addView(this, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
 		this.attached = true;
 	}
 
@@ -234,11 +233,11 @@ public final class ImageListWidget extends HorizontalGallery
 	}
 
 	@Override
-	public final void setHeight(int i) {
+	public final void setHeight(int height) {
 	}
 
 	@Override
-	public final void setWidth(int i) {
+	public final void setWidth(int width) {
 	}
 
 	@Override
@@ -331,7 +330,7 @@ public final class ImageListWidget extends HorizontalGallery
 				}
 			}
 
-			((CachedImageView) view).loadImage((String) ImageListWidget.this.items
+			((CachedImageView) view).loadImage(ImageListWidget.this.items
 					.get(i));
 
 			return view;
