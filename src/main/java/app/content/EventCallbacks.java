@@ -42,7 +42,6 @@ final class EventCallbacks implements SwipeCallback {
                 // putSerializable requires the owner to be Serializable.
                 b.putSerializable("key0", owner);
                 msg.setData(b);
-                KonyMain.getActContext();
                 KonyMain.getMainHandler().sendMessage(msg);
             }
         }
@@ -63,7 +62,6 @@ final class EventCallbacks implements SwipeCallback {
                 Bundle b = new Bundle(1);
                 b.putSerializable("key0", owner);
                 msg.setData(b);
-                KonyMain.getActContext();
                 KonyMain.getMainHandler().sendMessage(msg);
             }
         }
@@ -82,7 +80,6 @@ final class EventCallbacks implements SwipeCallback {
                 Bundle b = new Bundle(1);
                 b.putSerializable("key0", owner);
                 msg.setData(b);
-                KonyMain.getActContext();
                 KonyMain.getMainHandler().sendMessage(msg);
             }
         }
@@ -101,7 +98,6 @@ final class EventCallbacks implements SwipeCallback {
                 Bundle b = new Bundle(1);
                 b.putSerializable("key0", owner);
                 msg.setData(b);
-                KonyMain.getActContext();
                 KonyMain.getMainHandler().sendMessage(msg);
             }
         }
