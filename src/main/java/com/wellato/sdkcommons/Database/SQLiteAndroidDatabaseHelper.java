@@ -343,7 +343,7 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
      */
     private static List<HashMap<String, Object>> executeRawQuery(SQLiteAndroidDatabaseHelper databaseHelper, String sqlSelectQuery, String... rowData) throws KNYDatabaseException {
         Cursor sqliteCursor = null;
-        // 32 is only an initial capacity. The list grows with the number of rows.
+        // The default capacity is only an initial one. The list grows with the number of rows.
         List<HashMap<String, Object>> resultList = new ArrayList<HashMap<String, Object>>(KNYCommonConstants.COLLECTION_DEFAULT_CAPACITY);
         try {
             //Log the query to be executed
